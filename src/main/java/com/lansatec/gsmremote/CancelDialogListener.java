@@ -1,0 +1,23 @@
+package com.lansatec.gsmremote;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener
+{
+	final GMRCMainActivity activity;
+	
+	CancelDialogListener(GMRCMainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	/**
+	 * Clearing selectionPending lets the lock panel show again on the next idle check.
+	 */
+	public void onClick(DialogInterface dialog, int idx)
+	{
+		dialog.cancel();
+		activity.selectionPending = false;
+		activity.resetIdleTimer();
+	}
+}

@@ -1,0 +1,35 @@
+package com.lansatec.gsmremote;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+class CancelDialogListener2 implements DialogInterface.OnClickListener
+{
+	final GMRCMainActivity activity;
+	
+	CancelDialogListener2(GMRCMainActivity act)
+	{
+		this.activity = act;
+	}
+	
+	@Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+            activity.connecting = false;
+            
+            if(activity.connectTask != null)
+            {
+                activity.connectTask.cancel();
+                activity.connectTask = null;
+            }
+            
+            activity.connectRequested = false;
+            
+            activity.resetIdleTimer();
+
+            dialog.dismiss();
+            
+            activity.connectDialog = null;
+            activity.rcButton.setVisibility(Button.VISIBLE);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lansatec.gsmremote;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.ListAdapter;
+
+class DeviceSelectListener implements DialogInterface.OnClickListener
+{
+	final GMRCMainActivity activity;
+	private final ListAdapter adapter;
+	
+	DeviceSelectListener(GMRCMainActivity activity, ListAdapter adapter)
+	{
+		this.activity = activity;
+		this.adapter = adapter;
+	}
+	
+	/**
+	 * Maps the chosen name to a car index with getCarIndex. It then closes the picker, clears
+	 * selectionPending, restarts the idle timer and connects using that index.
+	 */
+	public void onClick(DialogInterface dialog, int idx)
+	{
+		int valInt;
+		String s = adapter.getItem(idx).toString();
+		valInt = activity.appState.getCarIndex(s);
+		Log.e("SCARID", Integer.toString(valInt));
+		dialog.dismiss();
+		activity.selectionPending = false;
+		activity.resetIdleTimer();
+		activity.connectToArbDevice(false, valInt);
+	}
+}

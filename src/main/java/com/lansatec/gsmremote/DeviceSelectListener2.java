@@ -1,0 +1,39 @@
+package com.lansatec.gsmremote;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
+import android.util.Log;
+import android.widget.ListAdapter;
+import android.widget.Toast;
+
+class DeviceSelectListener2 implements DialogInterface.OnClickListener {
+	
+	private final ListAdapter adapter;
+	final SettingsActivity parent;
+	
+	DeviceSelectListener2(SettingsActivity parent, ListAdapter adapter)
+	{
+		this.parent=parent;
+        this.adapter=adapter;
+        
+	}
+	
+	public void onClick(DialogInterface dialog, int which) {
+		// take the MAC address of the selected device and save it
+    	String item = adapter.getItem(which).toString();
+    	String finalres = item.substring(0,item.indexOf("-"));
+    	Log.e("SMAC",finalres);
+    	EditTextPreference pc =  ((EditTextPreference) parent.findPreference("proximity_mac"));
+    	pc.setText(finalres);
+    	        	
+        //also store proximity_mac in preferences
+ 		SharedPreferences.Editor edit2 = parent.prefs.edit();
+ 		edit2.putString("proximity_mac",finalres);
+ 		edit2.apply();
+
+        dialog.dismiss();
+        
+        Toast.makeText(parent, "Device MAC address set!", 4000).show();	
+    }    
+};

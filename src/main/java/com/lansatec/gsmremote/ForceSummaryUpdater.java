@@ -1,0 +1,17 @@
+package com.lansatec.gsmremote;
+
+class ForceSummaryUpdater implements Runnable {
+	
+	final UiUpdateRunnable parent;
+	
+	ForceSummaryUpdater(UiUpdateRunnable parent)
+	{
+		this.parent=parent;
+	}
+
+	public void run() {
+		if (SettingsActivity.shakeThresholdPref != null)
+    		SettingsActivity.shakeThresholdPref.setSummary("Current force value:"+Float.toString(parent.parent.shared.getForce()));
+		parent.parent.initHandler.postDelayed(parent.parent.initRunnable, 700);		
+	}
+}

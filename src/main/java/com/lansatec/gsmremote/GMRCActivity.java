@@ -1,0 +1,290 @@
+package com.lansatec.gsmremote;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Main screen. Long clicks on the registered views are always consumed.
+ */
+public class GMRCActivity extends Activity implements View.OnLongClickListener {
+	protected GMRCShared shared;
+	EditText sendText;
+	EditText recvText;
+	Button actionButton;
+	EditText delayText;
+	ProgressDialog progressDialog = null;
+	Spinner comboCommands = null;
+	Spinner contactSpinner = null;
+	/**
+	 * Fixed when the activity is constructed, before onCreate.
+	 */
+	String elmDirectory = Environment.getExternalStorageDirectory().getPath()
+			+ "/elm/";
+	boolean paused = false;
+	boolean busy = false;
+	int canId = -1;
+	ArrayAdapter adapter = null;
+	final Handler handler = new Handler();
+	/**
+	 * First posted one second after onCreate and removed in onDestroy, so it does not run after
+	 * the activity is gone.
+	 */
+	Runnable refreshTask = new PingRunnable3(this);
+
+	/**
+	 * Safe to call repeatedly; after the first call it does nothing.
+	 */
+	public void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	public void showMessage(String mess) {
+		// Posts the toast to the UI thread, so this may be called from background threads.
+		runOnUiThread(new ToastRunnable2(this, mess));
+	}
+
+	public void populateContactSpinner() {
+
+		// An empty adapter is set first so the spinner is cleared when there are no names. It is
+		// then replaced if the list has entries.
+		ArrayAdapter dataAdapter1 = new ArrayAdapter(this,
+				android.R.layout.simple_spinner_item);
+		dataAdapter1
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		contactSpinner.setAdapter(dataAdapter1);
+
+		List list = shared.getCarNames();
+
+		if (list != null && list.size() > 0) {
+			ArrayAdapter dataAdapter = new ArrayAdapter(this,
+					android.R.layout.simple_spinner_item, list);
+			dataAdapter
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			contactSpinner.setAdapter(dataAdapter);
+		}
+	}
+
+	public void populateChannelSpinner() {
+
+		// Same clearing pattern as the contact spinner, filled from the commands for canId.
+		ArrayAdapter dataAdapter1 = new ArrayAdapter(this,
+				android.R.layout.simple_spinner_item);
+		dataAdapter1
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		comboCommands.setAdapter(dataAdapter1);
+
+		List listc = shared.loadCommands(canId);
+
+		if (listc != null && listc.size() > 0) {
+			ArrayAdapter dataAdapter = new ArrayAdapter(this,
+					android.R.layout.simple_spinner_item, listc);
+			dataAdapter
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			comboCommands.setAdapter(dataAdapter);
+		}
+	}
+
+	public void closeActivity() {
+		this.finish();
+	}
+
+	public void expbutclick(View view) {
+		PreferencesExportTask ppp = new PreferencesExportTask(this);
+		// From API 11 this runs on the thread pool instead of the serial executor, so it does not
+		// queue behind other AsyncTasks.
+		if (Build.VERSION.SDK_INT >= 11) {
+			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					"gmrcbkp/gmrcprefs.dat");
+		} else {
+			ppp.execute("gmrcbkp/gmrcprefs.dat");
+		}
+
+		// Runs right away on this thread and does not wait for the export task.
+		shared.backupDatabase();
+
+	}
+
+	public void impbutclick(View view) {
+		PreferencesImportTask ppp = new PreferencesImportTask(this, this);
+		if (Build.VERSION.SDK_INT >= 11) {
+			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					"gmrcbkp/gmrcprefs.dat");
+		} else {
+			ppp.execute("gmrcbkp/gmrcprefs.dat");
+		}
+		// Also starts without waiting for the import task to finish.
+		shared.copyDatabase(false);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		// Only the bluetooth-enable request is handled here. A refusal closes the activity.
+		if (requestCode == shared.requestEnableCode) {
+			if (resultCode == Activity.RESULT_OK) {
+				shared.startListening();
+			} else {
+				Toast.makeText(this, "Can't enable  bluetooth!", 4000).show();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Disk and network access on the main thread is logged only, never fatal.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+				.detectDiskReads().detectDiskWrites().detectNetwork()
+				.penaltyLog().build();
+		StrictMode.setThreadPolicy(policy);
+
+		setContentView(R.layout.activity_elm);
+		shared = (GMRCShared) this.getApplication();
+		comboCommands = (Spinner) findViewById(R.id.spinner2);
+		comboCommands
+				.setOnItemSelectedListener(new NullItemSelectedListener(this));
+
+		contactSpinner = (Spinner) findViewById(R.id.cnamecombo);
+		contactSpinner
+				.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
+
+		delayText = (EditText) findViewById(R.id.delayText);
+
+		sendText = (EditText) findViewById(R.id.sendText);
+		sendText.setOnLongClickListener(new CommandToggleListener(this));
+
+		recvText = (EditText) findViewById(R.id.recvText);
+
+		actionButton = (Button) findViewById(R.id.but1);
+		actionButton.setOnLongClickListener(this);
+
+		delayText = (EditText) findViewById(R.id.delayText);
+		delayText.setText(Integer.toString(shared.commandDelay));
+
+		// Also reassigned in onResume, so messages reach this instance after it returns to the
+		// foreground.
+		shared.uiHandler = messageHandler;
+		populateContactSpinner();
+		handler.postDelayed(refreshTask, 1000);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(refreshTask);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		if (v.getId() == R.id.but1) {
+			return true;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		paused = true;
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		paused = false;
+		populateChannelSpinner();
+		shared.setUiHandler(messageHandler);
+		super.onResume();
+	}
+
+	public void savebutclick(View view) {
+
+		try {
+			String data = recvText.getText().toString();
+
+			// Whitespace-only text is not saved.
+			if (!data.trim().equals("")) {
+
+				File file = new File(elmDirectory);
+				if (!file.exists()) {
+					// mkdir creates only the last directory level.
+					file.mkdir();
+				}
+				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
+
+				// The name has second resolution, for example "yyyyMMdd_HHmmss" plus ".txt". Two
+				// saves in the same second share one file, and the second is appended because of
+				// the true flag below.
+				String fileNam = elmDirectory + sdf1.format(new Date()) + ".txt";
+				Log.e("FW", fileNam);
+
+				File obdFile = new File(fileNam);
+
+				if (!obdFile.exists())
+					obdFile.createNewFile();
+
+				FileOutputStream fOut = new FileOutputStream(
+						obdFile.getAbsoluteFile(), true);
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+				myOutWriter.write(data);
+				myOutWriter.flush();
+
+				Toast.makeText(this, "Saved to " + fileNam, 4000).show();
+				Log.e("FW", data);
+			}
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+
+	}
+
+	public void sendbutclick(View view) {
+		String fullCommand = comboCommands.getSelectedItem().toString();
+		shared.sendCommandWithFlag(canId, fullCommand, false);
+	}
+
+	public void setbutclick(View view) {
+		// Only positive delays are applied; zero or less is ignored with no message.
+		if (shared.parseIntSafe(delayText.getText().toString()) > 0) {
+			showMessage("delay set");
+			shared.setDelay(shared.parseIntSafe(delayText.getText()
+					.toString()));
+		}
+	}
+
+	public void wbutclick(View view) {
+		Intent intent = new Intent(this, GMRCeditActivity.class);
+		startActivity(intent);
+	}
+
+	/**
+	 * Created during construction, before onCreate hands it to shared.
+	 */
+	private final Handler messageHandler = new GMRCActivityHandler(this);
+}

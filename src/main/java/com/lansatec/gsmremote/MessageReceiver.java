@@ -1,0 +1,44 @@
+package com.lansatec.gsmremote;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.util.Log;
+
+class MessageReceiver extends BroadcastReceiver
+{
+	final GMRCService service;
+
+	MessageReceiver(GMRCService s)
+	{
+		service = s;
+	}
+	
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		String str = arg1.getStringExtra("msg");
+		Log.e("GMRC","service get  gmsg br 0 - "+str);
+		final GMRCMainActivity active = GMRCMainActivity.instance;
+		// When the main activity is running, the message is forwarded at once.
+		if(active != null)
+		{
+			service.sendMsgBroadcast(str);
+		}
+		else
+		{
+			// Otherwise the app is launched, the screen is woken and held, and the message is
+			// kept. The retry task first runs after 300 ms, starting with a zero count.
+			service.launchAppIfEnabled(true);
+			PowerManager pm = (PowerManager) arg0.getSystemService(Context.POWER_SERVICE);  
+			service.wakeLock = pm.newWakeLock(
+				      PowerManager.ACQUIRE_CAUSES_WAKEUP | 
+				      PowerManager.FULL_WAKE_LOCK, "TAG");
+			service.wakeLock.acquire();
+			service.message = str;
+			service.retryCount = 0;
+			service.handler.postDelayed(service.serviceRunnable, 300);
+		}
+	}
+	
+}

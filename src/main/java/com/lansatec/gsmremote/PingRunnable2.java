@@ -1,0 +1,21 @@
+package com.lansatec.gsmremote;
+
+import android.content.Intent;
+
+class PingRunnable2 implements Runnable
+{
+	final SettingsActivity set;
+
+	PingRunnable2(SettingsActivity act)
+	{
+		this.set=act;
+	}
+	
+	public void run()
+	{
+		//tell commander activity that settings activity is active (for ping/pong check)
+		Intent intent = new Intent("com.lansatec.gmrc.broadcastmess.activityping");
+		this.set.sendBroadcast(intent);				
+		this.set.discoveryHandler.postDelayed(this, 10000);
+	}
+}

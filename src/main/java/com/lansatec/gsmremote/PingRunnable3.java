@@ -1,0 +1,24 @@
+package com.lansatec.gsmremote;
+
+import android.content.Intent;
+
+class PingRunnable3 implements Runnable
+{
+	
+	final GMRCActivity activity;
+	
+	PingRunnable3(GMRCActivity act)
+	{
+		this.activity = act;
+	}
+	
+	@Override
+    public void run()
+    {
+		Intent intent = new Intent("com.lansatec.gmrc.broadcastmess.activityping");
+		activity.sendBroadcast(intent);
+		
+		activity.handler.postDelayed(this, 10000);
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.lansatec.gsmremote;
+
+import android.util.Log;
+
+import com.lansatec.gmrc.billing.BillingResult;
+import com.lansatec.gmrc.billing.Purchase;
+import com.lansatec.gmrc.billing.PurchaseListener;
+
+class PurchaseFinishedListener implements PurchaseListener
+{
+	final GMRCMainActivity activity;
+	
+	PurchaseFinishedListener(GMRCMainActivity act)
+	{
+		this.activity = act;
+	}
+	
+	@Override
+	public void onPurchaseFinished(BillingResult result, Purchase purchase)
+	{
+		Log.d("GMRC", "Purchase finished: " + result + ", purchase: " + purchase);
+
+		// if we were disposed of in the meantime, quit.
+		if (activity.billingHelper == null) return;
+
+		if (result.isFailure())
+		{  
+			final int code = result.getResponse();
+            Log.d("GMRC", "Purchase false response code - " + Integer.toString(code));
+			result.toString();
+			
+			if(code == -1002)
+			{
+				activity.setWaitScreen(false);
+			}
+			else
+			//item is already owned: enable the selected one
+			if(code == 7)
+			{
+				activity.setWaitScreen(false);
+				
+				String number = "";
+				try
+				{
+        			 number = Integer.toString(activity.selectedMenuIndex);
+        		}
+        		catch(Exception ex)
+        		{
+        			return;
+        		}
+				
+				activity.enableFeature(number);
+			}
+			else
+			//purchase was canceled
+            if(code == -1005)
+			{
+				activity.showToast("Purchase canceled", 5000);
+				activity.setWaitScreen(false);
+			}
+			else
+			{
+				activity.showError("Error purchasing. Code " + Integer.toString(code));
+				activity.setWaitScreen(false);
+			}
+			return;
+		}
+	    
+		if (!activity.verifyPurchase(purchase)) 
+	    {
+	       activity.showError("Error purchasing. Authenticity verification failed.");
+		   activity.setWaitScreen(false);
+		   return;
+		}
+	    
+	    String info = purchase.getSku();
+	    
+        Log.d("GMRC", "Purchase successful.");
+        Log.d("GMRC", "Purchase is - " + info);
+        
+        if(info.length() == 4)
+        {
+        	String mode = info.substring(3, 4);
+        	if(mode.equals("e"))
+        		activity.modeEnabled = true;
+        	else
+				activity.enableFeature(mode);
+        }
+        
+        activity.savePreferences();
+
+		activity.updateUi();
+	    
+	    activity.setWaitScreen(false);
+	}
+}

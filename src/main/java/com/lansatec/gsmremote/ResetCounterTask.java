@@ -1,0 +1,20 @@
+package com.lansatec.gsmremote;
+
+class ResetCounterTask implements Runnable
+{
+	final GMRCeditActivity activity;
+	
+	ResetCounterTask(GMRCeditActivity a)
+	{
+		activity = a;
+	}
+	
+	/**
+	 * Zeroes the release counter that HoldTouchListener checks.
+	 */
+	public void run()
+	{
+		activity.spareCount = 0;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.lansatec.gsmremote;
+
+class ResetFlagRunnable implements Runnable
+{
+	final GMRCMainActivity activity;
+	
+	ResetFlagRunnable(GMRCMainActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	/**
+	 * Clears retryCount whenever it runs.
+	 */
+	public void run()
+	{
+		activity.retryCount = 0;
+	}
+}

@@ -1,0 +1,21 @@
+package com.lansatec.gsmremote;
+
+import android.view.View;
+
+class ShowProgressRunnable implements Runnable
+{
+	final BluetoothHandler handler;
+	
+	ShowProgressRunnable(BluetoothHandler handler)
+	{
+		this.handler = handler;
+	}
+	
+	/**
+	 * Hides rcButton after a successful connect. It is posted to run on the UI thread.
+	 */
+	public void run()
+	{
+		handler.activity.rcButton.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,87 @@
+package com.lansatec.gsmremote;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Handles OK in the SMS code dialog. It stores the entered code and then either sends the command
+ * or moves on, depending on the current page and button.
+ */
+class SmsCodeDialogListener implements DialogInterface.OnClickListener
+{
+	final GMRCMainActivity activity;
+	private final EditText codeField;
+	private final SharedPreferences preferences;
+	private final boolean disarmMode;
+	private final Context context;
+	private final boolean askAgain;
+	
+	SmsCodeDialogListener(GMRCMainActivity activity, EditText text, SharedPreferences preferences, boolean disarm, Context context, boolean askAgain)
+	{
+		this.activity = activity;
+		this.codeField = text;
+		this.preferences = preferences;
+		this.disarmMode = disarm;
+		this.context = context;
+		this.askAgain = askAgain;
+	}
+	
+	public void onClick(DialogInterface dialog, int id)
+	{
+		String smsText = codeField.getText().toString();
+
+		// Codes must be 1 to 20 characters long. Anything else shows a toast and returns without
+		// saving anything.
+		if((smsText.length() == 0) || (smsText.length() > 20))
+		{
+			activity.showMessage("Enter SMS code(max 20 chars)!", Toast.LENGTH_SHORT);
+			return;
+		}
+		// Page 0, button 5 stores the arm or disarm code in preferences. Only the arm path also
+		// sends a command right away.
+		if((activity.currentPage == 0) && (activity.buttonIndex == 5))
+		{
+			SharedPreferences.Editor editor = preferences.edit();
+			
+			if(disarmMode)
+			{
+				editor.putString("disarm_sms_code", smsText);
+				editor.commit();
+			}
+			else
+			{
+				editor.putString("arm_sms_code", smsText);
+				editor.commit();
+				activity.sendSmsCodeCommand(context, true, false);
+			}
+		} 		
+		else
+		{
+			// Every other page and button rejects a code that smsCodeExists reports as already
+			// present.
+			boolean exists = activity.smsCodeExists(smsText, activity.currentPage, activity.buttonIndex);
+			if(!exists)
+			{
+				activity.saveSmsCode(activity.currentPage, activity.buttonIndex, smsText, askAgain);
+
+				// The command is sent at once only when askAgain is false and smsMode is 1.
+				// Otherwise the car picker is shown.
+				if(!askAgain && (activity.smsMode == 1))
+				{
+					activity.sendSmsCodeCommand(context, disarmMode, true);
+				}
+				else
+				{
+					activity.showCarPicker();
+				}
+			}
+			else
+			{
+				activity.showMessage("This code already exists! Choose other!", 5000);
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.lansatec.gsmremote;
+
+import android.widget.Toast;
+
+class ToastRunnable2 implements Runnable
+{
+	private final String message;
+	final GMRCActivity activity;
+	
+	ToastRunnable2(GMRCActivity act, String text)
+	{
+		this.activity = act;
+		this.message = text;
+	}
+	
+	@Override
+	public void run()
+	{
+		Toast.makeText(activity, message, 4000).show();
+	}
+}

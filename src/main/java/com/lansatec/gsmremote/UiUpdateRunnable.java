@@ -1,0 +1,17 @@
+package com.lansatec.gsmremote;
+
+class UiUpdateRunnable implements Runnable {
+	
+	final SettingsActivity parent;
+	
+	UiUpdateRunnable(SettingsActivity parent)
+	{
+		this.parent= parent;		
+	}
+	
+	public void run() {
+		parent.runOnUiThread(new ForceSummaryUpdater(this));
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.lansatec.gsmremote;
+
+class UpdateRunnable implements Runnable
+{
+	final GMRCMainActivity activity;
+	
+	UpdateRunnable(GMRCMainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Wraps showActionMenu so it can be posted to a handler or to the UI thread.
+	 */
+	public void run() 
+	{
+		activity.showActionMenu();
+	}
+}
