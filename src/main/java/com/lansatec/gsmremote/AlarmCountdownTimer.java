@@ -26,18 +26,18 @@ public class AlarmCountdownTimer extends CountDownTimer {
     public void onFinish() {
     	// Cleared first, so isActive() reports false from the moment the alarm fires.
     	active = false;
-    	activity.alarmTriggered = true;
+    	activity.shakeHandled = true;
     	activity.armLabel.setText("ALARM!!!");
     	
     	// 3 = connected
     	if(activity.appState.state != 3)
     	{
     		activity.alarmOn = true;
-    		activity.stopAll(true);
+    		activity.reconnectToLast(true);
     	}
     	else
     	{
-    		activity.stopAlarm();
+    		activity.runDelayedAction();
     	}
     	if(activity.alarmTimer != null)
     	{

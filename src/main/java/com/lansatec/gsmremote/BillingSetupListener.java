@@ -16,13 +16,13 @@ class BillingSetupListener implements com.lansatec.gmrc.billing.BillingListener 
 		// The flag is set on both outcomes. Inventory is queried only after a successful setup.
 		if (!result.isSuccess()) {
 
-			this.activity.billingUnavailable = true;
+			this.activity.inventoryBlocked = true;
 			// Oh noes, there was a problem.
 			this.activity.logError("Problem setting up in-app billing: "
 					+ result);
 		} else {
 
-			this.activity.billingUnavailable = false;
+			this.activity.inventoryBlocked = false;
 			
 			this.activity.queryInventory();
 			

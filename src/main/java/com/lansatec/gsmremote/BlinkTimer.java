@@ -12,7 +12,7 @@ public class BlinkTimer extends CountDownTimer
 	{
 		super(startTime, interval);
 		this.activity = activity;
-		activity.blinking = true;
+		activity.locating = true;
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ public class BlinkTimer extends CountDownTimer
     {
 		activity.locButton.setSelected(false);
 		activity.locButton.invalidate();
-		activity.blinking = false;
+		activity.locating = false;
 	}
 	
 	/**

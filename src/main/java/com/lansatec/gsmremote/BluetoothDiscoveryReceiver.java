@@ -20,12 +20,12 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
     {	 
     	// Events are ignored unless search mode is on or an activity instance exists. They are
     	// also ignored while discoveryBlocked is set.
-    	if(!activity.appState.searchMode && (GMRCMainActivity.instance == null))
+    	if(!activity.appState.proximityAutoOff && (GMRCMainActivity.instance == null))
     	{
     		return;
     	}
 
-    	if(activity.discoveryBlocked)
+    	if(activity.inSettings)
     	{
     		return;
     	}
@@ -38,7 +38,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
 		    short rssi           = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,Short.MIN_VALUE);
 		    // getName can be null, so onDeviceFound must accept a null name.
 		    Log.e("GMBT","BT device: " + device.getName() + ", MAC-" + device.getAddress() + ", RSSI = " + Integer.toString(rssi));			
-		    activity.onDeviceFound(device.getName(), device.getAddress(), rssi);
+		    activity.setBluetoothDevice(device.getName(), device.getAddress(), rssi);
 		}
 		else if (BluetoothDevice.ACTION_UUID.equals(action))
 		{
@@ -46,16 +46,16 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
 		else if ( BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action) ) 
 		{
 			Log.e("GMBT"," Discovery Started...");
-			activity.discovering = false;
+			activity.btFoundMac = false;
 		}
 		else if ( BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) )
 		{
 			// onDiscoveryFinished runs before the device list is refreshed.
-			activity.onDiscoveryFinished();
+			activity.cancelBtTimer();
 			Log.e("GMBT"," Discovery Finished...");
 
 			activity.appState.writeLog("BT disc finished");
-			activity.refreshDeviceList(true);
+			activity.onBtScanFinished(true);
 		}
     }
 }

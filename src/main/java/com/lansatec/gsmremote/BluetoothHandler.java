@@ -41,31 +41,31 @@ class BluetoothHandler extends Handler
 		// the device is remembered and connectionState becomes 3.
 		case 4:
 			// save the connected device's name
-			if(activity.connectTimer != null)
+			if(activity.retryTimer != null)
 			{
-				activity.connectTimer.cancel();
-				activity.connectTimer = null;
+				activity.retryTimer.cancel();
+				activity.retryTimer = null;
 			}
 			activity.smsConnecting = false;
-			activity.dismissConnectingDialog();
+			activity.dismissConnectDialog();
 			String devName = msg.getData().getString("device_name");
 			activity.lastDevice = devName;
 			activity.saveLastDevice();
-			activity.appState.connectionState = 3;
+			activity.appState.state = 3;
 			String msgText = "Connected to " + devName;
-			activity.showMessage(msgText, Toast.LENGTH_SHORT);
+			activity.showToast(msgText, Toast.LENGTH_SHORT);
 			activity.runOnUiThread(new ShowProgressRunnable(this));
-			activity.onDeviceReady();
+			activity.postMainLoop();
 			break;
 		// Connect failure: a pending reconnect is queued 100 ms later. The delay timer restarts if
 		// an SMS connection was in progress.
 		case 5:
-			activity.dismissConnectingDialog();
+			activity.dismissConnectDialog();
 			msgText = "Connection fail";
-			activity.showMessage(msgText, Toast.LENGTH_SHORT);
-			if(activity.reconnectPending)
+			activity.showToast(msgText, Toast.LENGTH_SHORT);
+			if(activity.shakeHandled)
 			{
-				activity.delayHandler.postDelayed(activity.reconnectRunnable, 100);
+				activity.delayHandler.postDelayed(activity.delayRunnable, 100);
 			}
 			if(activity.smsConnecting)
 			{
@@ -74,9 +74,9 @@ class BluetoothHandler extends Handler
 			activity.runOnUiThread(new ShowProgressErrorRunnable(this));
 			break;
 		case 6:
-			activity.dismissConnectingDialog();
+			activity.dismissConnectDialog();
 			msgText = "Connection lost";
-			activity.showMessage(msgText, Toast.LENGTH_SHORT);
+			activity.showToast(msgText, Toast.LENGTH_SHORT);
 
 			activity.runOnUiThread(new ConnectionLostRunnable(this));
 			break;
@@ -85,10 +85,10 @@ class BluetoothHandler extends Handler
 		case 7:
 			Log.e("GMRC", "BT STARTED- run disc code");
 			activity.setBluetoothDiscoverable();
-			activity.appState.onBluetoothStarted();
-			   if(!activity.appState.savedDeviceAddress.equals(""))
+			activity.appState.refreshBondedDevices();
+			   if(!activity.appState.pendingDeviceName.equals(""))
 			   {
-				   activity.appState.connectDevice(activity.appState.savedDeviceAddress, activity, false);
+				   activity.appState.connectToBondedDevice(activity.appState.pendingDeviceName, activity, false);
 			   }
 			   else
 			   {
@@ -115,7 +115,7 @@ class BluetoothHandler extends Handler
 			Log.e("EML", "SMS conn");
 			activity.stopBluetoothScan();
 			activity.smsConnecting = true;
-			activity.setSmsMode(true);
+			activity.reconnectToLast(true);
 			break;
 		case 13:
 			activity.stopBluetoothScan();
@@ -124,14 +124,14 @@ class BluetoothHandler extends Handler
 		case 14:
 			if(activity.armed)
 			{
-				activity.updateArmedUi();
+				activity.connectLastDevice();
 			}
 			break;
 		case 15:
-			activity.setSmsMode(false);
+			activity.reconnectToLast(false);
 			break;
 		case 16:
-			activity.cancelBlinkTimer();
+			activity.cancelPollTimer();
 			break;
 		// phone is null if the sender left out the key.
 		case 17:

@@ -17,7 +17,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int idx)
 	{
 		dialog.cancel();
-		activity.selectionPending = false;
+		activity.dialogOpen = false;
 		activity.resetIdleTimer();
 	}
 }

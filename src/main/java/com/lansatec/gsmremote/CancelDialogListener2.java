@@ -15,12 +15,12 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener
 	@Override
     public void onClick(DialogInterface dialog, int which)
     {
-            activity.connecting = false;
+            activity.smsConnecting = false;
             
-            if(activity.connectTask != null)
+            if(activity.retryTimer != null)
             {
-                activity.connectTask.cancel();
-                activity.connectTask = null;
+                activity.retryTimer.cancel();
+                activity.retryTimer = null;
             }
             
             activity.connectRequested = false;

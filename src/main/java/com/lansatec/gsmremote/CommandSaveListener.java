@@ -33,7 +33,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 		// Names are matched only within the current car; only the first matching row is used.
 		Cursor cursor = this.activity.database.rawQuery(
 				"select * from commands where (cname = ?)" + "and(carid=?);",
-				new String[] { cname, Integer.toString(this.activity.carId) });
+				new String[] { cname, Integer.toString(this.activity.cmdButtonIndex) });
 		// When not found, the dialog stays open and the busy flag is unchanged.
 		if (cursor.getCount() == 0) {
 			this.activity.showToast("Command not found!", 4000);
@@ -52,7 +52,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 				cmdid = cursor.getString(cid);
 				String dcommand = cursor.getString(ccid);
 
-				decrypted = this.activity.cipher.decrypt(
+				decrypted = this.activity.desCipher.decrypt(
 						NativeFunc.invokeNativeFunction(), dcommand);
 			} catch (Exception e) {
 				cursor.close();
@@ -90,8 +90,8 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 					centry.secondaryCommand = decrypted;
 					centry.secondaryName = cname;
 				} else {
-					centry.primaryCommand = decrypted;
-					centry.primaryName = cname;
+					centry.command = decrypted;
+					centry.name = cname;
 				}
 
 				this.activity.buttonCommands.set(cselid, centry);
@@ -101,14 +101,14 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 			}
 
 			dialog.dismiss();
-			this.activity.busy = false;
+			this.activity.dialogOpen = false;
 			this.activity.resetIdleTimer();
 			
-			// Assigning a primary command to a type 1 button arms the system at once.
+			// After a two-state button's first command, pick its second.
 			if(!this.secondary)
-			  if(this.activity.buttonType==1)
+			  if(this.activity.stateMode==1)
 			  {
-				this.activity.armSystem(true, this.activity.carId);
+				this.activity.showCommandList(true, this.activity.cmdButtonIndex);
 			  }
 		}
 		// Reached on both the found and not-found paths.

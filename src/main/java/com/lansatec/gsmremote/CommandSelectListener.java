@@ -30,7 +30,7 @@ class CommandSelectListener implements DialogInterface.OnClickListener {
 		this.activity.deviceSelected = true;
 
 		dialog.dismiss();
-		this.activity.busy=false;
+		this.activity.dialogOpen=false;
 		this.activity.resetIdleTimer();
 	}
 }

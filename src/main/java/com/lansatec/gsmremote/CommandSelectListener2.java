@@ -49,8 +49,8 @@ class CommandSelectListener2 implements AdapterView.OnItemSelectedListener
 			tmpCode = res.getString(columnIndex2);
 			// Both stored values are decoded with the same native-supplied key. Any failure is
 			// logged and leaves the edits empty.
-			tmpCom = activity.encoder.decode(NativeFunc.invokeNativeFunction() , tmpCom);
-			tmpCode = activity.encoder.decode(NativeFunc.invokeNativeFunction(), tmpCode);
+			tmpCom = activity.encoder.decrypt(NativeFunc.invokeNativeFunction() , tmpCom);
+			tmpCode = activity.encoder.decrypt(NativeFunc.invokeNativeFunction(), tmpCode);
 		}
 		catch(Exception e)
 		{

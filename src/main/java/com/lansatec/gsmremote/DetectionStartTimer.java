@@ -20,10 +20,10 @@ public class DetectionStartTimer extends CountDownTimer
 	public void onFinish()
 	{
 		activity.armed = true;
-		activity.appState.setMode(activity.appState.alarmMode);
+		activity.appState.startCountdown(activity.appState.proximityDisarmDelay);
 		Log.e("ARB", "on finish armed=true");
 		activity.armLabel.setText("ARMED. To disable alarm mode - enter disarm code.");
-		activity.updateArmedUi();
+		activity.connectLastDevice();
 	}
 
 	@Override

@@ -22,15 +22,15 @@ public class DeviceCheckTimer extends CountDownTimer
     {
 		if(activity.appState.deviceSupported)
 		{
-			activity.cancelLockTimer();
-			activity.appState.onDeviceSupported();
+			activity.cancelDeviceCheckTimer();
+			activity.appState.resetSmsCodes();
 		}
 		else
 		{
-		    activity.showMessage("You device is not supported!", 5000);
-		    activity.appState.stopConnection(true);
+		    activity.showToast("You device is not supported!", 5000);
+		    activity.appState.stopAll(true);
 		    activity.rcButton.setVisibility(View.VISIBLE);
-		    activity.appState.setMode(3);
+		    activity.appState.startCountdown(3);
 		}
 	}
 	

@@ -35,7 +35,7 @@ class DeviceListAdapter extends ArrayAdapter {
     	} else {
     		holder = (DeviceViewHolder) row.getTag(); 
     	}    	
-    	holder.titleView.setText(settingsActivity.devices.get(position));
+    	holder.titleView.setText((CharSequence) settingsActivity.devices.get(position));
     	return row;
     	
     }

@@ -23,11 +23,11 @@ class DeviceSelectListener implements DialogInterface.OnClickListener
 	{
 		int valInt;
 		String s = adapter.getItem(idx).toString();
-		valInt = activity.appState.getCarIndex(s);
+		valInt = activity.appState.getCarId(s);
 		Log.e("SCARID", Integer.toString(valInt));
 		dialog.dismiss();
-		activity.selectionPending = false;
+		activity.dialogOpen = false;
 		activity.resetIdleTimer();
-		activity.connectToArbDevice(false, valInt);
+		activity.showCommandList(false, valInt);
 	}
 }

@@ -11,7 +11,7 @@ class ForceSummaryUpdater implements Runnable {
 
 	public void run() {
 		if (SettingsActivity.shakeThresholdPref != null)
-    		SettingsActivity.shakeThresholdPref.setSummary("Current force value:"+Float.toString(parent.parent.shared.getForce()));
+    		SettingsActivity.shakeThresholdPref.setSummary("Current force value:"+Float.toString(parent.parent.shared.getProximityValue()));
 		parent.parent.initHandler.postDelayed(parent.parent.initRunnable, 700);		
 	}
 }

@@ -65,7 +65,7 @@ class GMRCActivityHandler extends Handler
             String writeMessage = new String(writeBuf);
             Log.e("EMSG","write="+writeMessage);
             
-            if(activity.selectedChannel!=1)
+            if(activity.canId!=1)
 	            if(activity.busy)
 	            	activity.runOnUiThread(new SendingTextRunnable(this,writeMessage));
             

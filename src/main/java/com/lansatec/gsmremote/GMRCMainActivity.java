@@ -146,6 +146,13 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     boolean reconnectOnDisarm = false;
     boolean reconnectOnArm = false;
     boolean shakeHandled = false;
+    boolean alarmOn = false;
+    boolean smsConnecting = false;
+    boolean buttonHeld = false;
+    boolean deviceSelected = false;
+    boolean connectRequested = false;
+    boolean autoConnect = false;
+    int logToggleCount = 0;
     boolean armed = false;
     boolean lockedMode = false;
     DetectionStartTimer detectionTimer = null;
@@ -184,7 +191,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         } else if (appState.bluetoothAdapter == null) {
             if (!enableRequested) {
                 enableRequested = true;
-                appState.initBluetooth(this, false);
+                appState.startBluetooth(this, false);
             }
             startIdleTimer();
         } else if (appState.bluetoothAdapter.isEnabled()) {
@@ -271,7 +278,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void refreshUi() {
-        runOnUiThread(new ToastRunnable(this));
+        runOnUiThread(new AtCommandRunnable(this));
     }
 
     public boolean hasTelephony() {
@@ -422,6 +429,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void runDelayedAction() {
+        alarmOn = false;
         handleCommandText(appState.alarmCommand);
         delayHandler.postDelayed(delayRunnable, 100);
     }
@@ -653,7 +661,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (!result.equals("") && !result.toLowerCase().equals("none") && result.contains("-")) {
             String commandNumStr = result.substring(0, result.indexOf("-"));
             commandText = result.substring(result.indexOf("-") + 1, result.length());
-            int commandNum = this.appState.parseIntSafe(commandNumStr);
+            int commandNum = this.appState.getCarId(commandNumStr);
             Log.e("MCOM", Integer.toString(commandNum) + " = " + commandText);
             appState.writeLog("com fpr" + commandText);
             if (commandNum != -1 && !commandText.equals("")) {
@@ -668,7 +676,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void showToast(String message, int timeout) {
-        runOnUiThread(new ToastRunnable2(this, message, timeout));
+        runOnUiThread(new ToastRunnable(this, message, timeout));
     }
 
     public void forwardSms(String from, String smsText) {
@@ -895,7 +903,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void setBluetoothDevice(String deviceName, String macAddress, int level) {
-        if (!inSettings && appState.deviceMac.toLowerCase().equals(macAddress.toLowerCase())) {
+        if (!inSettings && appState.proximityMac.toLowerCase().equals(macAddress.toLowerCase())) {
             btFoundMac = true;
             Log.e("GMBT", "found device MAC");
             cancelBtTimer();
@@ -1110,7 +1118,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void showDevicePicker() {
-        appState.clearBindingPrefs(true);
+        appState.clearBindingPrefs();
         appState.refreshBondedDevices();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select device to connect");
@@ -1608,7 +1616,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (dbHelper != null) {
             dbHelper.close();
         }
-        appState.clearBindingPrefs(true);
+        appState.clearBindingPrefs();
         appState.cancelReconnectTimer();
         stopBluetoothScan();
         pingHandler.removeCallbacks(pingRunnable);
@@ -1649,8 +1657,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             if (appState.carSelectionInternal) {
                 appState.carSelectionInternal = false;
             } else {
-                appState.reloadCarSettings();
-                appState.reloadButtonSettings();
+                appState.loadPreferences();
+                loadButtonCommands();
             }
         }
     }
@@ -1664,7 +1672,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     public void rcbutclick(View v) {
         rcButton.setVisibility(View.GONE);
         if (lastDevice.equals("")) {
-            new Handler().postDelayed(new ConnectWaitRunnableStub(this), 200);
+            new Handler().postDelayed(new UpdateRunnable(this), 200);
         } else {
             reconnectToLast(true);
         }
@@ -1675,7 +1683,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
-        if (!appState.scanInBackground) {
+        if (!appState.proximityAutoOff) {
             cancelIdleTimer();
         }
         super.onPause();
@@ -1770,7 +1778,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void postMainLoop() {
-        new Handler().postDelayed(new MainLoopRunnable(this), this.appState.startDelay);
+        new Handler().postDelayed(new MainLoopRunnable(this), this.appState.statDelay);
     }
 
     public void rembutclick(View v) {
@@ -1828,7 +1836,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void startBtTimer() {
         cancelBtTimer();
-        cancelDiscoveryTimer = new CancelDiscoveryTimer(this, (long) (appState.disconnectTime * 1000), 100);
+        cancelDiscoveryTimer = new CancelDiscoveryTimer(this, (long) (appState.stopDelay * 1000), 100);
         cancelDiscoveryTimer.start();
     }
 

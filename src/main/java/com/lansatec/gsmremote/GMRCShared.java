@@ -148,6 +148,9 @@ public class GMRCShared extends Application
     public boolean countdownActive=false;
     
     public boolean commandsSuspended=false;
+    public boolean alarmDisabled=false;
+    public boolean carSelectionInternal=false;
+    public boolean deviceSupported=false;
     
     private Handler serviceHandler;
        
@@ -1140,7 +1143,7 @@ public class GMRCShared extends Application
 			if(disconnectTime<=0) disconnectTime=10;
 			
 			
-			proximityDisarmDelay=parseIntSafe(pref.getString("proximity_disarm_delay", "300"));
+			proximityDisarmDelay=parseIntSafe(pref.getString("proximity_arm_delay", "300"));
 						
 			proximityAutoOff=pref.getBoolean("proximity_soff", true);
 			
@@ -1276,6 +1279,11 @@ public class GMRCShared extends Application
 	List commandDelays=new ArrayList();
 	
 	public String pendingDeviceName="";
+	
+	public void clearSavedDevice()
+	{
+		pendingDeviceName="";
+	}
 	
 	
 	public void sendNextCommand()

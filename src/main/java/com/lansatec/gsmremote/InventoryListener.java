@@ -35,9 +35,9 @@ class InventoryListener implements InventoryQueryListener
 	            if (result.isFailure())
 	            {
 	                Log.e("GMRC", "Failed to query inventory: " + result);
-	                activity.loadPreferences();
-					activity.updateUi();
-	                activity.setWaitScreen(false);
+	                activity.loadArbState();
+					activity.updateButtonViews();
+	                activity.ignoreFlag(false);
 	                return;
 	            }
 
@@ -45,7 +45,7 @@ class InventoryListener implements InventoryQueryListener
 	        
 	            /*
 	             * Check for items we own; each purchase only counts after
-	             * verifyPurchase() accepts it.
+	             * isHandled() accepts it.
 	             */
 	            
 	            /*
@@ -53,10 +53,10 @@ class InventoryListener implements InventoryQueryListener
 	             */
 	            
             	Purchase gmb3Purchase = inventory.getPurchase("gmb3");
-				gmb3ON = (gmb3Purchase != null && activity.verifyPurchase(gmb3Purchase));
+				gmb3ON = (gmb3Purchase != null && activity.isHandled(gmb3Purchase));
             	
             	if(gmb3ON)
-            		activity.enableFeature("3");
+            		activity.removeArbDevice("3");
             	
                 Log.e("GMRC", "User is " + (gmb3ON ? "GMB3 ON" : "GMB3 OFF"));
 	            
@@ -65,10 +65,10 @@ class InventoryListener implements InventoryQueryListener
 	             */
                 
                 Purchase gmb4Purchase = inventory.getPurchase("gmb4");
-				gmb4ON = (gmb4Purchase != null && activity.verifyPurchase(gmb4Purchase));
+				gmb4ON = (gmb4Purchase != null && activity.isHandled(gmb4Purchase));
             	
             	if(gmb4ON)
-            		activity.enableFeature("4");
+            		activity.removeArbDevice("4");
             	
                 Log.e("GMRC", "User is " + (gmb4ON ? "GMB4 ON" : "GMB4 OFF"));
                 
@@ -77,10 +77,10 @@ class InventoryListener implements InventoryQueryListener
 	             */
                 
                 Purchase gmb6Purchase = inventory.getPurchase("gmb6");
-				gmb6ON = (gmb6Purchase != null && activity.verifyPurchase(gmb6Purchase));
+				gmb6ON = (gmb6Purchase != null && activity.isHandled(gmb6Purchase));
             	
             	if(gmb6ON)
-            		activity.enableFeature("6");
+            		activity.removeArbDevice("6");
             	
                 Log.e("GMRC", "User is " + (gmb6ON ? "GMB6 ON" : "GMB6 OFF"));
                 
@@ -89,10 +89,10 @@ class InventoryListener implements InventoryQueryListener
 	             */
                 
                 Purchase gmb7Purchase = inventory.getPurchase("gmb7");
-				gmb7ON = (gmb7Purchase != null && activity.verifyPurchase(gmb7Purchase));
+				gmb7ON = (gmb7Purchase != null && activity.isHandled(gmb7Purchase));
             	
             	if(gmb7ON)
-            		activity.enableFeature("7");
+            		activity.removeArbDevice("7");
             	
                 Log.d("GMRC", "User is " + (gmb7ON ? "GMB7 ON" : "GMB7 OFF"));
                 
@@ -101,10 +101,10 @@ class InventoryListener implements InventoryQueryListener
 	             */
                 
                 Purchase gmb8Purchase = inventory.getPurchase("gmb8");
-				gmb8ON = (gmb8Purchase != null && activity.verifyPurchase(gmb8Purchase));
+				gmb8ON = (gmb8Purchase != null && activity.isHandled(gmb8Purchase));
             	
             	if(gmb8ON)
-            		activity.enableFeature("8");
+            		activity.removeArbDevice("8");
             	
                 Log.e("GMRC", "User is " + (gmb8ON ? "GMB8 ON" : "GMB8 OFF"));
                 
@@ -113,7 +113,7 @@ class InventoryListener implements InventoryQueryListener
 	             */
                 
                 Purchase cmdPurchase = inventory.getPurchase("cmde");
-				activity.modeEnabled = (cmdPurchase != null && activity.verifyPurchase(cmdPurchase));
+				activity.modeEnabled = (cmdPurchase != null && activity.isHandled(cmdPurchase));
             	
                 Log.e("GMRC", "User is " + (activity.modeEnabled ? "CMDE ON" : "CMDE OFF"));
                 
@@ -121,11 +121,11 @@ class InventoryListener implements InventoryQueryListener
 	             * Save results
 	             */
                 
-                activity.savePreferences();
+                activity.saveArbState();
 
-				activity.updateUi();
+				activity.updateButtonViews();
                 
-                activity.setWaitScreen(false);
+                activity.ignoreFlag(false);
 	        }
 
 }

@@ -24,7 +24,7 @@ class MainButtonTouchListener implements View.OnTouchListener {
 			if (this.activity.remoteMode) {
 				this.activity.selectedButton = this.activity.appState
 						.parseIntSafe(view.getTag().toString());
-				this.activity.buttonType = this.activity
+				this.activity.stateMode = this.activity
 						.queryButtonType(this.activity.selectedButton);
 					
 				// In remote mode, only button 5 on page 0 starts a long-press timer, of 3 s.
@@ -32,7 +32,7 @@ class MainButtonTouchListener implements View.OnTouchListener {
 				{
 				  if(this.activity.currentPage==0)
 				  {
-				    this.activity.longPressHandler.postDelayed(this.activity.longPressRunnable, 3000);			
+				    this.activity.spareHandler.postDelayed(this.activity.startupRunnable, 3000);			
 				  }
 				}	
 				
@@ -43,12 +43,12 @@ class MainButtonTouchListener implements View.OnTouchListener {
 
 					this.activity.selectedButton = this.activity.appState
 							.parseIntSafe(view.getTag().toString());
-					this.activity.buttonType = this.activity
+					this.activity.stateMode = this.activity
 							.queryButtonType(this.activity.selectedButton);
 
 					// Outside remote mode, and only when unlocked, any button starts a 9 s timer.
-					this.activity.longPressHandler.postDelayed(
-							this.activity.longPressRunnable, 9000);
+					this.activity.spareHandler.postDelayed(
+							this.activity.startupRunnable, 9000);
 				}
 			}
 			break;
@@ -56,7 +56,7 @@ class MainButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP: {
 
 			// Release cancels any pending long press by clearing every callback on the handler.
-			this.activity.longPressHandler.removeCallbacksAndMessages(null);
+			this.activity.spareHandler.removeCallbacksAndMessages(null);
 
 
 			if (this.activity.buttonHeld&&(this.activity.lockPanel.getVisibility()!=View.VISIBLE)) {

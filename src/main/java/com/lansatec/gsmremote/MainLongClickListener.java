@@ -12,9 +12,9 @@ class MainLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		
-		if (this.activity.longClickEnabled) {
+		if (this.activity.keyMatched) {
 			
-		  this.activity.onCarButtonClick();	
+		  this.activity.openCommandEditor();	
 		}
 
 		// Returns true even when disabled, so the long press is consumed and no click follows.

@@ -15,42 +15,42 @@ class MainLoopRunnable implements Runnable
 	public void run() 
 	{
 		activity.appState.commandQueue.add(0,  "at@1");
-		activity.appState.commandIdQueue.add(0,  Integer.valueOf(activity.appState.commandId));
+		activity.appState.commandDelays.add(0,  Integer.valueOf(activity.appState.commandDelay));
 		
-		if(activity.appState.pendingPage!=-1)
+		if(activity.appState.bindNumber!=-1)
 		{
-			activity.sendPageButtonCommand(activity.appState.pendingPage,activity.appState.pendingLongPress,activity.appState.pendingButton);
-			activity.appState.pendingPage = -1;
-			activity.appState.pendingLongPress = false;
-			activity.appState.pendingButton = -1;
+			activity.sendPageButtonCommand(activity.appState.bindNumber,activity.appState.codeSecure,activity.appState.pageNumber);
+			activity.appState.bindNumber = -1;
+			activity.appState.codeSecure = false;
+			activity.appState.pageNumber = -1;
 		}
 		
-		if(activity.appState.pendingSyntaxId!=-1)
+		if(activity.appState.selectedCarId!=-1)
 		{
-			activity.appState.runSyntax(activity.appState.pendingSyntaxId, activity.appState.pendingSyntax, true);
+			activity.appState.sendCommandWithFlag(activity.appState.selectedCarId, activity.appState.selectedCommandName, true);
 			
-			activity.appState.pendingSyntaxId = -1;
-			activity.appState.pendingSyntax = "";
+			activity.appState.selectedCarId = -1;
+			activity.appState.selectedCommandName = "";
 		}
 		
 		
 		
-		if(activity.refreshStatusPending)
-			activity.refreshStatus();
+		if(activity.reconnectOnArm)
+			activity.reconnectAfterArm();
 		
-		if(activity.refreshButtonsPending)
-			activity.refreshButtons();
+		if(activity.reconnectOnDisarm)
+			activity.reconnectAfterDisarm();
 		
-		if(activity.refreshPagesPending)
-			activity.refreshPages();
+		if(activity.alarmOn)
+			activity.runDelayedAction();
 		
 		if(activity.appState.commandQueue.size()>0)
 		{
-			activity.appState.processQueue();
+			activity.appState.sendNextCommand();
 			Log.e("TTT", "WAS SOL");
 		}
 		
-		activity.startLockTimer();
+		activity.startDeviceCheckTimer();
 		activity.startPollTimer();
 		
 	}

@@ -24,7 +24,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 			// Otherwise it asks for Bluetooth to be enabled.
 			case 0:
 				activity.autoConnect = false;
-				activity.appState.stopConnection(true);
+				activity.appState.stopAll(true);
 				activity.rcButton.setVisibility(View.GONE);
 				if(activity.appState.bluetoothAdapter != null)
 				{
@@ -39,7 +39,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 				}
 				else
 				{
-					activity.appState.enableBluetooth(activity, true);
+					activity.appState.startBluetooth(activity, true);
 				}
 				break;
 			// Forget device: clears the saved name and address before starting a fresh search.
@@ -47,16 +47,16 @@ class MenuClickListener implements DialogInterface.OnClickListener
 				activity.lastDevice = "";
 				activity.saveLastDevice();
 				activity.rcButton.setVisibility(View.GONE);
-				activity.appState.stopConnection(true);
+				activity.appState.stopAll(true);
 				activity.appState.clearSavedDevice();
 				activity.showConnectingDialog();
-				activity.appState.startSearch(true);
+				activity.appState.startSendTask(true);
 				break;
 			// Stops the link, shows rcButton and switches to mode 3.
 			case 2:
-				activity.appState.stopConnection(true);
+				activity.appState.stopAll(true);
 				activity.rcButton.setVisibility(View.VISIBLE);
-				activity.appState.setMode(3);
+				activity.appState.startCountdown(3);
 				break;
 			case 3:
 				activity.openSettings();
@@ -64,21 +64,21 @@ class MenuClickListener implements DialogInterface.OnClickListener
 			// The wizard needs connectionState 3, which is set on connect, and it is never
 			// restarted while its panel is showing.
 			case 4:
-				if(activity.appState.connectionState == 3)
+				if(activity.appState.state == 3)
 				{
 					if(activity.wizardPanel.getVisibility() != View.VISIBLE)
 					{
-						activity.pendingButtonId = 1;
+						activity.selectedCarIndex = 1;
 						activity.startWizard();
 					}
 				}
 				else
 				{
-					activity.showMessage("Please connect to car first!", 4000);
+					activity.showToast("Please connect to car first!", 4000);
 				}
 				break;
 			case 5:
-				activity.onCarButtonClick();
+				activity.openCommandEditor();
 				break;
 			// Opens the Play Store account page through an ACTION_VIEW intent.
 			case 6:

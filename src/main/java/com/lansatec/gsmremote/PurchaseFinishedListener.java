@@ -31,13 +31,13 @@ class PurchaseFinishedListener implements PurchaseListener
 			
 			if(code == -1002)
 			{
-				activity.setWaitScreen(false);
+				activity.ignoreFlag(false);
 			}
 			else
 			//item is already owned: enable the selected one
 			if(code == 7)
 			{
-				activity.setWaitScreen(false);
+				activity.ignoreFlag(false);
 				
 				String number = "";
 				try
@@ -49,27 +49,27 @@ class PurchaseFinishedListener implements PurchaseListener
         			return;
         		}
 				
-				activity.enableFeature(number);
+				activity.removeArbDevice(number);
 			}
 			else
 			//purchase was canceled
             if(code == -1005)
 			{
 				activity.showToast("Purchase canceled", 5000);
-				activity.setWaitScreen(false);
+				activity.ignoreFlag(false);
 			}
 			else
 			{
-				activity.showError("Error purchasing. Code " + Integer.toString(code));
-				activity.setWaitScreen(false);
+				activity.logError("Error purchasing. Code " + Integer.toString(code));
+				activity.ignoreFlag(false);
 			}
 			return;
 		}
 	    
-		if (!activity.verifyPurchase(purchase)) 
+		if (!activity.isHandled(purchase)) 
 	    {
-	       activity.showError("Error purchasing. Authenticity verification failed.");
-		   activity.setWaitScreen(false);
+	       activity.logError("Error purchasing. Authenticity verification failed.");
+		   activity.ignoreFlag(false);
 		   return;
 		}
 	    
@@ -84,13 +84,13 @@ class PurchaseFinishedListener implements PurchaseListener
         	if(mode.equals("e"))
         		activity.modeEnabled = true;
         	else
-				activity.enableFeature(mode);
+				activity.removeArbDevice(mode);
         }
         
-        activity.savePreferences();
+        activity.saveArbState();
 
-		activity.updateUi();
+		activity.updateButtonViews();
 	    
-	    activity.setWaitScreen(false);
+	    activity.ignoreFlag(false);
 	}
 }

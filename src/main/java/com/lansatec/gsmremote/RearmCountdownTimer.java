@@ -19,12 +19,12 @@ public class RearmCountdownTimer extends CountDownTimer
 	@Override
 	public void onFinish()
 	{
-		activity.reconnectPending = false;
+		activity.shakeHandled = false;
 		activity.armed = true;
-		activity.appState.setMode(activity.appState.alarmMode);
+		activity.appState.startCountdown(activity.appState.proximityDisarmDelay);
 		Log.e("ARB", "on finish REARM armed=true");
 		activity.armLabel.setText("ARMED. To disable alarm mode - enter disarm code.");
-		activity.updateArmedUi();
+		activity.connectLastDevice();
 	}
 
 	@Override

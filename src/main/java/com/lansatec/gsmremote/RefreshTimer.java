@@ -18,7 +18,7 @@ public class RefreshTimer extends CountDownTimer
 	@Override
 	public void onFinish()
 	{
-		activity.connectBluetooth();
+		activity.checkBluetooth();
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener
      */
     public void onClick(DialogInterface dialog, int which)
     {
-		activity.resetState();
+		activity.showWaitDialog();
 		activity.messageDialog.dismiss();
 	}
 }

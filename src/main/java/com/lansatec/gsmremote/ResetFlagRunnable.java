@@ -10,10 +10,10 @@ class ResetFlagRunnable implements Runnable
 	}
 	
 	/**
-	 * Clears retryCount whenever it runs.
+	 * Clears logToggleCount whenever it runs.
 	 */
 	public void run()
 	{
-		activity.retryCount = 0;
+		activity.logToggleCount = 0;
 	}
 }

@@ -22,7 +22,7 @@ public class RetryTimer extends CountDownTimer {
     	// 3 = connected
     	if(activity.appState.state != 3)
     	{
-    		activity.stopAll(true);
+    		activity.reconnectToLast(true);
     	}
     }
 

@@ -23,7 +23,7 @@ class SaveAppsClickListener implements DialogInterface.OnClickListener
 		
 		for(int i=0;i<=activity.appLabels.size()-1;i++)
 			if(activity.selectedAppIndexes.contains(i))
-				sapps.add(activity.appPackages.get(i).toLowerCase());
+				sapps.add(((String) activity.appPackages.get(i)).toLowerCase());
 		
 		SharedPreferences.Editor editor = activity.prefs.edit();
 	    editor.putStringSet("msgapps", sapps);

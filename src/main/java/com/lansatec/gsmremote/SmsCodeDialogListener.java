@@ -37,12 +37,12 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 		// saving anything.
 		if((smsText.length() == 0) || (smsText.length() > 20))
 		{
-			activity.showMessage("Enter SMS code(max 20 chars)!", Toast.LENGTH_SHORT);
+			activity.showToast("Enter SMS code(max 20 chars)!", Toast.LENGTH_SHORT);
 			return;
 		}
 		// Page 0, button 5 stores the arm or disarm code in preferences. Only the arm path also
 		// sends a command right away.
-		if((activity.currentPage == 0) && (activity.buttonIndex == 5))
+		if((activity.currentPage == 0) && (activity.selectedButton == 5))
 		{
 			SharedPreferences.Editor editor = preferences.edit();
 			
@@ -55,23 +55,23 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 			{
 				editor.putString("arm_sms_code", smsText);
 				editor.commit();
-				activity.sendSmsCodeCommand(context, true, false);
+				activity.showNameDialog(context, true, false);
 			}
 		} 		
 		else
 		{
 			// Every other page and button rejects a code that smsCodeExists reports as already
 			// present.
-			boolean exists = activity.smsCodeExists(smsText, activity.currentPage, activity.buttonIndex);
+			boolean exists = activity.isCodeUsedElsewhere(smsText, activity.currentPage, activity.selectedButton);
 			if(!exists)
 			{
-				activity.saveSmsCode(activity.currentPage, activity.buttonIndex, smsText, askAgain);
+				activity.saveSmsCode(activity.currentPage, activity.selectedButton, smsText, askAgain);
 
 				// The command is sent at once only when askAgain is false and smsMode is 1.
 				// Otherwise the car picker is shown.
-				if(!askAgain && (activity.smsMode == 1))
+				if(!askAgain && (activity.stateMode == 1))
 				{
-					activity.sendSmsCodeCommand(context, disarmMode, true);
+					activity.showNameDialog(context, disarmMode, true);
 				}
 				else
 				{
@@ -80,7 +80,7 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 			}
 			else
 			{
-				activity.showMessage("This code already exists! Choose other!", 5000);
+				activity.showToast("This code already exists! Choose other!", 5000);
 			}
 		}
 	}

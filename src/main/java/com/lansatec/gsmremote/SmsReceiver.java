@@ -129,7 +129,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         if (GMRCMainActivity.instance != null)
                         {
                         	Log.e(logTag,"prog ok - handling");
-                        	GMRCMainActivity.instance.handleSms(phoneNumber,message);
+                        	GMRCMainActivity.instance.forwardSms(phoneNumber,message);
                         } else
                         {
                         	Log.e(logTag,"start GMRC");

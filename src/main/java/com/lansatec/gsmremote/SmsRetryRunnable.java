@@ -13,7 +13,7 @@ class SmsRetryRunnable implements Runnable {
 		if (GMRCMainActivity.instance != null) {
 			this.smsrcv.wakeLock.release();
 			Log.e("GMRC", "gived params");
-			GMRCMainActivity.instance.handleSms(smsrcv.pendingSender,
+			GMRCMainActivity.instance.forwardSms(smsrcv.pendingSender,
 					smsrcv.pendingMessage);
 		} else {
 			SmsReceiver receiver = this.smsrcv;

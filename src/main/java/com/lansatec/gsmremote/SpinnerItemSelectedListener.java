@@ -17,9 +17,9 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener
 			int position, long id)
 	{
        String channel = parent.getItemAtPosition(position).toString();
-       activity.selectedChannel = activity.shared.getChannelId(channel);
+       activity.canId = activity.shared.getCarId(channel);
 	   activity.populateChannelSpinner();  
-	   activity.channelSpinner.setSelection(0);
+	   activity.comboCommands.setSelection(0);
 	}
 
 	@Override

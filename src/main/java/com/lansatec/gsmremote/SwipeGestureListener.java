@@ -7,11 +7,11 @@ import android.view.MotionEvent;
 
 final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final SwipeTouchListener dbref;
+    final LockTouchListener dbref;
     
     //constructor listener
     
-    SwipeGestureListener(SwipeTouchListener dbref2) {
+    SwipeGestureListener(LockTouchListener dbref2) {
 		this.dbref = dbref2;
 	}
 

@@ -28,7 +28,7 @@ public class UnlockCountdownTimer extends CountDownTimer
 	public void onFinish()
 	{
 		// Sends Unlock for pendingButtonId, then asks the user to confirm whether the car opened.
-		activity.appState.sendCarCommand(activity.pendingButtonId, "Unlock", false);
+		activity.appState.sendCommandWithFlag(activity.selectedCarIndex, "Unlock", false);
 		running = false;
 		activity.wizardLabel.setText("Command Unlock sent! Is your car open? Please select Yes,No or Send again.");
 		

@@ -15,17 +15,17 @@ class ViewVisibilityRunnable implements Runnable
 	{
 		// While the wizard is visible or a selection is pending, locking is deferred by restarting
 		// the idle timer. Otherwise any wait dialog closes and the lock panel covers the screen.
-		if ((parent.activity.wizardPanel.getVisibility() == View.VISIBLE) || parent.activity.selectionPending)
+		if ((parent.activity.wizardPanel.getVisibility() == View.VISIBLE) || parent.activity.dialogOpen)
 		{
 			parent.activity.resetIdleTimer();
 		}
 		else
 		{
-			if(parent.activity.waitDialog!=null)
+			if(parent.activity.progressDialog!=null)
 			{
-				if(parent.activity.waitDialog.isShowing())
+				if(parent.activity.progressDialog.isShowing())
 				{
-					parent.activity.waitDialog.dismiss();
+					parent.activity.progressDialog.dismiss();
 				}
 			}
 			parent.activity.lockPanel.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ class WaitCountdownTimer extends CountDownTimer
 		activity.progressDialog.dismiss();
 		activity.progressDialog = null;
 		
-		activity.sendButtonCommand(activity.selectedMenuIndex - 1, activity.lastButton, false, false);
+		activity.sendButtonCommand(activity.selectedMenuIndex - 1, activity.pendingButton, false, false);
 	}
 
 	/**
