@@ -52,7 +52,8 @@ class CarSelectListener implements AdapterView.OnItemSelectedListener
 		activity.commandEdit.setText("");
 		activity.codeEdit.setText("");
 		activity.reloadCommands();
-		activity.commandSpinner.setSelection(0);
+		if(activity.commandNames.size() > 0)
+			activity.commandSpinner.setSelection(0);
 		res.close();
 	}
 

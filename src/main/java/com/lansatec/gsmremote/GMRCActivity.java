@@ -114,6 +114,8 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	}
 
 	public void expbutclick(View view) {
+		// First: it makes the gmrcbkp folder the export task writes into.
+		shared.backupDatabase();
 		PreferencesExportTask ppp = new PreferencesExportTask(this);
 		// From API 11 this runs on the thread pool instead of the serial executor, so it does not
 		// queue behind other AsyncTasks.
@@ -123,9 +125,6 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 		} else {
 			ppp.execute("gmrcbkp/gmrcprefs.dat");
 		}
-
-		// Runs right away on this thread and does not wait for the export task.
-		shared.backupDatabase();
 
 	}
 

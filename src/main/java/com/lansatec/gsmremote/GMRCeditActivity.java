@@ -74,13 +74,7 @@ public class GMRCeditActivity extends Activity {
 				android.R.layout.simple_spinner_item, commandNames);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// No adapter when the car has no commands: CarSelectListener then selects item 0, which
-		// must not reach CommandSelectListener2 with an empty list.
-		if (commandNames.size() > 0) {
-			commandSpinner.setAdapter(dataAdapter);
-		} else {
-			commandSpinner.setAdapter(null);
-		}
+		commandSpinner.setAdapter(dataAdapter);
 	}
 
 	/**

@@ -57,6 +57,6 @@ public class PreferencesExportTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object... arg0) {
-		return exportPreferences((String[]) arg0);
+		return exportPreferences((String) arg0[0]);
 	}
 }

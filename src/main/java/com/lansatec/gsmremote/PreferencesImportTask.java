@@ -109,7 +109,7 @@ public class PreferencesImportTask extends AsyncTask{
     }
     
     protected Object doInBackground(Object... arg0) {
-        return importPreferences((String[])arg0);
+        return importPreferences((String) arg0[0]);
     }
     
     @Override

@@ -1,0 +1,294 @@
+package com.lansatec.gsmremote;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import com.lansatec.obd.ObdAdapterStandIn;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+// Main screen jobs 1, 2, 3, 13, 14 and the licence and adapter checks refusing.
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	@Test
+	public void startShowsPageZeroKeypadAndWarnsAfterFiveSeconds() throws Exception {
+		GMRCMainActivity a = AppHost.startMain();
+		assertEquals("ARM", text(a, R.id.wbut5));
+		assertEquals("FIND", text(a, R.id.wbut6));
+		assertEquals("START\nSTOP", text(a, R.id.wbut7));
+		int[] ids = {R.id.wbut1, R.id.wbut2, R.id.wbut3, R.id.wbut4, R.id.wbut8};
+		int[] art = {R.drawable.lockbut, R.drawable.unlockbut, R.drawable.hornbut, R.drawable.trunkbut, R.drawable.ddoorbut};
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(art[i], shadowOf(a.findViewById(ids[i]).getBackground()).getCreatedFromResId());
+			assertTrue(a.findViewById(ids[i]).isShown());
+		}
+		assertTrue(a.findViewById(R.id.mode_but).isShown());
+		assertTrue(a.findViewById(R.id.rcbut).isShown());
+		idle(4900);
+		assertNull(warning());
+		idle(100);
+		assertTrue(warning().isShowing());
+	}
+
+	@Test
+	public void actionMenuOpensThreeWaysAndItsItemsAct() throws Exception {
+		GMRCMainActivity a = AppHost.startMain();
+		a.findViewById(R.id.hcenterpan0).performLongClick();
+		assertMenu();
+		View decor = a.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertMenu();
+		pick(a, 3); // System settings
+		assertEquals(SettingsActivity.class.getName(), nextActivity().getComponent().getClassName());
+		pick(a, 4); // Car wizard, not connected
+		assertEquals("Please connect to car first!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.wizardPanel.getVisibility());
+		pick(a, 5); // Edit commands is paid
+		AlertDialog buy = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("This is payed option. Do you want to buy it?", shadowOf(buy).getMessage().toString());
+		buy.dismiss();
+		pick(a, 6); // Refund
+		Intent store = nextActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/account", store.getDataString());
+	}
+
+	@Test
+	public void actionMenuConnectsToBtObdPickedFromBondedDevices() throws Exception {
+		bondedAdapter();
+		GMRCMainActivity a = AppHost.startMain();
+		pick(a, 0);
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Select device to connect", shadowOf(picker).getTitle().toString());
+		assertEquals("OBDII", picker.getListView().getAdapter().getItem(0));
+		shadowOf(picker).clickOnItem(0);
+		waitFor(() -> a.appState.state == 3 && "Connected to OBDII".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("OBDII", PreferenceManager.getDefaultSharedPreferences(a).getString("lastdev", ""));
+	}
+
+	@Test
+	public void actionMenuConnectsToWifiObdThenWizardThenDisconnect() throws Exception {
+		ObdAdapterStandIn obd = wifiAdapter();
+		try {
+			GMRCMainActivity a = AppHost.startMain();
+			pick(a, 1);
+			waitFor(() -> a.appState.state == 3 && "Connected to Wifi".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(a.appState.commBridge.isConnected());
+			assertEquals("Wifi", a.lastDevice);
+			pick(a, 4); // Car wizard
+			assertEquals(View.VISIBLE, a.wizardPanel.getVisibility());
+			pick(a, 2); // Disconnect
+			assertEquals(0, a.appState.state);
+			assertFalse(a.appState.commBridge.isConnected());
+			assertTrue(a.rcButton.isShown());
+		} finally {
+			obd.close();
+		}
+	}
+
+	@Test
+	public void reconnectOpensMenuWithoutLastDeviceElseConnectsToIt() throws Exception {
+		ObdAdapterStandIn obd = wifiAdapter();
+		try {
+			GMRCMainActivity a = AppHost.startMain();
+			a.rcButton.performClick();
+			assertFalse(a.rcButton.isShown());
+			idle(200);
+			assertMenu();
+			PreferenceManager.getDefaultSharedPreferences(a).edit().putString("lastdev", "Wifi").commit();
+			a.rcButton.performClick();
+			waitFor(() -> a.appState.state == 3 && "Connected to Wifi".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(a.appState.commBridge.isConnected());
+		} finally {
+			obd.close();
+		}
+	}
+
+	@Test
+	public void idleLockPanelSwipeUnlockAndSixLogoTapsToggleLogging() throws Exception {
+		AppHost.seedDatabase();
+		ActivityController<GMRCMainActivity> c = Robolectric.buildActivity(GMRCMainActivity.class).setup();
+		GMRCMainActivity a = c.get();
+		idle(5000);
+		warning().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The warning keeps the screen from locking until the activity resumes (e.g. screen off and on).
+		c.pause().resume();
+		idle(118000);
+		assertEquals(View.GONE, a.lockPanel.getVisibility());
+		idle(3000);
+		assertEquals(View.VISIBLE, a.lockPanel.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		a.lockPanel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		a.lockPanel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 500, 0));
+		a.lockPanel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500, 500, 0));
+		assertEquals(View.GONE, a.lockPanel.getVisibility());
+
+		tapLogo(a, 5);
+		idle(2000); // a pause between taps starts the count again
+		tapLogo(a, 1);
+		assertFalse(a.appState.logToFile);
+		tapLogo(a, 5);
+		assertTrue(a.appState.logToFile);
+		assertEquals("Log to file enabled!", ShadowToast.getTextOfLatestToast());
+		tapLogo(a, 6);
+		assertFalse(a.appState.logToFile);
+		assertEquals("Log to file disabled!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bootStartsTheAppOnlyWhenTheSettingIsOn() throws Exception {
+		GMRCShared app = AppHost.seedDatabase();
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+		app.sendBroadcast(boot);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("start_boot", true).commit();
+		app.sendBroadcast(boot);
+		ShadowLooper.idleMainLooper();
+		Intent start = shadowOf(app).getNextStartedActivity();
+		assertEquals(GMRCMainActivity.class.getName(), start.getComponent().getClassName());
+		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void licenceKeyThatDoesNotMatchKeepsTheLogoLongPressShut() throws Exception {
+		GMRCShared app = AppHost.app();
+		Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "00:11:22:33:44:55");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gmrckey", "0123456789ABCDEF").commit();
+		GMRCMainActivity a = AppHost.startMain();
+		assertEquals("00:11:22:33:44:55", a.getBluetoothAddress()); // so the key is compared
+		assertFalse(a.keyMatched);
+		while (nextActivity() != null);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		assertTrue(a.imageView.performLongClick());
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void adapterCheckRefusesAndStopsTheConnection() throws Exception {
+		BluetoothDevice dev = bondedAdapter();
+		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString("lastdev", "OBDII").commit();
+		GMRCMainActivity a = AppHost.startMain();
+		a.rcButton.performClick();
+		waitFor(() -> a.appState.state == 3 && "Connected to OBDII".equals(ShadowToast.getTextOfLatestToast()));
+		idle(3000); // the app asks the adapter for its code
+		ShadowBluetoothSocket socket = shadowOf(dev.createRfcommSocketToServiceRecord(GMRCShared.sppUuid));
+		InputStream sink = socket.getOutputStreamSink();
+		byte[] sent = new byte[sink.available()];
+		sink.read(sent);
+		assertEquals("at@1\r", new String(sent, "US-ASCII"));
+		assertNotNull(a.deviceCheckTimer);
+		socket.getInputStreamFeeder().write("OBDII to RS232 Interpreter\r\r>".getBytes("US-ASCII"));
+		waitFor(() -> ShadowLog.getLogsForTag("EML").stream().anyMatch(l -> l.msg.contains("on read=OBDII")));
+		ShadowLooper.idleMainLooper(); // the answer is checked: no stand-in code matches
+		idle(3000);
+		assertEquals("You device is not supported!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, a.appState.state);
+		assertTrue(a.rcButton.isShown());
+	}
+
+	private static String text(GMRCMainActivity a, int id) {
+		return ((Button) a.findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog warning() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		return d != null && "Important! Don't use program while car is moving!".equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
+	}
+
+	private static AlertDialog assertMenu() {
+		ShadowLooper.idleMainLooper();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals("Select action", shadowOf(d).getTitle().toString());
+		assertEquals(7, d.getListView().getAdapter().getCount());
+		d.dismiss();
+		return d;
+	}
+
+	// Opens the action menu with its options button and picks an item.
+	private static void pick(GMRCMainActivity a, int item) {
+		View topbar = a.findViewById(R.id.topbar);
+		for (View v : topbar.getTouchables()) {
+			if (v instanceof Button && "Menu".contentEquals(((Button) v).getText())) {
+				v.performClick();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Select action", shadowOf(d).getTitle().toString());
+		shadowOf(d).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Intent nextActivity() {
+		return shadowOf(AppHost.app()).getNextStartedActivity();
+	}
+
+	private static void tapLogo(GMRCMainActivity a, int n) {
+		for (int i = 0; i < n; i++) {
+			long t = SystemClock.uptimeMillis();
+			a.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			a.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static BluetoothDevice bondedAdapter() {
+		shadowOf(AppHost.app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice dev = bt.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(dev).setName("OBDII");
+		shadowOf(bt).setBondedDevices(Collections.singleton(dev));
+		return dev;
+	}
+
+	private static ObdAdapterStandIn wifiAdapter() throws Exception {
+		ObdAdapterStandIn obd = new ObdAdapterStandIn(0);
+		int port = obd.start();
+		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit()
+				.putString("wifi_ip", "127.0.0.1").putString("wifi_port", Integer.toString(port)).commit();
+		return obd;
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	// Waits (up to 10 s) for work on real threads, running what they post to the main looper.
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
