@@ -7,6 +7,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Usage: java stubs/com/lansatec/obd/ObdAdapterStandIn.java PORT   (0 = any free port; prints the port).
@@ -19,6 +22,8 @@ public class ObdAdapterStandIn implements Runnable
 	private final int port;
 	private ServerSocket server;
 	private volatile Socket client;
+	/** The command lines received, in order, for whoever drives the adapter. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	public ObdAdapterStandIn(int port)
 	{
@@ -67,6 +72,7 @@ public class ObdAdapterStandIn implements Runnable
 		{
 			if (b == '\r')
 			{
+				received.add(line.toString());
 				out.write((answer(line.toString()) + "\r\r>").getBytes("US-ASCII"));
 				out.flush();
 				line.setLength(0);

@@ -1,32 +1,23 @@
 package com.lansatec.gsmremote;
 
+import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Binder;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
-import com.android.internal.telephony.ISms;
-import java.io.InputStream;
+import com.lansatec.obd.ObdAdapterStandIn;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +27,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
@@ -44,8 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private static final int[] KEYS = {R.id.wbut1, R.id.wbut2, R.id.wbut3, R.id.wbut4, R.id.wbut5, R.id.wbut6, R.id.wbut7, R.id.wbut8};
-	private final StringBuffer heard = new StringBuffer();
-	private ServerSocket adapter;
+	private ObdAdapterStandIn obd;
 	private GMRCMainActivity a;
 
 	@Before
@@ -59,61 +48,19 @@ public class AlarmTest {
 		f.set(null, null);
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // the default SmsManager outlives a test here
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		// SmsManager.divideMessage asks the "isms" service for the subscription, which Robolectric lacks.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class[] {ISms.class}, (p, m, args) -> m.getName().equals("asBinder") ? new Binder()
-						: m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null));
+		smsService();
 	}
 
 	@After
 	public void close() throws Exception {
-		if (adapter != null) adapter.close();
-	}
-
-	// Loopback adapter that records the lines it gets and answers each with OK and the prompt.
-	private int adapter() throws Exception {
-		adapter = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
-			while (true) {
-				try (Socket s = adapter.accept()) {
-					InputStream in = s.getInputStream();
-					for (int b; (b = in.read()) != -1; ) {
-						heard.append((char) b);
-						if (b == '\r') s.getOutputStream().write("OK\r\r>".getBytes());
-					}
-				} catch (Exception e) {
-					if (adapter.isClosed()) return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return adapter.getLocalPort();
-	}
-
-	private static void prefs(Object... kv) {
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit();
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof Boolean) e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
-			else e.putString((String) kv[i], String.valueOf(kv[i + 1]));
-		}
-		e.commit();
+		if (obd != null) obd.close();
 	}
 
 	// Alarm settings: arm 3 s, rearm 5 s; the Wi-Fi adapter is the last device.
 	private void alarmPrefs(int infoType, int alarmDelay) throws Exception {
-		prefs("wifi_ip", "127.0.0.1", "wifi_port", adapter(), "lastdev", "Wifi", "arm_delay", 3, "alarm_delay", alarmDelay,
-				"rearm_delay", 5, "shake_on", true, "alarm_com", "GM1-Horn", "alarm_info_type", infoType, "alarm_phone", "5550100");
-	}
-
-	private static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
+		obd = wifiAdapter();
+		prefs("lastdev", "Wifi", "arm_delay", 3, "alarm_delay", alarmDelay, "rearm_delay", 5, "shake_on", true,
+				"alarm_com", "GM1-Horn", "alarm_info_type", infoType, "alarm_phone", "5550100");
 	}
 
 	private void key(String digits) {
@@ -123,26 +70,6 @@ public class AlarmTest {
 				if (b.getText().toString().equals(String.valueOf(c))) tap(b);
 			}
 		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void awaitConnected() throws Exception {
-		for (int i = 0; i < 100 && a.appState.state != 3; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(3, a.appState.state);
-	}
-
-	private void awaitHeard(String text) throws Exception {
-		for (int i = 0; i < 200 && heard.indexOf(text) < 0; i++) {
-			Thread.sleep(50);
-			idle(100);
-		}
-		assertTrue(heard.toString(), heard.indexOf(text) >= 0);
 	}
 
 	private static long clock = System.nanoTime();
@@ -162,19 +89,6 @@ public class AlarmTest {
 		return a.armLabel.getText().toString();
 	}
 
-	private static void pick(String item) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter ad = d.getListView().getAdapter();
-		for (int i = 0; i < ad.getCount(); i++) {
-			if (ad.getItem(i).toString().equals(item)) {
-				shadowOf(d).clickOnItem(i);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		fail(item + " not offered");
-	}
-
 	private static TextSmsParams lastSms() {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
@@ -191,8 +105,7 @@ public class AlarmTest {
 		EditText code = d.findViewById(R.id.nameEdit);
 		assertEquals("*001#", code.getText().toString());
 		code.setText("*101#");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		choose(d, AlertDialog.BUTTON_POSITIVE);
 		pick("GM2");
 		pick("Horn");
 		assertEquals("10", PreferenceManager.getDefaultSharedPreferences(a).getString("p0b1", ""));
@@ -208,18 +121,18 @@ public class AlarmTest {
 		tap(arm);
 		assertEquals("7", arm.getText().toString());
 		assertTrue(label(), label().startsWith("Alarm detection will start after"));
-		awaitConnected();
+		waitFor(() -> a.appState.state == 3);
 		idle(3000);
 		assertEquals("ARMED. To disable alarm mode - enter disarm code.", label());
-		int mark = heard.length();
+		int mark = heard(obd).length();
 		shake();
 		assertTrue(label(), label().startsWith("MOTION DETECTED! Alarm will start after"));
 		idle(1000);
 		assertEquals("ALARM!!!", label());
 		// Still connected: the alarm command (GM1 Horn) goes straight to the adapter.
 		assertEquals(3, a.appState.state);
-		awaitHeard("ATZ\r");
-		assertTrue(heard.substring(mark), heard.substring(mark).startsWith("ATZ\r"));
+		waitTimed(() -> heard(obd).contains("ATZ\r"));
+		assertTrue(heard(obd).substring(mark), heard(obd).substring(mark).startsWith("ATZ\r"));
 		assertEquals("5550100", lastSms().getDestinationAddress());
 		assertEquals("Car alarm!", lastSms().getText());
 		idle(8000);
@@ -281,12 +194,12 @@ public class AlarmTest {
 		tap(a.findViewById(R.id.wbut5));
 		a.setLevel(40); // during the arm delay
 		assertNull(a.alarmTimer);
-		awaitConnected();
+		waitFor(() -> a.appState.state == 3);
 		idle(6000); // armed at 3 s; the adapter check refuses 3 s after the link's first poll
 		assertTrue(a.armed);
 		assertEquals("You device is not supported!", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(3, a.appState.state);
-		int mark = heard.length();
+		int mark = heard(obd).length();
 		shake();
 		idle(2000);
 		shake(); // does not restart the 4 s countdown
@@ -296,8 +209,8 @@ public class AlarmTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550100", call.getDataString());
 		// Not connected: a reconnect first, then the alarm command.
-		awaitHeard("33 01 00\r");
-		assertEquals("at@1\rATZ\rATE0\rATSP6\rATSH7E0\r33 01 01\r33 01 00\r", heard.substring(mark));
+		waitTimed(() -> heard(obd).contains("33 01 00\r"));
+		assertEquals("at@1\rATZ\rATE0\rATSP6\rATSH7E0\r33 01 01\r33 01 00\r", heard(obd).substring(mark));
 		for (int i = 0; i < 100 && !label().startsWith("ALARM!!! System will be rearmed after"); i++) idle(100);
 		shake(); // ignored until rearmed
 		assertNull(a.alarmTimer);

@@ -1,5 +1,6 @@
 package com.lansatec.gsmremote;
 
+import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,25 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.lansatec.gmrc.billing.BillingResult;
 import com.lansatec.gmrc.billing.Purchase;
 import com.lansatec.obd.ObdAdapterStandIn;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.After;
@@ -45,20 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 public class CarButtonsTest {
 	static final String HEAD = "ATZ\rATE0\rATSP6\rATSH7E0\r";
 	ObdAdapterStandIn obd;
-	Tap tap;
 
 	@After
-	public void close() throws IOException {
+	public void close() throws Exception {
 		if (obd != null) obd.close();
-		if (tap != null) tap.server.close();
 	}
 
 	@Test
 	public void carButtonQueuesReconnectsAndSendsBothStates() throws Exception {
 		// One-button mode; its two-state button 9 is bound to Door (cid 7), its second state is Lock (database).
-		GMRCMainActivity a = start(true, "one_but_mode", "true", "p0b9", "7", "lastdev", "Wifi").get();
+		GMRCMainActivity a = start(true, "one_but_mode", true, "p0b9", 7, "lastdev", "Wifi").get();
 		GMRCShared app = a.appState;
-		press(a.findViewById(R.id.obmbut));
+		touch(a.obmButton, MotionEvent.ACTION_DOWN); // the queue is seen before the main looper runs
+		touch(a.obmButton, MotionEvent.ACTION_UP);
 		assertEquals(Arrays.asList("ATZ", "ATE0", "ATSP6", "ATSH7E0", "37 01 01", "37 01 00"), app.commandQueue);
 		assertEquals(Arrays.asList(1500, 100, 100, 100, 300, 100), app.commandDelays);
 		waitFor(() -> app.state == GMRCShared.STATE_CONNECTED); // reconnect to the last device, "Wifi"
@@ -68,12 +58,12 @@ public class CarButtonsTest {
 		idle(150);
 		assertEquals(4, app.commandQueue.size());
 		idle(950);
-		waitFor(() -> tap.seen().length() >= (HEAD + "37 01 01\r37 01 00\r").length());
-		assertEquals(HEAD + "37 01 01\r37 01 00\r", tap.seen());
+		waitFor(() -> obd.received.size() >= 6);
+		assertEquals(HEAD + "37 01 01\r37 01 00\r", heard(obd));
 		idle(600); // the main loop's adapter check line
-		press(a.findViewById(R.id.obmbut));
+		tap(a.obmButton);
 		idle(2300);
-		waitFor(() -> tap.seen().contains(HEAD + "31 01 01\r31 01 00\r"));
+		waitFor(() -> heard(obd).contains(HEAD + "31 01 01\r31 01 00\r"));
 		idle(3000); // the adapter check refuses: the link is dropped
 		assertEquals("You device is not supported!", ShadowToast.getTextOfLatestToast());
 		assertEquals(GMRCShared.STATE_NONE, app.state);
@@ -89,7 +79,7 @@ public class CarButtonsTest {
 		assertEquals("This is payed option. Do you want to buy it?", shadowOf(d).getMessage());
 		choose(d, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(d.isShowing());
-		press(a.wButton3);
+		tap(a.wButton3);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("This is payed button. Do you want to buy it? Please test button before buy it!", shadowOf(d).getMessage());
 		choose(d, DialogInterface.BUTTON_NEUTRAL); // Test
@@ -98,11 +88,11 @@ public class CarButtonsTest {
 		assertTrue(q.isEmpty());
 		idle(500);
 		assertEquals("33 01 01", q.get(4)); // Horn
-		press(a.wButton3);
+		tap(a.wButton3);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		choose(d, DialogInterface.BUTTON_POSITIVE); // Yes: the stand-in answers unpaid
 		assertEquals("Purchase canceled", ShadowToast.getTextOfLatestToast());
-		press(a.wButton3);
+		tap(a.wButton3);
 		assertNotSame(d, d = ShadowAlertDialog.getLatestAlertDialog());
 		choose(d, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(6, q.size());
@@ -110,7 +100,7 @@ public class CarButtonsTest {
 		a.billingHelper.addPurchase(new Purchase("cmde", ""));
 		c.pause().resume(); // the inventory query on return
 		ShadowLooper.idleMainLooper();
-		press(a.wButton3);
+		tap(a.wButton3);
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(12, q.size());
 		menu(a, 5);
@@ -133,7 +123,7 @@ public class CarButtonsTest {
 		click(a.wizardPanel, "Send again");
 		wizardSends(a, 4);
 		click(a.wizardPanel, "Yes");
-		Matcher m = Pattern.compile("32 0(\\d) 01\r").matcher(tap.seen());
+		Matcher m = Pattern.compile("32 0(\\d) 01\r").matcher(heard(obd));
 		List<String> sets = new ArrayList<>();
 		while (m.find()) sets.add(m.group(1));
 		assertEquals(Arrays.asList("1", "2", "3", "3"), sets);
@@ -161,7 +151,7 @@ public class CarButtonsTest {
 	@Test
 	public void purchaseResultsLockOrUnlockTheButton() throws Exception {
 		GMRCMainActivity a = start(false).get();
-		press(a.wButton4);
+		tap(a.wButton4);
 		AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
 		a.purchaseListener.onPurchaseFinished(new BillingResult(-1008, "error"), null);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,24 +162,16 @@ public class CarButtonsTest {
 		a.billingHelper.addPurchase(new Purchase("gmb4", ""));
 		a.purchaseListener.onPurchaseFinished(new BillingResult(7, "item already owned"), null);
 		choose(buy, DialogInterface.BUTTON_NEGATIVE);
-		press(a.wButton4);
+		tap(a.wButton4);
 		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("34 01 01", a.appState.commandQueue.get(4)); // Trunk
 	}
 
-	// Starts the main screen; with adapter, prefs point Wi-Fi at a tap in front of the adapter stand-in.
-	ActivityController<GMRCMainActivity> start(boolean adapter, String... prefs) throws Exception {
-		GMRCShared app = AppHost.seedDatabase();
-		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-		if (adapter) {
-			obd = new ObdAdapterStandIn(0);
-			tap = new Tap(obd.start());
-			e.putString("wifi_ip", "127.0.0.1").putString("wifi_port", "" + tap.server.getLocalPort());
-		}
-		for (int i = 0; i < prefs.length; i += 2)
-			if (prefs[i + 1].equals("true")) e.putBoolean(prefs[i], true);
-			else e.putString(prefs[i], prefs[i + 1]);
-		e.commit();
+	// Starts the main screen; with adapter, prefs point Wi-Fi at the adapter stand-in.
+	ActivityController<GMRCMainActivity> start(boolean adapter, Object... kv) throws Exception {
+		AppHost.seedDatabase();
+		if (adapter) obd = wifiAdapter();
+		prefs(kv);
 		ActivityController<GMRCMainActivity> c = Robolectric.buildActivity(GMRCMainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		return c;
@@ -204,83 +186,6 @@ public class CarButtonsTest {
 		assertEquals("Command Unlock sent! Is your car open? Please select Yes,No or Send again.", a.wizardLabel.getText().toString());
 		waitFor(() -> a.appState.state == GMRCShared.STATE_CONNECTED);
 		idle(2300);
-		waitFor(() -> tap.seen().split("32 0\\d 00\r", -1).length > count);
-	}
-
-	static void press(View b) {
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	static void choose(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void menu(GMRCMainActivity a, int item) {
-		click(a.getWindow().getDecorView(), "Menu");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-
-	// Pass-through between the app and the adapter stand-in that keeps what the stand-in receives.
-	static final class Tap extends Thread {
-		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		final StringBuffer seen = new StringBuffer();
-		final int port;
-
-		Tap(int port) throws IOException {
-			this.port = port;
-			setDaemon(true);
-			start();
-		}
-
-		String seen() {
-			return seen.toString();
-		}
-
-		@Override
-		public void run() {
-			try {
-				while (true) {
-					Socket app = server.accept(), obd = new Socket(InetAddress.getLoopbackAddress(), port);
-					pump(obd, app, null);
-					pump(app, obd, seen);
-				}
-			} catch (IOException e) {
-			}
-		}
-
-		static void pump(Socket from, Socket to, StringBuffer log) {
-			Thread t = new Thread(() -> {
-				try (Socket f = from; Socket o = to; InputStream in = f.getInputStream()) {
-					for (int b; (b = in.read()) != -1; o.getOutputStream().write(b))
-						if (log != null) log.append((char) b);
-				} catch (IOException e) {
-				}
-			});
-			t.setDaemon(true);
-			t.start();
-		}
+		waitFor(() -> heard(obd).split("32 0\\d 00\r", -1).length > count);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lansatec.gsmremote;
 
+import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -17,9 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import com.lansatec.obd.ObdAdapterStandIn;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,16 +61,16 @@ public class MainScreenTest {
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertMenu();
-		pick(a, 3); // System settings
+		menu(a, 3); // System settings
 		assertEquals(SettingsActivity.class.getName(), nextActivity().getComponent().getClassName());
-		pick(a, 4); // Car wizard, not connected
+		menu(a, 4); // Car wizard, not connected
 		assertEquals("Please connect to car first!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, a.wizardPanel.getVisibility());
-		pick(a, 5); // Edit commands is paid
+		menu(a, 5); // Edit commands is paid
 		AlertDialog buy = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("This is payed option. Do you want to buy it?", shadowOf(buy).getMessage().toString());
 		buy.dismiss();
-		pick(a, 6); // Refund
+		menu(a, 6); // Refund
 		Intent store = nextActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/account", store.getDataString());
@@ -82,7 +80,7 @@ public class MainScreenTest {
 	public void actionMenuConnectsToBtObdPickedFromBondedDevices() throws Exception {
 		bondedAdapter();
 		GMRCMainActivity a = AppHost.startMain();
-		pick(a, 0);
+		menu(a, 0);
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Select device to connect", shadowOf(picker).getTitle().toString());
 		assertEquals("OBDII", picker.getListView().getAdapter().getItem(0));
@@ -96,13 +94,13 @@ public class MainScreenTest {
 		ObdAdapterStandIn obd = wifiAdapter();
 		try {
 			GMRCMainActivity a = AppHost.startMain();
-			pick(a, 1);
+			menu(a, 1);
 			waitFor(() -> a.appState.state == 3 && "Connected to Wifi".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(a.appState.commBridge.isConnected());
 			assertEquals("Wifi", a.lastDevice);
-			pick(a, 4); // Car wizard
+			menu(a, 4); // Car wizard
 			assertEquals(View.VISIBLE, a.wizardPanel.getVisibility());
-			pick(a, 2); // Disconnect
+			menu(a, 2); // Disconnect
 			assertEquals(0, a.appState.state);
 			assertFalse(a.appState.commBridge.isConnected());
 			assertTrue(a.rcButton.isShown());
@@ -120,7 +118,7 @@ public class MainScreenTest {
 			assertFalse(a.rcButton.isShown());
 			idle(200);
 			assertMenu();
-			PreferenceManager.getDefaultSharedPreferences(a).edit().putString("lastdev", "Wifi").commit();
+			prefs("lastdev", "Wifi");
 			a.rcButton.performClick();
 			waitFor(() -> a.appState.state == 3 && "Connected to Wifi".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(a.appState.commBridge.isConnected());
@@ -148,14 +146,14 @@ public class MainScreenTest {
 		a.lockPanel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500, 500, 0));
 		assertEquals(View.GONE, a.lockPanel.getVisibility());
 
-		tapLogo(a, 5);
+		taps(a.imageView, 5);
 		idle(2000); // a pause between taps starts the count again
-		tapLogo(a, 1);
+		taps(a.imageView, 1);
 		assertFalse(a.appState.logToFile);
-		tapLogo(a, 5);
+		taps(a.imageView, 5);
 		assertTrue(a.appState.logToFile);
 		assertEquals("Log to file enabled!", ShadowToast.getTextOfLatestToast());
-		tapLogo(a, 6);
+		taps(a.imageView, 6);
 		assertFalse(a.appState.logToFile);
 		assertEquals("Log to file disabled!", ShadowToast.getTextOfLatestToast());
 	}
@@ -167,7 +165,7 @@ public class MainScreenTest {
 		app.sendBroadcast(boot);
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(app).getNextStartedActivity());
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("start_boot", true).commit();
+		prefs("start_boot", true);
 		app.sendBroadcast(boot);
 		ShadowLooper.idleMainLooper();
 		Intent start = shadowOf(app).getNextStartedActivity();
@@ -179,7 +177,7 @@ public class MainScreenTest {
 	public void licenceKeyThatDoesNotMatchKeepsTheLogoLongPressShut() throws Exception {
 		GMRCShared app = AppHost.app();
 		Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "00:11:22:33:44:55");
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gmrckey", "0123456789ABCDEF").commit();
+		prefs("gmrckey", "0123456789ABCDEF");
 		GMRCMainActivity a = AppHost.startMain();
 		assertEquals("00:11:22:33:44:55", a.getBluetoothAddress()); // so the key is compared
 		assertFalse(a.keyMatched);
@@ -194,7 +192,7 @@ public class MainScreenTest {
 	@Test
 	public void adapterCheckRefusesAndStopsTheConnection() throws Exception {
 		BluetoothDevice dev = bondedAdapter();
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString("lastdev", "OBDII").commit();
+		prefs("lastdev", "OBDII");
 		GMRCMainActivity a = AppHost.startMain();
 		a.rcButton.performClick();
 		waitFor(() -> a.appState.state == 3 && "Connected to OBDII".equals(ShadowToast.getTextOfLatestToast()));
@@ -233,32 +231,8 @@ public class MainScreenTest {
 		return d;
 	}
 
-	// Opens the action menu with its options button and picks an item.
-	private static void pick(GMRCMainActivity a, int item) {
-		View topbar = a.findViewById(R.id.topbar);
-		for (View v : topbar.getTouchables()) {
-			if (v instanceof Button && "Menu".contentEquals(((Button) v).getText())) {
-				v.performClick();
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Select action", shadowOf(d).getTitle().toString());
-		shadowOf(d).clickOnItem(item);
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static Intent nextActivity() {
 		return shadowOf(AppHost.app()).getNextStartedActivity();
-	}
-
-	private static void tapLogo(GMRCMainActivity a, int n) {
-		for (int i = 0; i < n; i++) {
-			long t = SystemClock.uptimeMillis();
-			a.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			a.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	private static BluetoothDevice bondedAdapter() {
@@ -269,26 +243,5 @@ public class MainScreenTest {
 		shadowOf(dev).setName("OBDII");
 		shadowOf(bt).setBondedDevices(Collections.singleton(dev));
 		return dev;
-	}
-
-	private static ObdAdapterStandIn wifiAdapter() throws Exception {
-		ObdAdapterStandIn obd = new ObdAdapterStandIn(0);
-		int port = obd.start();
-		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit()
-				.putString("wifi_ip", "127.0.0.1").putString("wifi_port", Integer.toString(port)).commit();
-		return obd;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	// Waits (up to 10 s) for work on real threads, running what they post to the main looper.
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

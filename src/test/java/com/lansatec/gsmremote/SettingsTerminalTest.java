@@ -1,5 +1,6 @@
 package com.lansatec.gsmremote;
 
+import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,7 @@ import android.widget.*;
 import com.lansatec.obd.ObdAdapterStandIn;
 import java.io.*;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -52,54 +51,18 @@ public class SettingsTerminalTest {
 		return a;
 	}
 
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	// The button a preference row carries in its widget frame ("Find", "Send test com", "Set").
 	static View rowButton(SettingsActivity a, String key) {
 		View row = a.findPreference(key).getView(null, a.getListView());
 		return ((ViewGroup) row.findViewById(android.R.id.widget_frame)).getChildAt(0);
 	}
 
-	static void click(Activity a, String text) {
-		View b = find(a.getWindow().getDecorView(), text);
-		assertNotNull(text, b);
-		b.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	static void name(Activity a, String button, String name) {
-		click(a, button);
+		click(a.getWindow().getDecorView(), button);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.nameEdit)).setText(name);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(20);
-	}
-
-	static void tap(View v, int times) {
-		for (int i = 0; i < times; i++)
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-				v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, 0, 0));
+		idle(20);
 	}
 
 	@Test
@@ -201,50 +164,44 @@ public class SettingsTerminalTest {
 		rowButton(a, "set_msg_apps").performClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog apps = ShadowAlertDialog.getLatestAlertDialog();
-		int wa = Arrays.asList(shadowOf(apps).getItems()).indexOf("WhatsApp");
-		shadowOf(apps).clickOnItem(wa);
-		apps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		pick("WhatsApp");
+		choose(apps, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Collections.singleton("com.whatsapp"),
 				PreferenceManager.getDefaultSharedPreferences(a).getStringSet("msgapps", null));
 		assertEquals(Collections.singletonList("com.whatsapp"), service.packageList);
 
 		app.setProximityValue(4.25f);
-		idleFor(700);
+		idle(700);
 		assertEquals("Current force value:4.25", a.findPreference("shake_th").getSummary());
 		app.setProximityValue(9.5f);
-		idleFor(700);
+		idle(700);
 		assertEquals("Current force value:9.5", a.findPreference("shake_th").getSummary());
 	}
 
 	// The terminal works on the link the main screen made (Wi-Fi to the adapter stand-in).
 	@Test
 	public void terminalSendsChosenCommandShowsTrafficSetsDelayAndSaves() throws Exception {
-		ObdAdapterStandIn adapter = new ObdAdapterStandIn(0);
-		int port = adapter.start();
+		ObdAdapterStandIn adapter = wifiAdapter();
 		try {
-			GMRCShared app = AppHost.seedDatabase();
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wifi_ip", "127.0.0.1")
-					.putString("wifi_port", Integer.toString(port)).commit();
-			GMRCMainActivity main = AppHost.startMain();
-			main.showActionMenu();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			GMRCShared app = AppHost.app();
+			menu(AppHost.startMain(), 1);
 			waitFor(() -> app.state == GMRCShared.STATE_CONNECTED);
 
 			GMRCActivity t = Robolectric.buildActivity(GMRCActivity.class).setup().get();
+			View ui = t.getWindow().getDecorView();
 			ShadowLooper.idleMainLooper();
 			EditText delay = t.findViewById(R.id.delayText);
 			delay.setText("0");
-			click(t, "Set delay");
+			click(ui, "Set delay");
 			assertEquals(100, app.commandDelay);
 			delay.setText("250");
-			click(t, "Set delay");
+			click(ui, "Set delay");
 			assertEquals("delay set", ShadowToast.getTextOfLatestToast());
 			assertEquals(250, PreferenceManager.getDefaultSharedPreferences(app).getInt("delay", 0));
 
 			t.findViewById(R.id.sendText).performLongClick();
 			((Spinner) t.findViewById(R.id.cnamecombo)).setSelection(1);
-			idleFor(20);
+			idle(20);
 			Spinner commands = t.findViewById(R.id.spinner2);
 			commands.setSelection(1);
 			assertEquals("Unlock", commands.getSelectedItem());
@@ -254,7 +211,7 @@ public class SettingsTerminalTest {
 			assertEquals("sending:ATZ\r\r\n", ((EditText) t.findViewById(R.id.sendText)).getText().toString());
 			assertEquals(Arrays.asList(250, 250, 250, 300, 250), app.commandDelays);
 
-			click(t, "Save");
+			click(ui, "Save");
 			String saved = ShadowToast.getTextOfLatestToast().substring("Saved to ".length());
 			assertEquals(recv.getText().toString(), new String(Files.readAllBytes(new File(saved).toPath())));
 		} finally {
@@ -271,11 +228,12 @@ public class SettingsTerminalTest {
 		new File(DataDir.dir, "data").mkdirs();
 		Files.createSymbolicLink(new File(DataDir.dir, "data/com.lansatec.gmrc").toPath(), app.getDataDir().toPath());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		prefs.edit().putString("remote_phone", "5550100").commit();
+		prefs("remote_phone", "5550100");
 		GMRCActivity t = Robolectric.buildActivity(GMRCActivity.class).setup().get();
+		View ui = t.getWindow().getDecorView();
 		File sd = Environment.getExternalStorageDirectory();
 
-		click(t, "Export");
+		click(ui, "Export");
 		File prefsFile = new File(sd, "gmrcbkp/gmrcprefs.dat");
 		waitFor(() -> {
 			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(prefsFile))) {
@@ -289,8 +247,8 @@ public class SettingsTerminalTest {
 		assertArrayEquals(Files.readAllBytes(db.toPath()), backup);
 		app.database.execSQL("insert into cars (carname) values ('GM9')");
 		assertFalse(Arrays.equals(backup, Files.readAllBytes(db.toPath())));
-		prefs.edit().putString("remote_phone", "5559999").putString("extra", "x").commit();
-		click(t, "Import");
+		prefs("remote_phone", "5559999", "extra", "x");
+		click(ui, "Import");
 		assertArrayEquals(backup, Files.readAllBytes(db.toPath()));
 		assertEquals(new File(DataDir.dir, "data/com.lansatec.gmrc/databases/elmcom").toString(),
 				ShadowToast.getTextOfLatestToast());
@@ -303,36 +261,36 @@ public class SettingsTerminalTest {
 	public void editorAddsCarAndCommandAndTenTapsShowHiddenFields() throws Exception {
 		AppHost.seedDatabase();
 		GMRCeditActivity e = Robolectric.buildActivity(GMRCeditActivity.class).setup().get();
-		idleFor(1100);
+		idle(1100);
 		assertEquals(Arrays.asList("GM1", "GM2", "GM3"), e.carNames);
 		assertEquals("*010#", e.codeEdit.getText().toString());
 
 		name(e, "Add car", "GM4");
-		idleFor(1100);
+		idle(1100);
 		assertEquals("GM4", e.carSpinner.getSelectedItem());
 		e.commandEdit.setText("ATZ\nATE0");
 		e.codeEdit.setText("*500#");
 		name(e, "Add command", "Beep");
 
 		e.carSpinner.setSelection(0);
-		idleFor(20);
+		idle(20);
 		assertEquals("Lock", e.commandSpinner.getSelectedItem());
 		assertEquals("", e.commandEdit.getText().toString());
 		e.carSpinner.setSelection(3);
-		idleFor(20);
+		idle(20);
 		assertEquals("Beep", e.commandSpinner.getSelectedItem());
 		assertEquals("ATZ\nATE0", e.commandEdit.getText().toString());
 		assertEquals("*500#", e.codeEdit.getText().toString());
 
 		View title = e.findViewById(R.id.editTitle);
-		tap(title, 9);
-		idleFor(2100); // a pause of 2 s restarts the count
-		tap(title, 9);
+		taps(title, 9);
+		idle(2100); // a pause of 2 s restarts the count
+		taps(title, 9);
 		assertEquals(View.GONE, e.weCheckBox.getVisibility());
-		tap(title, 1);
+		taps(title, 1);
 		assertEquals(View.VISIBLE, e.weCheckBox.getVisibility());
 		e.carSpinner.setSelection(0);
-		idleFor(20);
+		idle(20);
 		assertEquals("ATZ#1500\nATE0\nATSP6\nATSH7E0\n31 01 01#300\n31 01 00", e.commandEdit.getText().toString());
 	}
 }

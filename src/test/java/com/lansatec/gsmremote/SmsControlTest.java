@@ -1,5 +1,6 @@
 package com.lansatec.gsmremote;
 
+import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,27 +9,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Binder;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import com.android.internal.telephony.ISms;
 import com.lansatec.obd.ObdAdapterStandIn;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 // Jobs 9-11: SMS control, messenger notifications, Bluetooth proximity; then SMS authorisation and the @@@ window.
@@ -46,20 +36,14 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class SmsControlTest {
 	static final String CONTROL = "+15551234";
 	GMRCShared app;
-	SharedPreferences prefs;
 	ObdAdapterStandIn adapter;
 
 	@Before
 	public void setUp() {
-		// Host quirk: SmsManager.divideMessage asks the "isms" service for the subscription, which Robolectric lacks.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class[] {ISms.class}, (p, m, args) -> m.getReturnType() == int.class ? 1
-						: m.getReturnType() == boolean.class ? false : m.getReturnType() == IBinder.class ? new Binder() : null));
+		smsService();
 		GMRCMainActivity.instance = null;
 		app = AppHost.app();
-		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		prefs.edit().putString("control_phone", "5551234").putString("arm_sms_code", "ARM")
-				.putString("disarm_sms_code", "DIS").putString("locate_sms_code", "LOC").commit();
+		prefs("control_phone", "5551234", "arm_sms_code", "ARM", "disarm_sms_code", "DIS", "locate_sms_code", "LOC");
 	}
 
 	@After
@@ -89,32 +73,6 @@ public class SmsControlTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// Records the lines the app writes to the adapter (TcpClient reports each write as message 3) and hands every message on.
-	static class Sent extends Handler {
-		final Handler app;
-		final StringBuffer lines = new StringBuffer();
-
-		Sent(Handler app) {
-			super(Looper.getMainLooper());
-			this.app = app;
-		}
-
-		@Override
-		public void handleMessage(Message m) {
-			if (m.what == 3) lines.append(new String((byte[]) m.obj, 0, m.arg1));
-			app.handleMessage(m);
-		}
-	}
-
-	// Runs the main looper (and its timers) while real threads work, for at most ~20 s.
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	String lastSms() {
 		ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		return p == null ? null : p.getDestinationAddress() + " " + p.getText();
@@ -124,9 +82,8 @@ public class SmsControlTest {
 
 	@Test
 	public void incomingSmsFromControlPhone() throws Exception {
-		adapter = new ObdAdapterStandIn(0);
-		prefs.edit().putBoolean("send_gps", true).putString("lastdev", "Wifi").putString("wifi_ip", "127.0.0.1")
-				.putString("wifi_port", Integer.toString(adapter.start())).commit();
+		adapter = wifiAdapter();
+		prefs("send_gps", true, "lastdev", "Wifi");
 		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.location.gps", true);
 		Location here = new Location("gps");
 		here.setLatitude(48.5);
@@ -138,29 +95,27 @@ public class SmsControlTest {
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(GMRCMainActivity.class.getName(), launch.getComponent().getClassName());
 		GMRCMainActivity a = Robolectric.buildActivity(GMRCMainActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		assertEquals(CONTROL + " http://maps.google.com/maps?q=48.5,11.25", lastSms());
-		Sent sent = new Sent(app.uiHandler);
-		app.commBridge.setHandler(sent);
 		// Button 2's code (Unlock): connects to the last device (Wifi), then sends the button's lines.
 		sms(CONTROL, "*002#");
-		await(() -> sent.lines.toString().endsWith("32 01 00\r"));
-		assertEquals(INIT + "32 01 01\r32 01 00\r", sent.lines.toString());
-		await(() -> app.state == 0); // the adapter check refuses and disconnects
+		waitTimed(() -> heard(adapter).endsWith("32 01 00\r"));
+		assertEquals(INIT + "32 01 01\r32 01 00\r", heard(adapter));
+		waitTimed(() -> app.state == 0); // the adapter check refuses and disconnects
 		// A command's code (given to car 1's Lock) runs that command.
 		app.database.execSQL("update commands set comcode=? where cid=1",
 				new Object[] {new DesCipher().encrypt(NativeFunc.invokeNativeFunction(), "LCK")});
-		sent.lines.setLength(0);
+		adapter.received.clear();
 		sms(CONTROL, "LCK");
-		await(() -> sent.lines.toString().endsWith("31 01 00\r"));
-		assertEquals(INIT + "31 01 01\r31 01 00\r", sent.lines.toString());
+		waitTimed(() -> heard(adapter).endsWith("31 01 00\r"));
+		assertEquals(INIT + "31 01 01\r31 01 00\r", heard(adapter));
 		// Arm and disarm (while still connected, so neither starts a reconnect).
 		sms(CONTROL, "ARM");
 		assertTrue(a.lockedMode);
 		assertEquals(View.VISIBLE, a.armLabel.getVisibility());
 		sms(CONTROL, "DIS");
 		assertFalse(a.lockedMode);
-		await(() -> app.state == 0);
+		waitTimed(() -> app.state == 0);
 	}
 
 	static void notify(ACService ac, String pkg, String text) {
@@ -176,8 +131,8 @@ public class SmsControlTest {
 
 	@Test
 	public void messengerNotificationActsLikeSms() throws Exception {
-		prefs.edit().putStringSet("msgapps", new HashSet<>(Arrays.asList("org.telegram.messenger")))
-				.putBoolean("use_msg_apps", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_msg_apps", true)
+				.putStringSet("msgapps", new HashSet<>(Arrays.asList("org.telegram.messenger"))).commit();
 		AppHost.seedDatabase();
 		ActivityController<GMRCMainActivity> main = Robolectric.buildActivity(GMRCMainActivity.class).setup();
 		GMRCMainActivity a = main.get();
@@ -197,7 +152,7 @@ public class SmsControlTest {
 		assertEquals(GMRCMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.lockedMode);
 		main.resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		assertFalse(a.lockedMode);
 		service.destroy();
 	}
@@ -212,13 +167,13 @@ public class SmsControlTest {
 
 	@Test
 	public void bluetoothProximityArmsAndDisarms() throws Exception {
-		prefs.edit().putBoolean("proximity_on", true).putString("proximity_mac", "00:11:22:33:44:55")
-				.putString("proximity_min_com", "GM1-Unlock").putString("proximity_max_com", "GM1-Lock").commit();
+		prefs("proximity_on", true, "proximity_mac", "00:11:22:33:44:55", "proximity_min_com", "GM1-Unlock",
+				"proximity_max_com", "GM1-Lock");
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(true);
 		GMRCMainActivity a = AppHost.startMain();
 		// Periodic discovery (every reconnect_time, 60 s; the first period picks up the adapter).
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		idle(121_000);
 		assertTrue(bt.isDiscovering());
 		BluetoothDevice key = bt.getRemoteDevice("00:11:22:33:44:55");
 		scan(key, -40); // first sighting: remembered, nothing done
@@ -228,7 +183,7 @@ public class SmsControlTest {
 		scan(null, 0); // third miss: arms and queues the max command (Lock)
 		assertTrue(a.lockedMode);
 		assertEquals(Arrays.asList("ATZ", "ATE0", "ATSP6", "ATSH7E0", "31 01 01", "31 01 00"), app.commandQueue);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+		idle(22_000);
 		assertTrue(a.armed);
 		scan(key, -40); // near again: disarms and queues the min command (Unlock)
 		assertFalse(a.lockedMode);
@@ -238,13 +193,13 @@ public class SmsControlTest {
 
 	@Test
 	public void onlyControlPhonesAreObeyed() throws Exception {
-		prefs.edit().putString("control_phone1", "5559876").commit();
+		prefs("control_phone1", "5559876");
 		GMRCMainActivity a = AppHost.startMain();
 		sms("+15550000", "ARM");
 		assertFalse(a.lockedMode);
 		sms("+15559876", "ARM");
 		assertTrue(a.lockedMode);
-		prefs.edit().putString("control_phone", "").putString("control_phone1", "").commit();
+		prefs("control_phone", "", "control_phone1", "");
 		app.loadPreferences();
 		sms(CONTROL, "DIS"); // no control phone set: nobody is obeyed
 		assertTrue(a.lockedMode);
