@@ -81,7 +81,7 @@ class BluetoothHandler extends Handler
 			activity.runOnUiThread(new ConnectionLostRunnable(this));
 			break;
 		// Bluetooth is up: reconnect to the saved address if there is one, otherwise let the user
-		// pick. savedDeviceAddress must be non-null.
+		// pick. pendingDeviceName must be non-null.
 		case 7:
 			Log.e("GMRC", "BT STARTED- run disc code");
 			activity.setBluetoothDiscoverable();

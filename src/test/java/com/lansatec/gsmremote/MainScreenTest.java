@@ -4,6 +4,7 @@ import static com.lansatec.gsmremote.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -79,8 +81,14 @@ public class MainScreenTest {
 	@Test
 	public void actionMenuConnectsToBtObdPickedFromBondedDevices() throws Exception {
 		bondedAdapter();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		GMRCMainActivity a = AppHost.startMain();
 		menu(a, 0);
+		ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		idle(100);
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Select device to connect", shadowOf(picker).getTitle().toString());
 		assertEquals("OBDII", picker.getListView().getAdapter().getItem(0));
