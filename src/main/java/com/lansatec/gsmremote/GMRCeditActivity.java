@@ -45,36 +45,27 @@ public class GMRCeditActivity extends Activity {
 	private DelayedActionTimer codeTimer = null;
 
 	void reloadCars() {
-		carNames.clear();
-		Cursor cur = database.rawQuery("select carname from cars;", null);
-		if (cur.moveToFirst()) {
-			do {
-				carNames.add(cur.getString(0));
-			} while (cur.moveToNext());
-		}
-		cur.close();
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, carNames);
-		dataAdapter
-				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		carSpinner.setAdapter(dataAdapter);
+		fillSpinner(carSpinner, carNames, database.rawQuery("select carname from cars;", null));
 	}
 
 	public void reloadCommands() {
-		commandNames.clear();
-		Cursor cur = database.rawQuery("select cname from commands where carid = ?;",
-				new String[] { Integer.toString(selectedCarIndex) });
+		fillSpinner(commandSpinner, commandNames, database.rawQuery("select cname from commands where carid = ?;",
+				new String[] { Integer.toString(selectedCarIndex) }));
+	}
+
+	private void fillSpinner(Spinner spinner, List<String> names, Cursor cur) {
+		names.clear();
 		if (cur.moveToFirst()) {
 			do {
-				commandNames.add(cur.getString(0));
+				names.add(cur.getString(0));
 			} while (cur.moveToNext());
 		}
 		cur.close();
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, commandNames);
+				android.R.layout.simple_spinner_item, names);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		commandSpinner.setAdapter(dataAdapter);
+		spinner.setAdapter(dataAdapter);
 	}
 
 	/**
