@@ -13,17 +13,14 @@ public class IabHelper
 	// Response code of a purchase flow the user left (the helper's "user canceled").
 	static final int USER_CANCELED = -1005;
 
-	final Context context;
-	final String key;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Inventory inventory = new Inventory();
 	private boolean debug = false;
 	private String debugTag = "IabHelper";
 
+	// No store to reach, so neither the context nor the app's key is needed.
 	public IabHelper(Context context, String key)
 	{
-		this.context = context;
-		this.key = key;
 	}
 
 	public void enableDebugLogging(boolean enable, String tag)
