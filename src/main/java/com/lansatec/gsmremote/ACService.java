@@ -81,7 +81,7 @@ public class ACService extends AccessibilityService {
 		String restxt = "";
 
 		// Events from packages not in the list leave restxt empty, so nothing is sent.
-		if (packageList != null && packageList.contains(pkg)) {
+		if (packageList != null && packageList.contains(pkg.toLowerCase())) {
 			Notification myNotification;
 			try {
 				SharedPreferences settings = PreferenceManager

@@ -133,9 +133,9 @@ class BluetoothHandler extends Handler
 		case 16:
 			activity.cancelPollTimer();
 			break;
-		// phone is null if the sender left out the key.
+		// A sender that left out the key (a messenger message) reads as "".
 		case 17:
-			String smsNumber = msg.getData().getString("phone");
+			String smsNumber = msg.getData().getString("phone", "");
 			activity.openLocationInMaps(smsNumber);
 			break;
 		}

@@ -1244,8 +1244,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("selected_car", Integer.toString(appState.selectedCar));
         for (int i = 1; i <= 8; i++) {
-            editor.putString("b" + Integer.toString(i), "");
-            editor.putString("b" + Integer.toString(i) + "S", "");
+            editor.putString("p" + Integer.toString(currentPage) + "b" + Integer.toString(i), "");
+            editor.putString("p" + Integer.toString(currentPage) + "b" + Integer.toString(i) + "S", "");
         }
         editor.commit();
         loadButtonCommands();

@@ -109,7 +109,7 @@ public class CarButtonsTest {
 
 	@Test
 	public void carWizardSendsUnlockForEachSetAndStoresTheChosenOne() throws Exception {
-		GMRCMainActivity a = start(true).get();
+		GMRCMainActivity a = start(true, "p0b2", 1).get(); // button 2 bound to set 1's Lock
 		menu(a, 1); // Connect to Wifi-OBD
 		waitFor(() -> a.appState.state == GMRCShared.STATE_CONNECTED);
 		menu(a, 4); // Car wizard
@@ -128,6 +128,8 @@ public class CarButtonsTest {
 		while (m.find()) sets.add(m.group(1));
 		assertEquals(Arrays.asList("1", "2", "3", "3"), sets);
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(a).getString("selected_car", ""));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(a).getString("p0b2", null));
+		assertTrue(((CommandEntry) a.buttonCommands.get(1)).command.contains("32 03 01")); // set 3's Unlock
 		assertEquals(View.GONE, a.wizardPanel.getVisibility());
 		assertEquals(View.GONE, a.wButton4.getVisibility()); // set 3 has no trunk
 	}

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 // Jobs 9-11: SMS control, messenger notifications, Bluetooth proximity; then SMS authorisation and the @@@ window.
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,7 @@ public class SmsControlTest {
 	@Test
 	public void messengerNotificationActsLikeSms() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_msg_apps", true)
-				.putStringSet("msgapps", new HashSet<>(Arrays.asList("org.telegram.messenger"))).commit();
+				.putStringSet("msgapps", new HashSet<>(Arrays.asList("org.telegram.messenger", "com.slack"))).commit();
 		AppHost.seedDatabase();
 		ActivityController<GMRCMainActivity> main = Robolectric.buildActivity(GMRCMainActivity.class).setup();
 		GMRCMainActivity a = main.get();
@@ -143,6 +144,13 @@ public class SmsControlTest {
 		ac.onServiceConnected(); // what the system does when the user turns the service on
 		notify(ac, "com.other.app", "ARM");
 		assertFalse(a.lockedMode);
+		notify(ac, "org.telegram.messenger", "ARM");
+		assertTrue(a.lockedMode);
+		// The picker saves packages lowercased; a package with capitals is still handled.
+		notify(ac, "com.Slack", "DIS");
+		assertFalse(a.lockedMode);
+		notify(ac, "com.Slack", "LOC"); // no sender number: the app's own message, no crash
+		assertEquals("SMS phone number empty! Can't send SMS!", ShadowToast.getTextOfLatestToast());
 		notify(ac, "org.telegram.messenger", "ARM");
 		assertTrue(a.lockedMode);
 		// Main screen not running: the app is launched and the message handed on once it is back.
