@@ -57,7 +57,7 @@ public class ACService extends AccessibilityService {
 	}
 
 	private void sendMessageBroadcast(String mess) {
-		Log.e("GMRCACService","send check msg - " + mess);
+		Log.e("GMRCACService","send check msg");
 		// setPackage limits delivery to receivers inside this app.
 		Intent intent = new Intent("com.lansatec.gmrc.broadcastmess.acgetmsg0");
 		intent.setPackage(getPackageName());
@@ -72,7 +72,7 @@ public class ACService extends AccessibilityService {
 		if (event == null)
 			return;
 
-		String pkg = event.getPackageName().toString();
+		String pkg = event.getPackageName() == null ? null : event.getPackageName().toString();
 		if (pkg == null)
 			return;
 
@@ -105,7 +105,7 @@ public class ACService extends AccessibilityService {
 					Log.e("GMRCACService","Title: " + titlenot);
 					String tiiii = myNotification.extras.getString(
 							Notification.EXTRA_TEXT);
-					Log.e("GMRCACService","Text: " + tiiii);
+					Log.e("GMRCACService","Text read");
 					// The sender filter is case-insensitive. It applies only when both the
 					// configured name and the title are non-empty, so an empty setting accepts
 					// every sender.
@@ -148,8 +148,7 @@ public class ACService extends AccessibilityService {
 					// line is null, nothing is sent. Without lines, the EXTRA_TEXT value is used.
 					for (CharSequence b : lines) {
 						restxt = b != null ? b.toString() : null;
-						Log.e("GMRCACService","Line " + Integer.toString(counter)
-								+ " - " + restxt);
+						Log.e("GMRCACService","Line " + Integer.toString(counter));
 						counter++;
 					}
 				}
@@ -200,6 +199,7 @@ public class ACService extends AccessibilityService {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		Log.e("GMRCACService","onUnbind");
+		unregisterReceiver(appsChangedReceiver);
 		return super.onUnbind(intent);
 	}
 

@@ -560,8 +560,9 @@ public class GMRCShared extends Application
 	{
 		Cursor cur;
 		
-		Log.e("GMRC","SMS incoming p0-"+p0+" x "+x);
-		writeLog("SMS incoming p0-"+p0+" x "+x);
+		// the sender's number and the code are secrets, only log their lengths
+		Log.e("GMRC","SMS incoming p0-"+p0.length()+" x "+x.length());
+		writeLog("SMS incoming p0-"+p0.length()+" x "+x.length());
 
 		boolean p=!checkControlPhone;
 				
@@ -577,8 +578,8 @@ public class GMRCShared extends Application
 			}
 			
 			
-			Log.e("GMRC","SMS incoming p1-"+p0);
-			writeLog("SMS incoming p1-"+p0);
+			Log.e("GMRC","SMS incoming p1");
+			writeLog("SMS incoming p1");
 		}
 		
 		
@@ -586,10 +587,10 @@ public class GMRCShared extends Application
 		{
 			p=false;
 			Log.e("GMRC","SMS incoming p3");
-			Log.e("GMRC","SMS incoming c1-"+controlPhone);
-			Log.e("GMRC","SMS incoming c2-"+controlPhone2);
+			Log.e("GMRC","SMS incoming c1-"+controlPhone.length());
+			Log.e("GMRC","SMS incoming c2-"+controlPhone2.length());
 			
-			writeLog("SMS incoming c1-"+controlPhone+" x c2-"+controlPhone2);
+			writeLog("SMS incoming c1-"+controlPhone.length()+" x c2-"+controlPhone2.length());
 			
 			
 			if(controlPhone.length()>0)
@@ -694,6 +695,8 @@ public class GMRCShared extends Application
 						        
 								Log.e("GMRC","SMS incoming bind-"+Integer.toString(cur.getInt(cur.getColumnIndex("bnum"))));
 							}
+							
+							cur.close();
 						}
 						else
 						{
@@ -1015,7 +1018,7 @@ public class GMRCShared extends Application
     	        File sd = Environment.getExternalStorageDirectory();
     	        File data = Environment.getDataDirectory();
 
-    	        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) 
+    	        if (fromAssets || android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) 
     	        {
     	            if(fromAssets)
     	            {
@@ -1025,18 +1028,16 @@ public class GMRCShared extends Application
       	              
       	              if(!f1.exists()) f1.mkdir();
       	              
-      	              OutputStream myOutput = new FileOutputStream(String.format("//data//data//%s//databases//","com.lansatec.gmrc")+"elmcom");;
-      	              
+      	              try (myInput; OutputStream myOutput = new FileOutputStream(String.format("//data//data//%s//databases//","com.lansatec.gmrc")+"elmcom"))
+      	              {
       		          byte[] buffer = new byte[1024];
       		          int length;
       		          while ((length = myInput.read(buffer)) > 0)
       		          {
       		                  myOutput.write(buffer, 0, length);
       		          }
-      		                  //Close the streams
       		          myOutput.flush();
-      		          myInput.close();
-      		          myOutput.close();
+      	              }
     	            }
     	            else
     	            {
@@ -1049,12 +1050,19 @@ public class GMRCShared extends Application
         	            File currentDB = new File(data, currentDBPath);
         	            
         	            
-        	            FileChannel src = new FileInputStream(backupDB).getChannel();
-        	            
-        	            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-        	            dst.transferFrom(src, 0, src.size());
-        	            src.close();
-        	            dst.close();
+        	            try (FileChannel src = new FileInputStream(backupDB).getChannel())
+        	            {
+        	            	// the app's connection is closed while its file is replaced, then opened on the restored file
+        	            	dbHelper.close();
+        	            	try (FileChannel dst = new FileOutputStream(currentDB).getChannel())
+        	            	{
+        	            		dst.transferFrom(src, 0, src.size());
+        	            	}
+        	            	finally
+        	            	{
+        	            		database=dbHelper.getWritableDatabase();
+        	            	}
+        	            }
         	            
         	            Toast.makeText(getBaseContext(), currentDB.toString(),Toast.LENGTH_LONG).show();
     	            	
@@ -1393,11 +1401,11 @@ public class GMRCShared extends Application
 
     	        if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) 
     	        {
-    	            FileChannel src = new FileInputStream(currentDB).getChannel();
-    	            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-    	            dst.transferFrom(src, 0, src.size());
-    	            src.close();
-    	            dst.close();
+    	            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+    	            	FileChannel dst = new FileOutputStream(backupDB).getChannel())
+    	            {
+    	            	dst.transferFrom(src, 0, src.size());
+    	            }
     	            
     	            Toast.makeText(getBaseContext(), backupDB.toString(), Toast.LENGTH_LONG).show();
 
@@ -1498,6 +1506,7 @@ public class GMRCShared extends Application
 			}
 			else
 			{
+				retCount.close();
 				cex=true;
 			}
 		}
@@ -1515,6 +1524,10 @@ public class GMRCShared extends Application
 				retCount.close();
 				cex=false;
 			}
+			else
+			{
+				retCount.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -1524,7 +1537,10 @@ public class GMRCShared extends Application
 		
 		if(cex==false)
 		{
+			// the bundled database is copied over the file while no connection holds it
+			dbHelper.close();
 			copyDatabase(true);
+			database=dbHelper.getWritableDatabase();
 		
 			copyingDb=false;
 			

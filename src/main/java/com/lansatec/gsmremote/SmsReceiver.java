@@ -41,7 +41,7 @@ public class SmsReceiver extends BroadcastReceiver {
     	String armCommand = prefs.getString("arm_sms_code", "");
     	String disarmCommand  = prefs.getString("disarm_sms_code", "");
     	String locateCommand = prefs.getString("locate_sms_code", "");	
-		if ((senderNum.length() != 0) && (senderNum.length()!= 0))
+		if ((senderNum.length() != 0) && (message.length()!= 0))
 		{
 			boolean phoneFound=false;
 			//check standard control phone (full check)
@@ -71,6 +71,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	    				if (c.getCount() > 0) result=true;
 	    	            c.close();
 	    			}
+	    			dbhelper.close();
 	    		}
 			}
 			Log.e(logTag,"sms check res="+Boolean.toString(result));
@@ -92,7 +93,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     String phoneNumber=currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
-                    Log.i(logTag, "senderNum: "+ phoneNumber);
+                    Log.i(logTag, "sms from a number");
                     boolean process=true; String info="";
                     //check time prefix
                     if (message.contains("@@@"))
@@ -136,11 +137,12 @@ public class SmsReceiver extends BroadcastReceiver {
                         	//start GMRC and give params
                         	launchApp(context);
                             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
                             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");                        	
                             wakeLock.acquire();
                             //retry cycle 
                             pendingMessage=message; pendingSender = phoneNumber;
-                            retryCount=0;handler.postDelayed(retryRunnable,300);
+                            retryCount=0;handler.removeCallbacks(retryRunnable);handler.postDelayed(retryRunnable,300);
                         }
                     } else
                     { 

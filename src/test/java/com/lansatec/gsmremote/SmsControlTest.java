@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import com.lansatec.obd.ObdAdapterStandIn;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +97,7 @@ public class SmsControlTest {
 		here.setLongitude(11.25);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		AppHost.seedDatabase();
+		app.logToFile = true;
 		// Not running: the SMS launches the main screen, which then takes it and replies with a maps link.
 		sms(CONTROL, "LOC");
 		Intent launch = shadowOf(app).getNextStartedActivity();
@@ -117,6 +124,10 @@ public class SmsControlTest {
 		sms(CONTROL, "DIS");
 		assertFalse(a.lockedMode);
 		waitTimed(() -> app.state == 0);
+		// The codes and the sender's number stay out of the system log and the log file.
+		String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "gmrclog.txt").toPath()));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) log += item.msg;
+		for (String secret : new String[] {"5551234", "*002#", "LCK"}) assertFalse(secret, log.contains(secret));
 	}
 
 	static void notify(ACService ac, String pkg, String text) {
@@ -142,6 +153,7 @@ public class SmsControlTest {
 		ServiceController<GMRCService> service = Robolectric.buildService(GMRCService.class, started).create();
 		ACService ac = Robolectric.buildService(ACService.class).create().get();
 		ac.onServiceConnected(); // what the system does when the user turns the service on
+		notify(ac, null, "ARM"); // an event without a package is passed over
 		notify(ac, "com.other.app", "ARM");
 		assertFalse(a.lockedMode);
 		notify(ac, "org.telegram.messenger", "ARM");
@@ -158,10 +170,14 @@ public class SmsControlTest {
 		shadowOf(app).clearNextStartedActivities();
 		notify(ac, "org.telegram.messenger", "DIS");
 		assertEquals(GMRCMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		notify(ac, "org.telegram.messenger", "DIS"); // a second message before the screen is back
 		assertTrue(a.lockedMode);
 		main.resume();
 		idle(500);
 		assertFalse(a.lockedMode);
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		service.destroy();
 	}
 
