@@ -251,8 +251,12 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 				FileOutputStream fOut = new FileOutputStream(
 						obdFile.getAbsoluteFile(), true);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				myOutWriter.write(data);
-				myOutWriter.flush();
+				try {
+					myOutWriter.write(data);
+					myOutWriter.flush();
+				} finally {
+					myOutWriter.close();
+				}
 
 				Toast.makeText(this, "Saved to " + fileNam, 4000).show();
 				Log.e("FW", data);
@@ -264,6 +268,9 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	}
 
 	public void sendbutclick(View view) {
+		// No command to send while the chosen car has none.
+		if (comboCommands.getSelectedItem() == null)
+			return;
 		String fullCommand = comboCommands.getSelectedItem().toString();
 		shared.sendCommandWithFlag(canId, fullCommand, false);
 	}

@@ -412,6 +412,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             Log.e("DBSMS", num + " - " + code);
         }
         cur.close();
+        code = "";
         cur = database.rawQuery("select * from smscodes where (page = ?)and(bnum = ?);", new String[]{Integer.toString(carIndex), Integer.toString(buttonNum)});
         if (cur.moveToFirst()) {
             int index;
@@ -585,7 +586,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 commandName = prefs.getString("p" + Integer.toString(carIndex) + "b" + Integer.toString(buttonNum) + "S", "");
             }
             if (commandName.length() == 0) {
-                Cursor cur = database.rawQuery("select * from pagebuts where (page = ?)and(num = ?);", new String[]{Integer.toString(carIndex), Integer.toString(buttonNum)});
+                Cursor cur = database.rawQuery("select * from pagebuts where (carid = ?)and(page = ?)and(num = ?);", new String[]{Integer.toString(appState.selectedCar), Integer.toString(carIndex), Integer.toString(buttonNum)});
                 if (cur.moveToFirst()) {
                     if (pressed) {
                         commandName = cur.getString(cur.getColumnIndex("comid_s"));
@@ -736,7 +737,11 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 deliveredIntents.add(deliveredPI);
                 j++;
             }
-            smsManager.sendTextMessage(phone, null, message, sentPI, deliveredPI);
+            if (length > 1) {
+                smsManager.sendMultipartTextMessage(phone, null, smsManager.divideMessage(message), sentIntents, deliveredIntents);
+            } else {
+                smsManager.sendTextMessage(phone, null, message, sentPI, deliveredPI);
+            }
         }
     }
 
@@ -1260,6 +1265,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void startPollTimer() {
+        cancelPollTimer();
         if (appState.bridgeActive) {
             pollTimer = new Timer();
             pollTimer.schedule(new ActivityTimerTask(this), 2000, 2000);
@@ -1620,6 +1626,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         appState.cancelReconnectTimer();
         stopBluetoothScan();
         pingHandler.removeCallbacks(pingRunnable);
+        cancelPollTimer();
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 // Jobs 6 (program a button), 7 (alarm), 8 (remote SMS mode); the disarm code and the alarm's countdown chain.
@@ -159,6 +160,16 @@ public class AlarmTest {
 		assertFalse(a.lockedMode);
 		a.findViewById(R.id.loc_but).performClick();
 		assertEquals("WHERE", lastSms().getText());
+		a.database.execSQL("delete from smscodes where bnum=3");
+		tap(a.findViewById(R.id.wbut3)); // no code of its own: no other button's code is sent
+		assertEquals("WHERE", lastSms().getText());
+		assertEquals("SMS message empty! Can't send SMS!", ShadowToast.getTextOfLatestToast());
+		String longCode = "*004#".repeat(40); // 200 characters: two parts
+		a.database.execSQL("update smscodes set code=? where bnum=4", new Object[] {longCode});
+		tap(a.findViewById(R.id.wbut4));
+		ShadowSmsManager.TextMultipartParams multi = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("5550199", multi.getDestinationAddress());
+		assertEquals(longCode, String.join("", multi.getParts()));
 	}
 
 	@Test

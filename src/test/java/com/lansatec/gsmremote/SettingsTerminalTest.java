@@ -186,6 +186,7 @@ public class SettingsTerminalTest {
 			GMRCShared app = AppHost.app();
 			menu(AppHost.startMain(), 1);
 			waitFor(() -> app.state == GMRCShared.STATE_CONNECTED);
+			app.database.execSQL("insert into cars (carname) values ('GM9')"); // a car with no commands yet
 
 			GMRCActivity t = Robolectric.buildActivity(GMRCActivity.class).setup().get();
 			View ui = t.getWindow().getDecorView();
@@ -214,6 +215,12 @@ public class SettingsTerminalTest {
 			click(ui, "Save");
 			String saved = ShadowToast.getTextOfLatestToast().substring("Saved to ".length());
 			assertEquals(recv.getText().toString(), new String(Files.readAllBytes(new File(saved).toPath())));
+
+			((Spinner) t.findViewById(R.id.cnamecombo)).setSelection(3); // GM9: nothing to send
+			idle(20);
+			assertNull(commands.getSelectedItem());
+			t.findViewById(R.id.but1).performClick();
+			assertFalse(t.isFinishing());
 		} finally {
 			adapter.close();
 		}

@@ -119,6 +119,19 @@ public class SmsControlTest {
 		waitTimed(() -> app.state == 0);
 	}
 
+	// A button code of a page not shown runs that page's button of the selected car (1), not another car's.
+	@Test
+	public void smsCodeOfPageNotShownRunsSelectedCarsButton() throws Exception {
+		adapter = wifiAdapter();
+		prefs("lastdev", "Wifi");
+		GMRCMainActivity a = AppHost.startMain();
+		a.database.execSQL("insert into pagebuts (carid,btp,page,num,comid) values (2,0,1,1,10),(1,0,1,1,3)"); // Horn
+		a.database.execSQL("insert into smscodes (page,bnum,code) values (1,1,'*101#')");
+		sms(CONTROL, "*101#");
+		waitTimed(() -> heard(adapter).endsWith(" 00\r"));
+		assertEquals(INIT + "33 01 01\r33 01 00\r", heard(adapter));
+	}
+
 	static void notify(ACService ac, String pkg, String text) {
 		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 		e.setPackageName(pkg);
