@@ -1,6 +1,7 @@
 package com.lansatec.gsmremote;
 
 import android.view.View;
+import android.widget.Toast;
 
 class FindBtClickListener implements View.OnClickListener
 {
@@ -20,6 +21,7 @@ class FindBtClickListener implements View.OnClickListener
 		}
 		catch(Exception ex)
 		{
+			Toast.makeText(view.getContext(), "Can't start device search!", Toast.LENGTH_LONG).show();
 		}
 	}
 

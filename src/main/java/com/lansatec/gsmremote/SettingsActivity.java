@@ -192,14 +192,14 @@ public class SettingsActivity extends PreferenceActivity
 		
 		Collections.sort(appLabels);
 		
-		// Splits each joined entry back at the first "#": the label goes to appLabels[i] and the
-		// package to appPackages[i].
+		// Splits each joined entry back at the last "#" (a label may hold one, a package name
+		// never does): the label goes to appLabels[i] and the package to appPackages[i].
 		for (int i = 0; i <= appLabels.size() - 1; i++) {
 			String temppkg = (String) appLabels.get(i);
-			temppkg = temppkg.substring(temppkg.indexOf("#") + 1,
+			temppkg = temppkg.substring(temppkg.lastIndexOf("#") + 1,
 					temppkg.length());
 			String appname = (String) appLabels.get(i);
-			appname = appname.substring(0, appname.indexOf("#"));
+			appname = appname.substring(0, appname.lastIndexOf("#"));
 			appLabels.set(i, appname);
 			
 			appPackages.add(temppkg);
@@ -277,6 +277,7 @@ public class SettingsActivity extends PreferenceActivity
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.setTheme(R.style.PrefTheme);
 		super.onCreate(savedInstanceState);
 		
 		// Register for Bluetooth discovery broadcasts
@@ -338,7 +339,6 @@ public class SettingsActivity extends PreferenceActivity
 		// POST IT THE HANDLER ON THE QUEUE
 		initHandler.postDelayed(initRunnable, 700);						
 
-		super.setTheme(R.style.PrefTheme);
 		this.bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 				
 		discoveryHandler.postDelayed(discoveryStarter, 1000);
@@ -362,6 +362,14 @@ public class SettingsActivity extends PreferenceActivity
         // Unregister broadcast listeners
         unregisterReceiver(bluetoothReceiver);            	
 	    
+	    this.prefs.unregisterOnSharedPreferenceChangeListener(this);
+	    if (progressDialog != null) {
+	    	progressDialog.dismiss();
+	    }
+	    if (SettingsActivity.instance == this) {
+	    	SettingsActivity.instance = null;
+	    	SettingsActivity.shakeThresholdPref = null;
+	    }
 	    super.onDestroy();
 	}	
 

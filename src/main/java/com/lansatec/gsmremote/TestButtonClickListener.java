@@ -1,6 +1,7 @@
 package com.lansatec.gsmremote;
 
 import android.view.View;
+import android.widget.Toast;
 
 class TestButtonClickListener implements View.OnClickListener
 {
@@ -20,6 +21,7 @@ class TestButtonClickListener implements View.OnClickListener
 		}
 		catch(Exception ex)
 		{
+			Toast.makeText(view.getContext(), "Command not sent!", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -16,6 +16,6 @@ class ToastRunnable2 implements Runnable
 	@Override
 	public void run()
 	{
-		Toast.makeText(activity, message, 4000).show();
+		Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 	}
 }
