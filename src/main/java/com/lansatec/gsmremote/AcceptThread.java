@@ -36,7 +36,7 @@ class AcceptThread extends Thread {
         BluetoothSocket socket = null;
  
         // Listen to the server socket while not connected (state 3)
-        while (shared.state != 3) {
+        while (serverSocket != null && shared.state != 3) {
             try {
 
             	Log.d("EML","aa1");
@@ -90,7 +90,7 @@ class AcceptThread extends Thread {
     public void cancel() {
         Log.d("EML", "cancel " + this);
         try {
-            serverSocket.close();
+            if (serverSocket != null) serverSocket.close();
         } catch (IOException e) {
             Log.e("EML", "close() of server failed", e);
         }

@@ -28,7 +28,7 @@ class ConnectThread extends Thread {
         }
         device = dev;
         try {
-        	tmp = dev.createRfcommSocketToServiceRecord(
+        	if(dev != null) tmp = dev.createRfcommSocketToServiceRecord(
                     GMRCShared.sppUuid);
         } catch (IOException e) {
             Log.e("EML", "create() failed", e);
@@ -41,7 +41,7 @@ class ConnectThread extends Thread {
     	
         setName("ConnectThread");
  
-        // The socket is null when createRfcommSocketToServiceRecord failed.
+        // The socket is null when there is no device or createRfcommSocketToServiceRecord failed.
         if(socket == null)
         {
         	Log.d("EML","mm NULL");
@@ -104,7 +104,7 @@ class ConnectThread extends Thread {
      */
     public void cancel() {
         try {
-            socket.close();
+            if(socket != null) socket.close();
         } catch (IOException e) {
             Log.e("EML", "close() of connect socket failed", e);
         }

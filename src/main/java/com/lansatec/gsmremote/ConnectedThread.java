@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Owns a connected socket. run() reads until the stream fails, and write() sends bytes.
@@ -39,8 +40,7 @@ class ConnectedThread extends Thread {
  
     public void run() {
         Log.i("EML", "BEGIN mConnectedThread");
-        // This one buffer is passed to the UI handler on every read. arg1 says how many leading
-        // bytes belong to that read.
+        // Each read hands the UI handler its own copy of the bytes read. arg1 is their count.
         byte[] buffer = new byte[1024];
         int bytes;
  
@@ -49,15 +49,16 @@ class ConnectedThread extends Thread {
             try {
                 // Read from the InputStream
                 bytes = inputStream.read(buffer);
+                if (bytes == -1) throw new IOException("stream closed by the other side");
                 Log.d("EML","on read="+new String(buffer,0,bytes));
                 // 2 = message read
                 shared.uiHandler
-                        .obtainMessage(2, bytes, -1, buffer)
+                        .obtainMessage(2, bytes, -1, Arrays.copyOf(buffer, bytes))
                         .sendToTarget();
             } catch (IOException e) {
                 Log.e("EML", "disconnected", e);
-                // Any read error, including the one caused by cancel() closing the socket, counts
-                // as a lost connection and ends the thread.
+                // Any read error or end of stream, including the one caused by cancel() closing the
+                // socket, counts as a lost connection and ends the thread.
                 shared.connectionLost();
                 break;
             }

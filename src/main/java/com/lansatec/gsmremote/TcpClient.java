@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 public class TcpClient implements Runnable
 {
@@ -20,7 +21,7 @@ public class TcpClient implements Runnable
 	private int bufferSize = 8 * 1024;
 	private DataOutputStream outputStream;
 	private DataInputStream inputStream;
-	private boolean connected;
+	private volatile boolean connected;
 	private byte[] buffer = {};
 	public int attempts = 0;
 	private Handler handler;
@@ -92,7 +93,7 @@ public class TcpClient implements Runnable
 
 		try 
 		{
-			outputStream.write(text.getBytes(), 0, text.length());
+			outputStream.write(text.getBytes());
 			
 			this.handler.sendMessage(this.handler.obtainMessage(3, text.length(), -1, text.getBytes()));
 			
@@ -140,14 +141,15 @@ public class TcpClient implements Runnable
 	{
 		byte[] inbuffer = new byte[bufferSize];
 		int bytes = 0;
+		DataInputStream in = inputStream;
 
 		try 
 		{
-			while (connected) 
+			while (connected && bytes != -1) 
 			{
-				if ((bytes = inputStream.read(inbuffer)) > 0) 
+				if ((bytes = in.read(inbuffer)) > 0) 
 				{
-					this.handler.sendMessage(this.handler.obtainMessage(2, bytes, -1, inbuffer));
+					this.handler.sendMessage(this.handler.obtainMessage(2, bytes, -1, Arrays.copyOf(inbuffer, bytes)));
 				}
 				Thread.sleep(10);
 			}

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Handler;
@@ -27,6 +29,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +78,14 @@ final class AppHost {
 		}
 	}
 
+	// The same without running what they post: the screen has not taken it yet.
+	static void waitHeld(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue(i < 500);
+			Thread.sleep(20);
+		}
+	}
+
 	// The same while the clock runs on, 100 ms a step, for work that timers drive (the command queue, the adapter check).
 	static void waitTimed(BooleanSupplier done) throws InterruptedException {
 		waitFor(() -> {
@@ -99,6 +110,17 @@ final class AppHost {
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class[] {ISms.class}, (p, m, args) -> m.getReturnType() == int.class ? 1
 						: m.getReturnType() == boolean.class ? false : m.getReturnType() == IBinder.class ? new Binder() : null));
+	}
+
+	// Bluetooth on, with the adapter "OBDII" bonded.
+	static BluetoothDevice bondedAdapter() {
+		shadowOf(app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice dev = bt.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(dev).setName("OBDII");
+		shadowOf(bt).setBondedDevices(Collections.singleton(dev));
+		return dev;
 	}
 
 	// The adapter stand-in on 127.0.0.1, with the app's Wi-Fi settings pointing at it.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,14 +18,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import com.lansatec.obd.ObdAdapterStandIn;
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
+import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -78,7 +84,17 @@ public class MainScreenTest {
 		assertEquals("https://play.google.com/store/account", store.getDataString());
 	}
 
+	// Bluetooth that fails to listen for incoming links (as when it goes off at once): the app still connects out.
+	@Implements(BluetoothAdapter.class)
+	public static class ListenFails extends ShadowBluetoothAdapter {
+		@Implementation
+		protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+			throw new IOException("Bluetooth is off");
+		}
+	}
+
 	@Test
+	@Config(shadows = ListenFails.class)
 	public void actionMenuConnectsToBtObdPickedFromBondedDevices() throws Exception {
 		bondedAdapter();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -241,15 +257,5 @@ public class MainScreenTest {
 
 	private static Intent nextActivity() {
 		return shadowOf(AppHost.app()).getNextStartedActivity();
-	}
-
-	private static BluetoothDevice bondedAdapter() {
-		shadowOf(AppHost.app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(bt).setEnabled(true);
-		BluetoothDevice dev = bt.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(dev).setName("OBDII");
-		shadowOf(bt).setBondedDevices(Collections.singleton(dev));
-		return dev;
 	}
 }

@@ -214,9 +214,45 @@ public class SettingsTerminalTest {
 			click(ui, "Save");
 			String saved = ShadowToast.getTextOfLatestToast().substring("Saved to ".length());
 			assertEquals(recv.getText().toString(), new String(Files.readAllBytes(new File(saved).toPath())));
+
+			// Two answers read before the screen takes the first: each shows whole.
+			recv.setText("");
+			int heard = adapter.received.size();
+			app.commBridge.send("ATI\r");
+			waitHeld(() -> app.uiHandler.hasMessages(2));
+			app.commBridge.send("ATE0\r");
+			waitHeld(() -> adapter.received.size() == heard + 2);
+			Thread.sleep(100); // its answer is read too
+			waitFor(() -> recv.getText().toString().equals("ELM327 v1.5\r\r>\r\nOK\r\r>\r\n"));
+
+			adapter.close(); // the adapter hangs up: the link is seen lost, and the next queued command says so
+			waitFor(() -> !app.commBridge.isConnected());
+			waitTimed(() -> app.state == GMRCShared.STATE_NONE && "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			adapter.close();
 		}
+	}
+
+	// The same on a Bluetooth link, where the adapter hanging up is a lost connection too.
+	@Test
+	public void terminalOnBluetoothShowsEachAnswerWholeAndSeesTheAdapterHangUp() throws Exception {
+		BluetoothDevice dev = bondedAdapter();
+		prefs("lastdev", "OBDII");
+		GMRCMainActivity m = AppHost.startMain();
+		m.rcButton.performClick();
+		waitFor(() -> m.appState.state == 3 && "Connected to OBDII".equals(ShadowToast.getTextOfLatestToast()));
+		GMRCActivity t = Robolectric.buildActivity(GMRCActivity.class).setup().get();
+		t.findViewById(R.id.sendText).performLongClick();
+		OutputStream adapter = shadowOf(dev.createRfcommSocketToServiceRecord(GMRCShared.sppUuid)).getInputStreamFeeder();
+		for (String answer : new String[] { "ELM327 v1.5\r\r>", "OK\r\r>" }) {
+			adapter.write(answer.getBytes("US-ASCII"));
+			adapter.flush();
+			waitHeld(() -> ShadowLog.getLogsForTag("EML").stream().anyMatch(l -> l.msg.equals("on read=" + answer)));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("ELM327 v1.5\r\r>\r\nOK\r\r>\r\n", ((EditText) t.findViewById(R.id.recvText)).getText().toString());
+		adapter.close();
+		waitFor(() -> m.appState.state == 0 && "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
