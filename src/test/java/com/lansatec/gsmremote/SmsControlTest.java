@@ -141,6 +141,7 @@ public class SmsControlTest {
 		sms(CONTROL, "*101#");
 		waitTimed(() -> heard(adapter).endsWith(" 00\r"));
 		assertEquals(INIT + "33 01 01\r33 01 00\r", heard(adapter));
+		waitTimed(() -> app.state == 0); // the adapter check refuses and disconnects
 	}
 
 	static void notify(ACService ac, String pkg, String text) {
