@@ -724,7 +724,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             }
             Log.e("SMS", message);
             SmsManager smsManager = SmsManager.getDefault();
-            int length = SmsManager.getDefault().divideMessage(message).size();
+            ArrayList<String> parts = smsManager.divideMessage(message);
+            int length = parts.size();
             Log.i("Message Count", "Message Count: " + length);
             ArrayList<PendingIntent> deliveredIntents = new ArrayList();
             ArrayList<PendingIntent> sentIntents = new ArrayList();
@@ -738,7 +739,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 j++;
             }
             if (length > 1) {
-                smsManager.sendMultipartTextMessage(phone, null, smsManager.divideMessage(message), sentIntents, deliveredIntents);
+                smsManager.sendMultipartTextMessage(phone, null, parts, sentIntents, deliveredIntents);
             } else {
                 smsManager.sendTextMessage(phone, null, message, sentPI, deliveredPI);
             }
