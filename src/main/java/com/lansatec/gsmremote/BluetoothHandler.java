@@ -54,7 +54,7 @@ class BluetoothHandler extends Handler
 			activity.appState.state = 3;
 			String msgText = "Connected to " + devName;
 			activity.showToast(msgText, Toast.LENGTH_SHORT);
-			activity.runOnUiThread(new ShowProgressRunnable(this));
+			activity.runOnUiThread(new HideReconnectButtonRunnable(this));
 			activity.postMainLoop();
 			break;
 		// Connect failure: a pending reconnect is queued 100 ms later. The delay timer restarts if
@@ -71,7 +71,7 @@ class BluetoothHandler extends Handler
 			{
 				activity.startDelayTimer();
 			}
-			activity.runOnUiThread(new ShowProgressErrorRunnable(this));
+			activity.runOnUiThread(new ShowReconnectButtonRunnable(this));
 			break;
 		case 6:
 			activity.dismissConnectDialog();

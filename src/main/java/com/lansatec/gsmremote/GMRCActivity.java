@@ -51,7 +51,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	 * First posted one second after onCreate and removed in onDestroy, so it does not run after
 	 * the activity is gone.
 	 */
-	Runnable refreshTask = new PingRunnable3(this);
+	Runnable refreshTask = new TerminalPingRunnable(this);
 
 	/**
 	 * Safe to call repeatedly; after the first call it does nothing.
@@ -65,7 +65,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 
 	public void showMessage(String mess) {
 		// Posts the toast to the UI thread, so this may be called from background threads.
-		runOnUiThread(new ToastRunnable2(this, mess));
+		runOnUiThread(new TerminalToastRunnable(this, mess));
 	}
 
 	public void populateContactSpinner() {
@@ -171,7 +171,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 
 		contactSpinner = (Spinner) findViewById(R.id.cnamecombo);
 		contactSpinner
-				.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
+				.setOnItemSelectedListener(new TerminalCarSelectListener(this));
 
 		delayText = (EditText) findViewById(R.id.delayText);
 

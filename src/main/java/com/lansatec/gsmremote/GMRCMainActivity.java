@@ -140,7 +140,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     Handler idleHandler = new Handler();
     Runnable idleRunnable = new UiPostRunnable(this);
     Handler delayHandler = new Handler();
-    Runnable delayRunnable = new ConnectWaitRunnable(this);
+    Runnable delayRunnable = new RearmWaitRunnable(this);
     ResetStatusTimer resetStatusTimer = null;
     boolean remoteMode = false;
     boolean reconnectOnDisarm = false;
@@ -170,7 +170,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     View pendingView = null;
     int pendingIndex = 0;
     Handler lockHandler = new Handler();
-    Runnable lockRunnable = new ResetFlagRunnable(this);
+    Runnable lockRunnable = new LogToggleResetRunnable(this);
     BroadcastReceiver smsDeliveredReceiver;
     private final Handler bluetoothHandler = new BluetoothHandler(this);
     private BroadcastReceiver settingsReceiver = new SettingsReceiver(this);
@@ -633,7 +633,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             editText.setText(querySmsCode(currentPage, selectedButton, false));
             label.setText("Enter control SMS code");
         }
-        builder.setCancelable(false).setPositiveButton("OK", new SmsCodeDialogListener(this, editText, prefs, secondary, con, pressed)).setNegativeButton("Cancel", new CancelDialogListener(this));
+        builder.setCancelable(false).setPositiveButton("OK", new SmsCodeDialogListener(this, editText, prefs, secondary, con, pressed)).setNegativeButton("Cancel", new SmsCodeCancelListener(this));
         builder.create().show();
         this.dialogOpen = true;
         resetIdleTimer();
@@ -866,13 +866,13 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         return type;
     }
 
-    public BindPageHolder findPendingCommand(int page, int num) {
+    public PageButtonHolder findPendingCommand(int page, int num) {
         if (pendingCommands.size() <= 0) {
             return null;
         }
         Iterator it = pendingCommands.iterator();
         while (it.hasNext()) {
-            BindPageHolder holder = (BindPageHolder) it.next();
+            PageButtonHolder holder = (PageButtonHolder) it.next();
             if (holder.bindIndex == page && holder.pageIndex == num) {
                 return holder;
             }
@@ -997,7 +997,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         this.connectDialog = new ProgressDialog(this);
         this.connectDialog.setMessage("Connecting...");
         this.connectDialog.setCancelable(false);
-        this.connectDialog.setButton(-2, "Cancel", new CancelDialogListener2(this));
+        this.connectDialog.setButton(-2, "Cancel", new ConnectDialogCancelListener(this));
         this.connectDialog.show();
         this.dialogOpen = true;
         resetIdleTimer();
@@ -1129,8 +1129,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select device to connect");
         MainListAdapter adapter = new MainListAdapter(this, getApplicationContext(), R.layout.list_row, appState.bondedDeviceNames);
-        builder.setOnCancelListener(new DialogCancelListener(this));
-        builder.setAdapter(adapter, new CommandSelectListener(this, adapter));
+        builder.setOnCancelListener(new DevicePickerCancelListener(this));
+        builder.setAdapter(adapter, new DevicePickerListener(this, adapter));
         dialogOpen = true;
         resetIdleTimer();
         builder.show();
@@ -1141,7 +1141,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select car");
         ListRowAdapter adapter = new ListRowAdapter(this, getApplicationContext(), R.layout.list_row, list, list);
-        builder.setAdapter(adapter, new DeviceSelectListener(this, adapter));
+        builder.setAdapter(adapter, new CarPickerListener(this, adapter));
         builder.show();
         dialogOpen = true;
         resetIdleTimer();
@@ -1292,7 +1292,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (pendingCommands.size() > 0) {
             i = 0;
             while (true) {
-                BindPageHolder holder = (BindPageHolder) pendingCommands.get(i);
+                PageButtonHolder holder = (PageButtonHolder) pendingCommands.get(i);
                 if (holder.bindIndex == currentPage) {
                     pendingCommands.remove(holder);
                 } else {
@@ -1310,7 +1310,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 buttonNum = i;
             }
             if (buttonNum != 0 && findPendingCommand(currentPage, buttonNum) == null) {
-                BindPageHolder holder2 = new BindPageHolder(this);
+                PageButtonHolder holder2 = new PageButtonHolder(this);
                 holder2.bindIndex = currentPage;
                 holder2.pageIndex = buttonNum;
                 pendingCommands.add(holder2);
@@ -1322,7 +1322,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (pendingCommands.size() > 0) {
             Iterator it = pendingCommands.iterator();
             while (it.hasNext()) {
-                BindPageHolder holder = (BindPageHolder) it.next();
+                PageButtonHolder holder = (PageButtonHolder) it.next();
                 if (holder.bindIndex == currentPage) {
                     Button butt = getButtonById(holder.pageIndex);
                     if (butt != null) {
@@ -1450,7 +1450,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
         centerPanel = (LinearLayout) findViewById(R.id.hcenterpan1);
         rootLayout = (RelativeLayout) findViewById(R.id.hcenterpan0);
-        rootLayout.setOnLongClickListener(new ResetLongClickListener(this));
+        rootLayout.setOnLongClickListener(new ActionMenuLongClickListener(this));
         modeButton = (Button) findViewById(R.id.mode_but);
         locButton = (Button) findViewById(R.id.loc_but);
         locButton.setVisibility(View.GONE);
@@ -1509,7 +1509,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 keyMatched = true;
             }
         }
-        startupRunnable = new StartupRunnable(this);
+        startupRunnable = new ButtonLongPressRunnable(this);
         touchListener = new MainButtonTouchListener(this);
         wButton1.setOnTouchListener(touchListener);
         wButton2.setOnTouchListener(touchListener);
@@ -1680,7 +1680,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     public void rcbutclick(View v) {
         rcButton.setVisibility(View.GONE);
         if (lastDevice.equals("")) {
-            new Handler().postDelayed(new UpdateRunnable(this), 200);
+            new Handler().postDelayed(new ShowActionMenuRunnable(this), 200);
         } else {
             reconnectToLast(true);
         }
@@ -1786,7 +1786,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void postMainLoop() {
-        new Handler().postDelayed(new MainLoopRunnable(this), this.appState.statDelay);
+        new Handler().postDelayed(new AfterConnectRunnable(this), this.appState.statDelay);
     }
 
     public void rembutclick(View v) {

@@ -169,7 +169,7 @@ public class GMRCeditActivity extends Activity {
 			label.setText("Enter command name");
 		}
 		builder.setPositiveButton("OK", new NameInputClickListener(this, editText, isCar))
-				.setNegativeButton("Cancel", new DialogCancelListener2(this));
+				.setNegativeButton("Cancel", new NameDialogCancelListener(this));
 		builder.create().show();
 	}
 
@@ -190,11 +190,11 @@ public class GMRCeditActivity extends Activity {
 		carSpinner = (Spinner) findViewById(R.id.carSpinner);
 		carSpinner.setOnItemSelectedListener(new CarSelectListener(this));
 		commandSpinner = (Spinner) findViewById(R.id.commandSpinner);
-		commandSpinner.setOnItemSelectedListener(new CommandSelectListener2(this));
+		commandSpinner.setOnItemSelectedListener(new EditorCommandSelectListener(this));
 		commandEdit = (EditText) findViewById(R.id.commandEdit);
 		codeEdit = (EditText) findViewById(R.id.codeEdit);
 		weCheckBox = (CheckBox) findViewById(R.id.weCheckBox);
-		findViewById(R.id.editTitle).setOnTouchListener(new HoldTouchListener(this));
+		findViewById(R.id.editTitle).setOnTouchListener(new TitleTapListener(this));
 
 		reloadCars();
 		// The selection listeners run first and clear codeEdit; the timer fills it afterwards.

@@ -10,7 +10,7 @@ class ResetCounterTask implements Runnable
 	}
 	
 	/**
-	 * Zeroes the release counter that HoldTouchListener checks.
+	 * Zeroes the release counter that TitleTapListener checks.
 	 */
 	public void run()
 	{

@@ -128,18 +128,18 @@ public class SettingsActivity extends PreferenceActivity
          progressDialog.show();       
 	}
 	
-	Runnable discoveryStarter =new PingRunnable2(this);
+	Runnable discoveryStarter =new SettingsPingRunnable(this);
 	
 	public void showDeviceDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle("Select device");		                    	    
         DeviceListAdapter listadapter=new DeviceListAdapter(this,this.getApplicationContext(),R.layout.list_row,devices);
-        builder.setAdapter(listadapter,new DeviceSelectListener2(this,listadapter));
+        builder.setAdapter(listadapter,new ProximityDeviceSelectListener(this,listadapter));
         builder.show();		
 	}	
 
-	private final BroadcastReceiver bluetoothReceiver = new BluetoothDiscoveryReceiver2(this);
+	private final BroadcastReceiver bluetoothReceiver = new SettingsDiscoveryReceiver(this);
 	
 	public void sendUnlockTest()
 	{
@@ -231,7 +231,7 @@ public class SettingsActivity extends PreferenceActivity
 				.setMultiChoiceItems(appLabelsArray, checkedFlags,
 						new AppSelectionListener(this))
 				.setPositiveButton("OK", new SaveAppsClickListener(this))
-				.setNegativeButton("Cancel", new DismissClickListener2(this))
+				.setNegativeButton("Cancel", new CancelAppsClickListener(this))
 				.create().show();	
 		
 	}	

@@ -64,9 +64,9 @@ public class TestButton extends ListPreference {
   	        
 	        widgetFrame.addView(button);
 	        
-	        // A tap elsewhere on the row goes to TestButtonPasswordListener instead of the default
+	        // A tap elsewhere on the row goes to TestButtonRowClickListener instead of the default
 	        // preference click.
-	        rootView.setOnClickListener(new TestButtonPasswordListener(this));
+	        rootView.setOnClickListener(new TestButtonRowClickListener(this));
 
 	        return rootView;
 	    }	

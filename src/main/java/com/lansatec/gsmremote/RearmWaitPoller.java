@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.util.Log;
 
-class ConnectWaitPoller implements Runnable
+class RearmWaitPoller implements Runnable
 {
-	final ConnectWaitRunnable parent;
+	final RearmWaitRunnable parent;
 	
-	ConnectWaitPoller(ConnectWaitRunnable parent)
+	RearmWaitPoller(RearmWaitRunnable parent)
 	{
 		this.parent = parent;
 	}

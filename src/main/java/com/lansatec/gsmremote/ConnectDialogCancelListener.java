@@ -3,11 +3,11 @@ package com.lansatec.gsmremote;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class ConnectDialogCancelListener implements DialogInterface.OnClickListener
 {
 	final GMRCMainActivity activity;
 	
-	CancelDialogListener2(GMRCMainActivity act)
+	ConnectDialogCancelListener(GMRCMainActivity act)
 	{
 		this.activity = act;
 	}

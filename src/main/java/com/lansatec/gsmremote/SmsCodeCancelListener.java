@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnClickListener
+class SmsCodeCancelListener implements DialogInterface.OnClickListener
 {
 	final GMRCMainActivity activity;
 	
-	CancelDialogListener(GMRCMainActivity activity)
+	SmsCodeCancelListener(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.ListAdapter;
 
-class CommandSelectListener implements DialogInterface.OnClickListener {
+class DevicePickerListener implements DialogInterface.OnClickListener {
 
 	private final ListAdapter adapter;
 	final GMRCMainActivity activity;
 
-	CommandSelectListener(GMRCMainActivity activity, ListAdapter listadapter) {
+	DevicePickerListener(GMRCMainActivity activity, ListAdapter listadapter) {
 		this.activity = activity;
 		this.adapter = listadapter;
 	}
@@ -26,7 +26,7 @@ class CommandSelectListener implements DialogInterface.OnClickListener {
 
 		this.activity.saveLastDevice();
 		this.activity.appState.connectToBondedDevice(devicename, this.activity, true);
-		// Once set, DialogCancelListener no longer re-shows rcButton.
+		// Once set, DevicePickerCancelListener no longer re-shows rcButton.
 		this.activity.deviceSelected = true;
 
 		dialog.dismiss();

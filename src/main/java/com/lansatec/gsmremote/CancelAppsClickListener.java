@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener
+class CancelAppsClickListener implements DialogInterface.OnClickListener
 {
 	final SettingsActivity activity;
 	
-	DismissClickListener2(SettingsActivity act)
+	CancelAppsClickListener(SettingsActivity act)
 	{
 		this.activity = act;
 	}

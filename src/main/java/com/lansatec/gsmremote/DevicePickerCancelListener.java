@@ -3,10 +3,10 @@ package com.lansatec.gsmremote;
 import android.content.DialogInterface;
 import android.view.View;
 
-class DialogCancelListener implements DialogInterface.OnCancelListener {
+class DevicePickerCancelListener implements DialogInterface.OnCancelListener {
 	final GMRCMainActivity activity;
 
-	DialogCancelListener(GMRCMainActivity activity) {
+	DevicePickerCancelListener(GMRCMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package com.lansatec.gsmremote;
 
 import android.widget.Toast;
 
-class ToastRunnable2 implements Runnable
+class TerminalToastRunnable implements Runnable
 {
 	private final String message;
 	final GMRCActivity activity;
 	
-	ToastRunnable2(GMRCActivity act, String text)
+	TerminalToastRunnable(GMRCActivity act, String text)
 	{
 		this.activity = act;
 		this.message = text;

@@ -3,11 +3,11 @@ package com.lansatec.gsmremote;
 import android.view.MotionEvent;
 import android.view.View;
 
-class HoldTouchListener implements View.OnTouchListener
+class TitleTapListener implements View.OnTouchListener
 {
 	final GMRCeditActivity activity;
 	
-	HoldTouchListener(GMRCeditActivity a)
+	TitleTapListener(GMRCeditActivity a)
 	{
 		activity = a;
 	}

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-class CommandSelectListener2 implements AdapterView.OnItemSelectedListener
+class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 {
 
 	final GMRCeditActivity activity;
 
-	CommandSelectListener2(GMRCeditActivity a)
+	EditorCommandSelectListener(GMRCeditActivity a)
 	{
 		activity = a;
 	}

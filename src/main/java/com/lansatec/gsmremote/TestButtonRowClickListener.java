@@ -3,11 +3,11 @@ package com.lansatec.gsmremote;
 import android.util.Log;
 import android.view.View;
 
-class TestButtonPasswordListener implements View.OnClickListener
+class TestButtonRowClickListener implements View.OnClickListener
 {
 	final TestButton button;
 	
-	TestButtonPasswordListener(TestButton btn)
+	TestButtonRowClickListener(TestButton btn)
 	{
 		this.button = btn;
 	}

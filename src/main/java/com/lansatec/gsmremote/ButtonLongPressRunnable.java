@@ -1,10 +1,10 @@
 package com.lansatec.gsmremote;
 
-class StartupRunnable implements Runnable
+class ButtonLongPressRunnable implements Runnable
 {
 	final GMRCMainActivity activity;
 	
-	StartupRunnable(GMRCMainActivity activity)
+	ButtonLongPressRunnable(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 	}

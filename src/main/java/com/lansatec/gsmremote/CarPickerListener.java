@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.ListAdapter;
 
-class DeviceSelectListener implements DialogInterface.OnClickListener
+class CarPickerListener implements DialogInterface.OnClickListener
 {
 	final GMRCMainActivity activity;
 	private final ListAdapter adapter;
 	
-	DeviceSelectListener(GMRCMainActivity activity, ListAdapter adapter)
+	CarPickerListener(GMRCMainActivity activity, ListAdapter adapter)
 	{
 		this.activity = activity;
 		this.adapter = adapter;

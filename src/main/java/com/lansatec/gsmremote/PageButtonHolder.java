@@ -3,10 +3,10 @@ package com.lansatec.gsmremote;
 /**
  * A bind and page index pair, both starting at 0.
  */
-public class BindPageHolder
+public class PageButtonHolder
 {
 	final GMRCMainActivity activity;
-	public BindPageHolder(GMRCMainActivity activity)
+	public PageButtonHolder(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 		bindIndex = 0;

@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.view.View;
 
-class ShowProgressRunnable implements Runnable
+class HideReconnectButtonRunnable implements Runnable
 {
 	final BluetoothHandler handler;
 	
-	ShowProgressRunnable(BluetoothHandler handler)
+	HideReconnectButtonRunnable(BluetoothHandler handler)
 	{
 		this.handler = handler;
 	}

@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.content.Intent;
 
-class PingRunnable2 implements Runnable
+class SettingsPingRunnable implements Runnable
 {
 	final SettingsActivity set;
 
-	PingRunnable2(SettingsActivity act)
+	SettingsPingRunnable(SettingsActivity act)
 	{
 		this.set=act;
 	}

@@ -3,11 +3,11 @@ package com.lansatec.gsmremote;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener
+class TerminalCarSelectListener implements AdapterView.OnItemSelectedListener
 {
 	final GMRCActivity activity;
 	
-	SpinnerItemSelectedListener(GMRCActivity act)
+	TerminalCarSelectListener(GMRCActivity act)
 	{
 		this.activity = act;
 	}

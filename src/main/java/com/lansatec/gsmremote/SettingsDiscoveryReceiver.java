@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-class BluetoothDiscoveryReceiver2 extends BroadcastReceiver {
+class SettingsDiscoveryReceiver extends BroadcastReceiver {
 	
 	final SettingsActivity parent;
 	
-	BluetoothDiscoveryReceiver2(SettingsActivity activity)
+	SettingsDiscoveryReceiver(SettingsActivity activity)
 	{
 		this.parent=activity;
 	}

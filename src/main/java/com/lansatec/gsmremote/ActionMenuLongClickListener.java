@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.view.View;
 
-class ResetLongClickListener implements View.OnLongClickListener
+class ActionMenuLongClickListener implements View.OnLongClickListener
 {
 	final GMRCMainActivity activity;
 	
-	ResetLongClickListener(GMRCMainActivity act)
+	ActionMenuLongClickListener(GMRCMainActivity act)
 	{
 		this.activity = act;
 	}

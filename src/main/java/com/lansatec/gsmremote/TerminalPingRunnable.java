@@ -2,12 +2,12 @@ package com.lansatec.gsmremote;
 
 import android.content.Intent;
 
-class PingRunnable3 implements Runnable
+class TerminalPingRunnable implements Runnable
 {
 	
 	final GMRCActivity activity;
 	
-	PingRunnable3(GMRCActivity act)
+	TerminalPingRunnable(GMRCActivity act)
 	{
 		this.activity = act;
 	}

@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.util.Log;
 
-class MainLoopRunnable implements Runnable
+class AfterConnectRunnable implements Runnable
 {
 	final GMRCMainActivity activity;
 	
-	MainLoopRunnable(GMRCMainActivity act)
+	AfterConnectRunnable(GMRCMainActivity act)
 	{
 		this.activity = act;
 	}

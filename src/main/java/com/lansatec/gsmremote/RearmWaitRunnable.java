@@ -1,10 +1,10 @@
 package com.lansatec.gsmremote;
 
-class ConnectWaitRunnable implements Runnable
+class RearmWaitRunnable implements Runnable
 {
 	final GMRCMainActivity activity;
 	
-	ConnectWaitRunnable(GMRCMainActivity activity)
+	RearmWaitRunnable(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -14,6 +14,6 @@ class ConnectWaitRunnable implements Runnable
 	 */
 	public void run()
 	{
-		activity.runOnUiThread(new ConnectWaitPoller(this));
+		activity.runOnUiThread(new RearmWaitPoller(this));
 	}
 }

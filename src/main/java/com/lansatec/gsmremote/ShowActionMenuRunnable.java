@@ -1,10 +1,10 @@
 package com.lansatec.gsmremote;
 
-class UpdateRunnable implements Runnable
+class ShowActionMenuRunnable implements Runnable
 {
 	final GMRCMainActivity activity;
 	
-	UpdateRunnable(GMRCMainActivity activity)
+	ShowActionMenuRunnable(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 	}

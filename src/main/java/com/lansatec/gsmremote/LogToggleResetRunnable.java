@@ -1,10 +1,10 @@
 package com.lansatec.gsmremote;
 
-class ResetFlagRunnable implements Runnable
+class LogToggleResetRunnable implements Runnable
 {
 	final GMRCMainActivity activity;
 	
-	ResetFlagRunnable(GMRCMainActivity activity)
+	LogToggleResetRunnable(GMRCMainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -7,12 +7,12 @@ import android.util.Log;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
-class DeviceSelectListener2 implements DialogInterface.OnClickListener {
+class ProximityDeviceSelectListener implements DialogInterface.OnClickListener {
 	
 	private final ListAdapter adapter;
 	final SettingsActivity parent;
 	
-	DeviceSelectListener2(SettingsActivity parent, ListAdapter adapter)
+	ProximityDeviceSelectListener(SettingsActivity parent, ListAdapter adapter)
 	{
 		this.parent=parent;
         this.adapter=adapter;

@@ -2,11 +2,11 @@ package com.lansatec.gsmremote;
 
 import android.view.View;
 
-class ShowProgressErrorRunnable implements Runnable
+class ShowReconnectButtonRunnable implements Runnable
 {
 	final BluetoothHandler handler;
 	
-	ShowProgressErrorRunnable(BluetoothHandler handler)
+	ShowReconnectButtonRunnable(BluetoothHandler handler)
 	{
 		this.handler = handler;
 	}

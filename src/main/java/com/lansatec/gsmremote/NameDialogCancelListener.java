@@ -2,12 +2,12 @@ package com.lansatec.gsmremote;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener2 implements DialogInterface.OnClickListener
+class NameDialogCancelListener implements DialogInterface.OnClickListener
 {
 	
 	final GMRCeditActivity activity;
 	
-	DialogCancelListener2(GMRCeditActivity a) 
+	NameDialogCancelListener(GMRCeditActivity a) 
 	{
 		activity = a;
 	}
