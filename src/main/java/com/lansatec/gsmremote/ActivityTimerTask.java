@@ -13,11 +13,11 @@ class ActivityTimerTask extends TimerTask
     }
 
     /**
-     * TimerTask runs on the Timer's own thread, not the UI thread. refreshUi must allow for that.
+     * TimerTask runs on the Timer's own thread, not the UI thread. sendIdleAtCommand must allow for that.
      */
     @Override
     public void run() 
     {
-    	activity.refreshUi();
+    	activity.sendIdleAtCommand();
     }
 }

@@ -55,7 +55,7 @@ class BluetoothHandler extends Handler
 			String msgText = "Connected to " + devName;
 			activity.showToast(msgText, Toast.LENGTH_SHORT);
 			activity.runOnUiThread(new HideReconnectButtonRunnable(this));
-			activity.postMainLoop();
+			activity.postAfterConnect();
 			break;
 		// Connect failure: a pending reconnect is queued 100 ms later. The delay timer restarts if
 		// an SMS connection was in progress.
@@ -105,7 +105,7 @@ class BluetoothHandler extends Handler
 			break;
 		// Missing bind, bsec or page keys read as 0 or false.
 		case 11:
-			activity.stopBluetoothScan();
+			activity.stopShakeDetection();
 			int bindPress = msg.getData().getInt("bind");
 			boolean bsec  = msg.getData().getBoolean("bsec");
 			int pgIdx = msg.getData().getInt("page");
@@ -113,18 +113,18 @@ class BluetoothHandler extends Handler
 			break;
 		case 12:
 			Log.e("EML", "SMS conn");
-			activity.stopBluetoothScan();
+			activity.stopShakeDetection();
 			activity.smsConnecting = true;
 			activity.reconnectToLast(true);
 			break;
 		case 13:
-			activity.stopBluetoothScan();
+			activity.stopShakeDetection();
 			break;
 		// The armed UI is refreshed only while armed.
 		case 14:
 			if(activity.armed)
 			{
-				activity.connectLastDevice();
+				activity.updateShakeDetection();
 			}
 			break;
 		case 15:

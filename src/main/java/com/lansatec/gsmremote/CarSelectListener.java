@@ -48,7 +48,7 @@ class CarSelectListener implements AdapterView.OnItemSelectedListener
 			res.close();
 			return;
 		}
-		activity.selectedCarIndex = tmpSel;
+		activity.selectedCarId = tmpSel;
 		activity.commandEdit.setText("");
 		activity.codeEdit.setText("");
 		activity.reloadCommands();

@@ -33,7 +33,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 		// Names are matched only within the current car; only the first matching row is used.
 		Cursor cursor = this.activity.database.rawQuery(
 				"select * from commands where (cname = ?)" + "and(carid=?);",
-				new String[] { cname, Integer.toString(this.activity.cmdButtonIndex) });
+				new String[] { cname, Integer.toString(this.activity.commandCarId) });
 		// When not found, the dialog stays open and the busy flag is unchanged.
 		if (cursor.getCount() == 0) {
 			this.activity.showToast("Command not found!", 4000);
@@ -108,7 +108,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 			if(!this.secondary)
 			  if(this.activity.stateMode==1)
 			  {
-				this.activity.showCommandList(true, this.activity.cmdButtonIndex);
+				this.activity.showCommandList(true, this.activity.commandCarId);
 			  }
 		}
 		// Reached on both the found and not-found paths.

@@ -15,9 +15,9 @@ class CommandToggleListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View view) 
 	{
-		activity.busy = !activity.busy;
+		activity.commandsOn = !activity.commandsOn;
 		
-		if(activity.busy)
+		if(activity.commandsOn)
 			Toast.makeText(activity, "Commands on", 4000).show();
 		else
 			Toast.makeText(activity, "Commands off", 4000).show();

@@ -17,8 +17,8 @@ public class ConnectTask extends AsyncTask
 	private Context context;
 	private String host;
 	private Integer port;
-	private Handler successHandler;
-	private Handler failureHandler;
+	private Handler uiHandler;
+	private Handler bridgeHandler;
 	
 	@Override
 	protected Object doInBackground(Object... args) 
@@ -47,8 +47,8 @@ public class ConnectTask extends AsyncTask
 		port = (Integer)args[2];
 		runningTask =  (ConnectTask)args[3];
 		context = (Context)args[4];
-		successHandler = (Handler)args[5];
-		failureHandler = (Handler)args[6];
+		uiHandler = (Handler)args[5];
+		bridgeHandler = (Handler)args[6];
 		
 		for (int i = 0; i < maxAttempts; ) 
 		{
@@ -100,13 +100,13 @@ public class ConnectTask extends AsyncTask
 			bundle1.putString("device_name", "Wifi");
 		} 
 		
-		Message msg = successHandler.obtainMessage(i);
+		Message msg = uiHandler.obtainMessage(i);
 		msg.setData(bundle1);
-		successHandler.sendMessage(msg);
+		uiHandler.sendMessage(msg);
 		
-		msg = failureHandler.obtainMessage(i);
+		msg = bridgeHandler.obtainMessage(i);
 		msg.setData(bundle2);
-		failureHandler.sendMessage(msg);
+		bridgeHandler.sendMessage(msg);
 		
 		super.onPostExecute(connected);
 	}

@@ -23,7 +23,7 @@ public class DetectionStartTimer extends CountDownTimer
 		activity.appState.startCountdown(activity.appState.proximityDisarmDelay);
 		Log.e("ARB", "on finish armed=true");
 		activity.armLabel.setText("ARMED. To disable alarm mode - enter disarm code.");
-		activity.connectLastDevice();
+		activity.updateShakeDetection();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 		genName = activity.commandNames.get(arg2);
 		// querying db
 		res =  activity.database.rawQuery("select * from commands where (cname = ?)and(carid=?) ;",new  String[] {genName,
-				Integer.toString(activity.selectedCarIndex)});
+				Integer.toString(activity.selectedCarId)});
 		// The lookup is by command name within the selected car. No match shows a toast and closes
 		// the cursor.
 		if(res.getCount() == 0)
@@ -72,7 +72,7 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 				activity.weCheckBox.setChecked(false);
 			}
 		}
-		else if(((activity.selectedCarIndex > 3) || (activity.selectedCommandId() > 24)) && (tmpWeValue != 1) )
+		else if(((activity.selectedCarId > 3) || (activity.selectedCommandId() > 24)) && (tmpWeValue != 1) )
 		{
 			activity.commandEdit.setText(tmpCom);
 		}

@@ -12,6 +12,6 @@ class ForceSummaryUpdater implements Runnable {
 	public void run() {
 		if (SettingsActivity.shakeThresholdPref != null)
     		SettingsActivity.shakeThresholdPref.setSummary("Current force value:"+Float.toString(parent.parent.shared.getProximityValue()));
-		parent.parent.initHandler.postDelayed(parent.parent.initRunnable, 700);		
+		parent.parent.forceSummaryHandler.postDelayed(parent.parent.forceSummaryRunnable, 700);		
 	}
 }

@@ -35,23 +35,23 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	Button actionButton;
 	EditText delayText;
 	ProgressDialog progressDialog = null;
-	Spinner comboCommands = null;
-	Spinner contactSpinner = null;
+	Spinner commandSpinner = null;
+	Spinner carSpinner = null;
 	/**
 	 * Fixed when the activity is constructed, before onCreate.
 	 */
 	String elmDirectory = Environment.getExternalStorageDirectory().getPath()
 			+ "/elm/";
 	boolean paused = false;
-	boolean busy = false;
-	int canId = -1;
+	boolean commandsOn = false;
+	int carId = -1;
 	ArrayAdapter adapter = null;
 	final Handler handler = new Handler();
 	/**
 	 * First posted one second after onCreate and removed in onDestroy, so it does not run after
 	 * the activity is gone.
 	 */
-	Runnable refreshTask = new TerminalPingRunnable(this);
+	Runnable pingTask = new TerminalPingRunnable(this);
 
 	/**
 	 * Safe to call repeatedly; after the first call it does nothing.
@@ -68,7 +68,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 		runOnUiThread(new TerminalToastRunnable(this, mess));
 	}
 
-	public void populateContactSpinner() {
+	public void populateCarSpinner() {
 
 		// An empty adapter is set first so the spinner is cleared when there are no names. It is
 		// then replaced if the list has entries.
@@ -76,7 +76,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 				android.R.layout.simple_spinner_item);
 		dataAdapter1
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		contactSpinner.setAdapter(dataAdapter1);
+		carSpinner.setAdapter(dataAdapter1);
 
 		List list = shared.getCarNames();
 
@@ -85,27 +85,27 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 					android.R.layout.simple_spinner_item, list);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			contactSpinner.setAdapter(dataAdapter);
+			carSpinner.setAdapter(dataAdapter);
 		}
 	}
 
-	public void populateChannelSpinner() {
+	public void populateCommandSpinner() {
 
-		// Same clearing pattern as the contact spinner, filled from the commands for canId.
+		// Same clearing pattern as the car spinner, filled from the commands for carId.
 		ArrayAdapter dataAdapter1 = new ArrayAdapter(this,
 				android.R.layout.simple_spinner_item);
 		dataAdapter1
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		comboCommands.setAdapter(dataAdapter1);
+		commandSpinner.setAdapter(dataAdapter1);
 
-		List listc = shared.loadCommands(canId);
+		List listc = shared.loadCommands(carId);
 
 		if (listc != null && listc.size() > 0) {
 			ArrayAdapter dataAdapter = new ArrayAdapter(this,
 					android.R.layout.simple_spinner_item, listc);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			comboCommands.setAdapter(dataAdapter);
+			commandSpinner.setAdapter(dataAdapter);
 		}
 	}
 
@@ -165,12 +165,12 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 
 		setContentView(R.layout.activity_elm);
 		shared = (GMRCShared) this.getApplication();
-		comboCommands = (Spinner) findViewById(R.id.spinner2);
-		comboCommands
+		commandSpinner = (Spinner) findViewById(R.id.spinner2);
+		commandSpinner
 				.setOnItemSelectedListener(new NullItemSelectedListener(this));
 
-		contactSpinner = (Spinner) findViewById(R.id.cnamecombo);
-		contactSpinner
+		carSpinner = (Spinner) findViewById(R.id.cnamecombo);
+		carSpinner
 				.setOnItemSelectedListener(new TerminalCarSelectListener(this));
 
 		delayText = (EditText) findViewById(R.id.delayText);
@@ -189,14 +189,14 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 		// Also reassigned in onResume, so messages reach this instance after it returns to the
 		// foreground.
 		shared.uiHandler = messageHandler;
-		populateContactSpinner();
-		handler.postDelayed(refreshTask, 1000);
+		populateCarSpinner();
+		handler.postDelayed(pingTask, 1000);
 
 	}
 
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(refreshTask);
+		handler.removeCallbacks(pingTask);
 		super.onDestroy();
 	}
 
@@ -217,7 +217,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	@Override
 	protected void onResume() {
 		paused = false;
-		populateChannelSpinner();
+		populateCommandSpinner();
 		shared.setUiHandler(messageHandler);
 		super.onResume();
 	}
@@ -269,10 +269,10 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 
 	public void sendbutclick(View view) {
 		// No command to send while the chosen car has none.
-		if (comboCommands.getSelectedItem() == null)
+		if (commandSpinner.getSelectedItem() == null)
 			return;
-		String fullCommand = comboCommands.getSelectedItem().toString();
-		shared.sendCommandWithFlag(canId, fullCommand, false);
+		String fullCommand = commandSpinner.getSelectedItem().toString();
+		shared.sendCommandWithFlag(carId, fullCommand, false);
 	}
 
 	public void setbutclick(View view) {

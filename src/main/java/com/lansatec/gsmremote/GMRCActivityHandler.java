@@ -53,7 +53,7 @@ class GMRCActivityHandler extends Handler
 	            String readMessage = new String(readBuf, 0, msg.arg1);
 	            Log.e("EMSG","read="+readMessage);
 	            
-				if(activity.busy)
+				if(activity.commandsOn)
 					activity.runOnUiThread(new ReceivedTextRunnable(this,readMessage));
         	}
             break;
@@ -65,8 +65,8 @@ class GMRCActivityHandler extends Handler
             String writeMessage = new String(writeBuf);
             Log.e("EMSG","write="+writeMessage);
             
-            if(activity.canId!=1)
-	            if(activity.busy)
+            if(activity.carId!=1)
+	            if(activity.commandsOn)
 	            	activity.runOnUiThread(new SendingTextRunnable(this,writeMessage));
             
             break;

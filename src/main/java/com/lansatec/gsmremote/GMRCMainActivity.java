@@ -73,7 +73,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     ImageView imageView;
     Button rcButtonRemote;
     Button locButton;
-    Button mButton8;
+    Button wButton8;
     double latitude;
     Button wButton7;
     Button wButton5;
@@ -87,7 +87,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     Button prevButton;
     TextView armLabel;
     Button wButton1;
-    int pageCount = 7;
+    int waitSeconds = 7;
     Button wButton3;
     LocationManager locationManager = null;
     private RelativeLayout rootLayout = null;
@@ -101,7 +101,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     private long lastBackPressTime = 0;
     DatabaseHelper dbHelper = null;
     SQLiteDatabase database = null;
-    List pendingCommands = new ArrayList();
+    List selectedButtons = new ArrayList();
     ProgressDialog connectDialog = null;
     protected GMRCShared appState = null;
     float buttonTextSize = 18;
@@ -109,7 +109,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     boolean shownFlag = false;
     boolean retryFlag = false;
     int timeoutMs = 18000;
-    int cmdButtonIndex = 0;
+    int commandCarId = 0;
     int btNotFoundCount = 0;
     boolean enableRequested = false;
     boolean inSettings = false;
@@ -162,15 +162,15 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     AlertDialog alertDialog = null;
     BroadcastReceiver smsSentReceiver;
     String lastDevice = "";
-    Handler spareHandler = new Handler();
-    Runnable startupRunnable = null;
+    Handler longPressHandler = new Handler();
+    Runnable longPressRunnable = null;
     Button pendingButton;
     int selectedButton = 0;
     int stateMode = 0;
     View pendingView = null;
     int pendingIndex = 0;
-    Handler lockHandler = new Handler();
-    Runnable lockRunnable = new LogToggleResetRunnable(this);
+    Handler logToggleHandler = new Handler();
+    Runnable logToggleResetRunnable = new LogToggleResetRunnable(this);
     BroadcastReceiver smsDeliveredReceiver;
     private final Handler bluetoothHandler = new BluetoothHandler(this);
     private BroadcastReceiver settingsReceiver = new SettingsReceiver(this);
@@ -211,7 +211,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     final void openSettings() {
-        connectLastDevice();
+        updateShakeDetection();
         inSettings = true;
         cancelBtTimer();
         if (appState.bluetoothAdapter != null) {
@@ -277,7 +277,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
     }
 
-    public void refreshUi() {
+    public void sendIdleAtCommand() {
         runOnUiThread(new AtCommandRunnable(this));
     }
 
@@ -292,11 +292,11 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void showWaitDialog() {
         if (progressDialog == null) {
-            pageCount = 10;
+            waitSeconds = 10;
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
-            progressDialog.setProgress(pageCount);
+            progressDialog.setProgress(waitSeconds);
             progressDialog.show();
             new WaitCountdownTimer(this, 10000L, 1000L).start();
         }
@@ -386,9 +386,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         return smsCode;
     }
 
-    public String querySmsCodeId(int carIndex, int buttonNum) {
+    public String querySmsCodeId(int page, int buttonNum) {
         String code = "";
-        Cursor cur = database.rawQuery("select * from smscodes where (page = ?)and(bnum = ?);", new String[]{Integer.toString(carIndex), Integer.toString(buttonNum)});
+        Cursor cur = database.rawQuery("select * from smscodes where (page = ?)and(bnum = ?);", new String[]{Integer.toString(page), Integer.toString(buttonNum)});
         if (cur.moveToFirst()) {
             int index = cur.getColumnIndex("ID");
             if (index != -1) {
@@ -399,7 +399,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         return code;
     }
 
-    public String querySmsCode(int carIndex, int buttonNum, boolean secondary) {
+    public String querySmsCode(int page, int buttonNum, boolean secondary) {
         String code = "";
         Cursor cur = database.rawQuery("select * from smscodes;", null);
         if (cur.moveToFirst()) {
@@ -413,7 +413,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
         cur.close();
         code = "";
-        cur = database.rawQuery("select * from smscodes where (page = ?)and(bnum = ?);", new String[]{Integer.toString(carIndex), Integer.toString(buttonNum)});
+        cur = database.rawQuery("select * from smscodes where (page = ?)and(bnum = ?);", new String[]{Integer.toString(page), Integer.toString(buttonNum)});
         if (cur.moveToFirst()) {
             int index;
             if (secondary) {
@@ -436,7 +436,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     @Override
-    public void setLevel(float level) {
+    public void onShake(float level) {
         if (armed && !shakeHandled) {
             if (alarmTimer == null || !alarmTimer.isActive()) {
                 if (alarmTimer != null) {
@@ -455,11 +455,11 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     public void onSample(float x, float y, float z) {
     }
 
-    public void saveSmsCode(int carIndex, int buttonNum, String code, boolean secondary) {
-        String id = querySmsCodeId(carIndex, buttonNum);
+    public void saveSmsCode(int page, int buttonNum, String code, boolean secondary) {
+        String id = querySmsCodeId(page, buttonNum);
         if (id.length() == 0) {
             ContentValues values = new ContentValues();
-            values.put("page", Integer.valueOf(carIndex));
+            values.put("page", Integer.valueOf(page));
             values.put("bnum", Integer.valueOf(buttonNum));
             if (secondary) {
                 values.put("code_s", code);
@@ -567,10 +567,10 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
     }
 
-    public void sendPageButtonCommand(int buttonNum, boolean pressed, int carIndex) {
+    public void sendPageButtonCommand(int buttonNum, boolean pressed, int page) {
         if (!remoteMode) {
             String commandName;
-            if (currentPage == carIndex) {
+            if (currentPage == page) {
                 Button button = getButtonById(buttonNum);
                 if (button != null) {
                     appState.pendingStop = true;
@@ -581,12 +581,12 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             }
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             if (!pressed) {
-                commandName = prefs.getString("p" + Integer.toString(carIndex) + "b" + Integer.toString(buttonNum), "");
+                commandName = prefs.getString("p" + Integer.toString(page) + "b" + Integer.toString(buttonNum), "");
             } else {
-                commandName = prefs.getString("p" + Integer.toString(carIndex) + "b" + Integer.toString(buttonNum) + "S", "");
+                commandName = prefs.getString("p" + Integer.toString(page) + "b" + Integer.toString(buttonNum) + "S", "");
             }
             if (commandName.length() == 0) {
-                Cursor cur = database.rawQuery("select * from pagebuts where (carid = ?)and(page = ?)and(num = ?);", new String[]{Integer.toString(appState.selectedCar), Integer.toString(carIndex), Integer.toString(buttonNum)});
+                Cursor cur = database.rawQuery("select * from pagebuts where (carid = ?)and(page = ?)and(num = ?);", new String[]{Integer.toString(appState.selectedCar), Integer.toString(page), Integer.toString(buttonNum)});
                 if (cur.moveToFirst()) {
                     if (pressed) {
                         commandName = cur.getString(cur.getColumnIndex("comid_s"));
@@ -660,13 +660,13 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     public void handleCommandText(String result) {
         String commandText;
         if (!result.equals("") && !result.toLowerCase().equals("none") && result.contains("-")) {
-            String commandNumStr = result.substring(0, result.indexOf("-"));
+            String carName = result.substring(0, result.indexOf("-"));
             commandText = result.substring(result.indexOf("-") + 1, result.length());
-            int commandNum = this.appState.getCarId(commandNumStr);
-            Log.e("MCOM", Integer.toString(commandNum) + " = " + commandText);
+            int carId = this.appState.getCarId(carName);
+            Log.e("MCOM", Integer.toString(carId) + " = " + commandText);
             appState.writeLog("com fpr" + commandText);
-            if (commandNum != -1 && !commandText.equals("")) {
-                appState.sendCommandWithFlag(commandNum, commandText, true);
+            if (carId != -1 && !commandText.equals("")) {
+                appState.sendCommandWithFlag(carId, commandText, true);
             }
         }
     }
@@ -747,9 +747,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void disarmSystem(boolean reconnect) {
-        pendingCommands.clear();
+        selectedButtons.clear();
         cancelRemoteMode();
-        stopBluetoothScan();
+        stopShakeDetection();
         armed = false;
         lockedMode = false;
         shakeHandled = false;
@@ -781,9 +781,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
     }
 
-    public void showCommandList(boolean secondState, int buttonIndex) {
-        List commandList = appState.loadCommands(buttonIndex);
-        this.cmdButtonIndex = buttonIndex;
+    public void showCommandList(boolean secondState, int carId) {
+        List commandList = appState.loadCommands(carId);
+        this.commandCarId = carId;
         if (commandList != null && commandList.size() == 0) {
             showToast("No commands!", 4000);
         } else {
@@ -809,7 +809,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             }
             return;
         }
-        pendingCommands.clear();
+        selectedButtons.clear();
         lockedMode = true;
         shakeHandled = false;
         updateButtonViews();
@@ -834,12 +834,12 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         return true;
     }
 
-    public boolean isCodeUsedElsewhere(String code, int carIndex, int buttonNum) {
+    public boolean isCodeUsedElsewhere(String code, int page, int buttonNum) {
         boolean used = false;
         Cursor cur = database.rawQuery("select * from smscodes where (code=?)or(code_s=?);", new String[]{code, code});
         if (cur.moveToFirst()) {
             do {
-                if (cur.getInt(cur.getColumnIndex("page")) != carIndex || cur.getInt(cur.getColumnIndex("bnum")) != buttonNum) {
+                if (cur.getInt(cur.getColumnIndex("page")) != page || cur.getInt(cur.getColumnIndex("bnum")) != buttonNum) {
                     used = true;
                     break;
                 }
@@ -866,14 +866,14 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         return type;
     }
 
-    public PageButtonHolder findPendingCommand(int page, int num) {
-        if (pendingCommands.size() <= 0) {
+    public PageButtonHolder findSelectedButton(int page, int num) {
+        if (selectedButtons.size() <= 0) {
             return null;
         }
-        Iterator it = pendingCommands.iterator();
+        Iterator it = selectedButtons.iterator();
         while (it.hasNext()) {
             PageButtonHolder holder = (PageButtonHolder) it.next();
-            if (holder.bindIndex == page && holder.pageIndex == num) {
+            if (holder.page == page && holder.buttonNum == num) {
                 return holder;
             }
         }
@@ -1289,16 +1289,16 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void saveCurrentPageButtons() {
         int i;
-        if (pendingCommands.size() > 0) {
+        if (selectedButtons.size() > 0) {
             i = 0;
             while (true) {
-                PageButtonHolder holder = (PageButtonHolder) pendingCommands.get(i);
-                if (holder.bindIndex == currentPage) {
-                    pendingCommands.remove(holder);
+                PageButtonHolder holder = (PageButtonHolder) selectedButtons.get(i);
+                if (holder.page == currentPage) {
+                    selectedButtons.remove(holder);
                 } else {
                     i++;
                 }
-                if (i >= pendingCommands.size()) {
+                if (i >= selectedButtons.size()) {
                     break;
                 }
             }
@@ -1309,22 +1309,22 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             if (butt != null && butt.isSelected()) {
                 buttonNum = i;
             }
-            if (buttonNum != 0 && findPendingCommand(currentPage, buttonNum) == null) {
+            if (buttonNum != 0 && findSelectedButton(currentPage, buttonNum) == null) {
                 PageButtonHolder holder2 = new PageButtonHolder(this);
-                holder2.bindIndex = currentPage;
-                holder2.pageIndex = buttonNum;
-                pendingCommands.add(holder2);
+                holder2.page = currentPage;
+                holder2.buttonNum = buttonNum;
+                selectedButtons.add(holder2);
             }
         }
     }
 
     public void restorePageButtonSelection() {
-        if (pendingCommands.size() > 0) {
-            Iterator it = pendingCommands.iterator();
+        if (selectedButtons.size() > 0) {
+            Iterator it = selectedButtons.iterator();
             while (it.hasNext()) {
                 PageButtonHolder holder = (PageButtonHolder) it.next();
-                if (holder.bindIndex == currentPage) {
-                    Button butt = getButtonById(holder.pageIndex);
+                if (holder.page == currentPage) {
+                    Button butt = getButtonById(holder.buttonNum);
                     if (butt != null) {
                         butt.setSelected(true);
                     }
@@ -1462,7 +1462,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         wButton5 = (Button) findViewById(R.id.wbut5);
         wButton6 = (Button) findViewById(R.id.wbut6);
         wButton7 = (Button) findViewById(R.id.wbut7);
-        mButton8 = (Button) findViewById(R.id.wbut8);
+        wButton8 = (Button) findViewById(R.id.wbut8);
         obmButton = (Button) findViewById(R.id.obmbut);
         obmButton1 = (Button) findViewById(R.id.obmbut1);
         oneButModePanel = (FrameLayout) findViewById(R.id.onebutmodepan);
@@ -1509,7 +1509,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 keyMatched = true;
             }
         }
-        startupRunnable = new ButtonLongPressRunnable(this);
+        longPressRunnable = new ButtonLongPressRunnable(this);
         touchListener = new MainButtonTouchListener(this);
         wButton1.setOnTouchListener(touchListener);
         wButton2.setOnTouchListener(touchListener);
@@ -1518,7 +1518,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         wButton5.setOnTouchListener(touchListener);
         wButton6.setOnTouchListener(touchListener);
         wButton7.setOnTouchListener(touchListener);
-        mButton8.setOnTouchListener(touchListener);
+        wButton8.setOnTouchListener(touchListener);
         obmButton.setOnTouchListener(touchListener);
         obmButton1.setOnTouchListener(touchListener);
         imageView = (ImageView) findViewById(R.id.imageView1);
@@ -1625,7 +1625,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
         appState.clearBindingPrefs();
         appState.cancelReconnectTimer();
-        stopBluetoothScan();
+        stopShakeDetection();
         pingHandler.removeCallbacks(pingRunnable);
         cancelPollTimer();
         super.onDestroy();
@@ -1671,7 +1671,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
     }
 
-    public void stopBluetoothScan() {
+    public void stopShakeDetection() {
         if (MotionDetector.isActive()) {
             MotionDetector.stop();
         }
@@ -1699,9 +1699,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         Log.e("GMRC", "pause");
     }
 
-    public void connectLastDevice() {
+    public void updateShakeDetection() {
         if (!appState.shakeEnabled) {
-            stopBluetoothScan();
+            stopShakeDetection();
         } else if (MotionDetector.isSensorAvailable(this)) {
             MotionDetector.setThreshold(((float) appState.shakeThreshold) / 1000.0f);
             MotionDetector.start(this);
@@ -1785,7 +1785,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
     }
 
-    public void postMainLoop() {
+    public void postAfterConnect() {
         new Handler().postDelayed(new AfterConnectRunnable(this), this.appState.statDelay);
     }
 
@@ -1923,7 +1923,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 button = wButton7;
                 break;
             case 8:
-                button = mButton8;
+                button = wButton8;
                 break;
             case 9:
                 button = obmButton;
@@ -1957,7 +1957,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         wButton5.setBackgroundResource(R.drawable.cbutton);
         wButton6.setBackgroundResource(R.drawable.cbutton);
         wButton7.setBackgroundResource(R.drawable.cbutton);
-        mButton8.setBackgroundResource(R.drawable.cbutton);
+        wButton8.setBackgroundResource(R.drawable.cbutton);
         wButton1.setSelected(false);
         wButton2.setSelected(false);
         wButton3.setSelected(false);
@@ -1965,7 +1965,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         wButton5.setSelected(false);
         wButton6.setSelected(false);
         wButton7.setSelected(false);
-        mButton8.setSelected(false);
+        wButton8.setSelected(false);
         obmButton.setSelected(false);
         centerPanel.setVisibility(View.VISIBLE);
         if (lockedMode) {
@@ -1977,7 +1977,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             modeButton.setVisibility(View.GONE);
             oneButModePanel.setVisibility(View.GONE);
             idleHandler.removeCallbacksAndMessages(null);
-            mButton8.setBackgroundResource(R.drawable.cbutton);
+            wButton8.setBackgroundResource(R.drawable.cbutton);
             wButton4.setVisibility(View.VISIBLE);
             wButton1.setText("1");
             wButton2.setText("2");
@@ -1992,8 +1992,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             wButton6.setTextSize(1, 30);
             wButton7.setText("6");
             wButton7.setTextSize(1, 30);
-            mButton8.setText("3");
-            mButton8.setTextSize(1, 30);
+            wButton8.setText("3");
+            wButton8.setTextSize(1, 30);
         } else if (appState.oneButtonMode) {
             centerPanel.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
@@ -2033,13 +2033,13 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             wButton5.setText("");
             wButton6.setText("");
             wButton7.setText("");
-            mButton8.setText("");
+            wButton8.setText("");
             if (currentPage == 0) {
                 wButton1.setBackgroundResource(R.drawable.lockbut);
                 wButton2.setBackgroundResource(R.drawable.unlockbut);
                 wButton3.setBackgroundResource(R.drawable.hornbut);
                 wButton4.setBackgroundResource(R.drawable.trunkbut);
-                mButton8.setBackgroundResource(R.drawable.ddoorbut);
+                wButton8.setBackgroundResource(R.drawable.ddoorbut);
                 wButton5.setText(getString(R.string.armbuttext));
                 wButton5.setTextSize(1, buttonTextSize);
                 wButton6.setText(getString(R.string.findbuttext));
@@ -2062,8 +2062,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 wButton6.setBackgroundResource(R.drawable.downz2but);
                 wButton7.setVisibility(View.VISIBLE);
                 wButton7.setBackgroundResource(R.drawable.ropenbut);
-                mButton8.setVisibility(View.VISIBLE);
-                mButton8.setBackgroundResource(R.drawable.rclosebut);
+                wButton8.setVisibility(View.VISIBLE);
+                wButton8.setBackgroundResource(R.drawable.rclosebut);
             } else if (currentPage == 2) {
                 wButton1.setVisibility(View.GONE);
                 wButton2.setVisibility(View.GONE);
@@ -2072,9 +2072,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 wButton5.setVisibility(View.GONE);
                 wButton6.setVisibility(View.GONE);
                 wButton7.setVisibility(View.GONE);
-                mButton8.setVisibility(View.VISIBLE);
-                mButton8.setTextSize(1, buttonTextSize);
-                mButton8.setText("ECO\nMODE");
+                wButton8.setVisibility(View.VISIBLE);
+                wButton8.setTextSize(1, buttonTextSize);
+                wButton8.setText("ECO\nMODE");
             }
             resetIdleTimer();
         }

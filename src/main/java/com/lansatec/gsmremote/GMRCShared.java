@@ -154,11 +154,11 @@ public class GMRCShared extends Application
     
     private Handler serviceHandler;
        
-    private synchronized void setState2(int state2) 
+    private synchronized void setState(int newState) 
     {
     	cancelDisconnectTimer();
-        Log.d(logTag, "setState() " + state + " -> " + state2);
-        state =  state2;
+        Log.d(logTag, "setState() " + state + " -> " + newState);
+        state =  newState;
 
     }
     
@@ -172,7 +172,7 @@ public class GMRCShared extends Application
 	
 	final void connectionFailed() 
 	{
-		setState2(STATE_LISTEN);
+		setState(STATE_LISTEN);
         Log.d(logTag, "Connection FAIL");
         stopAll(true);
 
@@ -188,7 +188,7 @@ public class GMRCShared extends Application
 
 	final void connectionLost() 
 	{
-		setState2(STATE_LISTEN);
+		setState(STATE_LISTEN);
         Log.d(logTag, "Connection LOST");
         
         stopAll(true);
@@ -240,24 +240,24 @@ public class GMRCShared extends Application
 		return ret;
 	}
 	
-	public List loadCommands(int did)
+	public List loadCommands(int carId)
 	{
 		Cursor cur;
 		
 		List result=new ArrayList();
 		
-		if(did>0)
+		if(carId>0)
 		{
-			cur=database.query("commands",null,"carid=?",new String[] {Integer.toString(did)},null,null,null);
+			cur=database.query("commands",null,"carid=?",new String[] {Integer.toString(carId)},null,null,null);
 		
 			if(cur.moveToFirst())
 			{
-				int cplaceIndex=cur.getColumnIndex("cname");				
+				int nameIndex=cur.getColumnIndex("cname");				
 				
 				do
 				{
 					
-					result.add(cur.getString(cplaceIndex));
+					result.add(cur.getString(nameIndex));
 					
 				}
 				while(cur.moveToNext());
@@ -473,7 +473,7 @@ public class GMRCShared extends Application
         connectThread = new ConnectThread(this,device);
         connectThread.start();
         
-        setState2(STATE_CONNECTING);
+        setState(STATE_CONNECTING);
     }	
 
 
@@ -510,7 +510,7 @@ public class GMRCShared extends Application
         uiHandler.sendMessage(msg);
         
         
-        setState2(STATE_CONNECTED);
+        setState(STATE_CONNECTED);
     }    
 
     
@@ -556,21 +556,21 @@ public class GMRCShared extends Application
 	}
 		
 
-	public void handleIncomingSms(String p0,String x, Boolean checkControlPhone)
+	public void handleIncomingSms(String sender,String text, Boolean checkControlPhone)
 	{
 		Cursor cur;
 		
 		// the sender's number and the code are secrets, only log their lengths
-		Log.e("GMRC","SMS incoming p0-"+p0.length()+" x "+x.length());
-		writeLog("SMS incoming p0-"+p0.length()+" x "+x.length());
+		Log.e("GMRC","SMS incoming p0-"+sender.length()+" x "+text.length());
+		writeLog("SMS incoming p0-"+sender.length()+" x "+text.length());
 
-		boolean p=!checkControlPhone;
+		boolean accepted=!checkControlPhone;
 				
 		if(checkControlPhone)
 		{
-			if(p0.length()==0||x.length()==0)
+			if(sender.length()==0||text.length()==0)
 			{
-				writeLog("SMS incoming p0 return-"+Integer.toString(p0.length())+" x "+Integer.toString(x.length()));
+				writeLog("SMS incoming p0 return-"+Integer.toString(sender.length())+" x "+Integer.toString(text.length()));
 				
 				Log.e("GMRC","sms number or lenght is empty");
 				
@@ -585,7 +585,7 @@ public class GMRCShared extends Application
 		
 		if(checkControlPhone)
 		{
-			p=false;
+			accepted=false;
 			Log.e("GMRC","SMS incoming p3");
 			Log.e("GMRC","SMS incoming c1-"+controlPhone.length());
 			Log.e("GMRC","SMS incoming c2-"+controlPhone2.length());
@@ -596,10 +596,10 @@ public class GMRCShared extends Application
 			if(controlPhone.length()>0)
 			{
 				Log.e("GMRC","SMS incoming l>0");
-				if(p0.contains(controlPhone))
+				if(sender.contains(controlPhone))
 				{
 					Log.e("GMRC","SMS incoming p=true1");
-					p=true;
+					accepted=true;
 					
 					writeLog("SMS p1");
 					
@@ -611,19 +611,19 @@ public class GMRCShared extends Application
 			if(controlPhone2.length()>0)
 			{
 				Log.e("GMRC","SMS incoming l1>0");	
-				if(p0.contains(controlPhone2))
+				if(sender.contains(controlPhone2))
 				{
 					Log.e("GMRC","SMS incoming p=true2");
-					p=true;
+					accepted=true;
 					
 					writeLog("SMS p2");
 				}
 			}
 		}		
 		
-		writeLog("SMS pr-"+Boolean.toString(p));
+		writeLog("SMS pr-"+Boolean.toString(accepted));
 		
-		if(p)
+		if(accepted)
 		{
 			Log.e("GMRC","SMS incoming p4");
 			
@@ -634,21 +634,21 @@ public class GMRCShared extends Application
 		   	Log.e("GMRC","disarm code-"+(disarmSmsCode.length()>0?"***":""));
 		   	Log.e("GMRC","locate code-"+(locateSmsCode.length()>0?"***":""));
 		   	
-		   	if(x.equals(locateSmsCode))
+		   	if(text.equals(locateSmsCode))
 		   	{
-		   		sendMessageWithData(MSG_UI_LOC, "phone", p0);
+		   		sendMessageWithData(MSG_UI_LOC, "phone", sender);
 		   		
 		   		Log.e("GMRC","SMS incoming locate");
 		   	}
 		   	else
-		   		if(x.equals(armSmsCode))
+		   		if(text.equals(armSmsCode))
 			   	{
 			   		sendMessageWithData(MSG_BT_ARM, "", "");
 			   		
 			   		Log.e("GMRC","SMS incoming arm");
 			   	}
 		   		else
-				   	if(x.equals(disarmSmsCode))
+				   	if(text.equals(disarmSmsCode))
 				   	{
 				   		sendMessageWithData(MSG_BT_DISARM, "", "");
 				   		
@@ -657,7 +657,7 @@ public class GMRCShared extends Application
 				   	else
 				   	{				
 						
-						cur=database.rawQuery("select * from smscodes where (code = ?)or(code_s = ?);",new String[]{x,x});
+						cur=database.rawQuery("select * from smscodes where (code = ?)or(code_s = ?);",new String[]{text,text});
 								
 						if(cur.getCount()>0&&cur.moveToFirst())
 						{
@@ -668,7 +668,7 @@ public class GMRCShared extends Application
 							if(state!=STATE_CONNECTED)
 							{
 								bindNumber=cur.getInt(cur.getColumnIndex("bnum"));
-								codeSecure=cs.equals(x);
+								codeSecure=cs.equals(text);
 								pageNumber=cur.getInt(cur.getColumnIndex("page"));
 								
 								sendMessageWithData(MSG_UI_SMS_ASK_PQ, "", "");
@@ -689,7 +689,7 @@ public class GMRCShared extends Application
 						        
 						        bundle.putInt("bind", cur.getInt(cur.getColumnIndex("bnum")));
 						        bundle.putInt("page", cur.getInt(cur.getColumnIndex("page")));
-						        bundle.putBoolean("bsec", cs.equals(x));
+						        bundle.putBoolean("bsec", cs.equals(text));
 						        
 						        uiHandler.sendMessage(msg);
 						        
@@ -702,7 +702,7 @@ public class GMRCShared extends Application
 						{
 							cur.close();
 							
-							cur=database.rawQuery("SELECT carid,cname FROM commands WHERE comcode=?",new String[]{cipher.encrypt(NativeFunc.invokeNativeFunction(),x)});
+							cur=database.rawQuery("SELECT carid,cname FROM commands WHERE comcode=?",new String[]{cipher.encrypt(NativeFunc.invokeNativeFunction(),text)});
 							
 							if(cur.getCount()>0&&cur.moveToFirst())
 							{
@@ -830,18 +830,18 @@ public class GMRCShared extends Application
 	
 	public int getCarId(String carName)
 	{
-		Cursor retCount = database.query("cars",null,"carname=?",new String[] {carName},null,null,null);
+		Cursor cur = database.query("cars",null,"carname=?",new String[] {carName},null,null,null);
 		
-		int did=-1;
+		int carId=-1;
 		
-		if(retCount.moveToFirst())
+		if(cur.moveToFirst())
 		{
-			did=retCount.getInt(retCount.getColumnIndex("carid"));
+			carId=cur.getInt(cur.getColumnIndex("carid"));
 		}
 		
-		retCount.close();
+		cur.close();
 		
-		return did;
+		return carId;
 	}
 	
 	
@@ -915,7 +915,7 @@ public class GMRCShared extends Application
         if (listenThread != null) {listenThread.cancel(); listenThread = null;}
 
         
-        setState2(STATE_NONE);
+        setState(STATE_NONE);
 
 		
 		Message msg=uiHandler.obtainMessage(MSG_UI_STOP);
@@ -936,14 +936,12 @@ public class GMRCShared extends Application
 		
 		if(cur.moveToFirst())
 		{
-			int cplaceIndex=cur.getColumnIndex("carname");
-			int idplaceIndex=cur.getColumnIndex("carid");
+			int nameIndex=cur.getColumnIndex("carname");
 			
 			do
 			{
 				
-				result.add(cur.getString(cplaceIndex));
-				cur.getInt(idplaceIndex);
+				result.add(cur.getString(nameIndex));
 				
 			}
 			while(cur.moveToNext());
@@ -1192,12 +1190,12 @@ public class GMRCShared extends Application
                 out.createNewFile();
             }
 
-            BufferedWriter bufferWritter = new BufferedWriter(new FileWriter(out, true));
+            BufferedWriter bufferWriter = new BufferedWriter(new FileWriter(out, true));
 
-            bufferWritter.append(timeStamp+":"+message);
-            bufferWritter.newLine();
-            bufferWritter.flush();
-            bufferWritter.close();        
+            bufferWriter.append(timeStamp+":"+message);
+            bufferWriter.newLine();
+            bufferWriter.flush();
+            bufferWriter.close();        
         }
        
        catch(Exception ex)
@@ -1209,11 +1207,11 @@ public class GMRCShared extends Application
     
     public boolean refreshBondedDevices()
     {
-    	Set<BluetoothDevice> sd=bluetoothAdapter.getBondedDevices();
+    	Set<BluetoothDevice> bondedDevices=bluetoothAdapter.getBondedDevices();
         
         bondedDeviceNames.clear();
         
-        for (BluetoothDevice d: sd)
+        for (BluetoothDevice d: bondedDevices)
         {
         	bondedDeviceNames.add(d.getName());        	
         }
@@ -1384,9 +1382,9 @@ public class GMRCShared extends Application
     	
     	 try 
     	 {
-    	        File f0=new File(Environment.getExternalStorageDirectory()+"/gmrcbkp");
+    	        File backupDir=new File(Environment.getExternalStorageDirectory()+"/gmrcbkp");
     	        
-    	        if(!f0.exists())f0.mkdir();
+    	        if(!backupDir.exists())backupDir.mkdir();
     	        
     	        File sd = Environment.getExternalStorageDirectory();
     	        File data = Environment.getDataDirectory();
@@ -1494,20 +1492,20 @@ public class GMRCShared extends Application
 		dbHelper=new DatabaseHelper(getApplicationContext());
 		database=dbHelper.getWritableDatabase();	
 		
-		boolean cex=false;
+		boolean dbFilled=false;
 		
 		try
 		{
-			Cursor retCount = database.query("cars",null,null, null, null, null, null);
-			if(retCount.getCount()==0)
+			Cursor cur = database.query("cars",null,null, null, null, null, null);
+			if(cur.getCount()==0)
 			{
-				retCount.close();
-				cex=false;
+				cur.close();
+				dbFilled=false;
 			}
 			else
 			{
-				retCount.close();
-				cex=true;
+				cur.close();
+				dbFilled=true;
 			}
 		}
 		catch(Exception ex)
@@ -1518,24 +1516,24 @@ public class GMRCShared extends Application
 		
 		try
 		{
-			Cursor retCount = database.query("pagebuts",null,null, null, null, null, null);
-			if(retCount.getCount()==0)
+			Cursor cur = database.query("pagebuts",null,null, null, null, null, null);
+			if(cur.getCount()==0)
 			{
-				retCount.close();
-				cex=false;
+				cur.close();
+				dbFilled=false;
 			}
 			else
 			{
-				retCount.close();
+				cur.close();
 			}
 		}
 		catch(Exception ex)
 		{
-			cex=false;
+			dbFilled=false;
 		}			
 		
 		
-		if(cex==false)
+		if(dbFilled==false)
 		{
 			// the bundled database is copied over the file while no connection holds it
 			dbHelper.close();

@@ -30,7 +30,7 @@ public class GMRCeditActivity extends Activity {
 	/**
 	 * carid of the selected car, set by CarSelectListener.
 	 */
-	int selectedCarIndex = -1;
+	int selectedCarId = -1;
 	Spinner carSpinner;
 	Spinner commandSpinner;
 	EditText commandEdit;
@@ -39,9 +39,9 @@ public class GMRCeditActivity extends Activity {
 	DesCipher encoder = new DesCipher();
 	final Handler handler = new Handler();
 	final Handler uiHandler = new Handler();
-	Runnable repeatRunnable = new ResetCounterTask(this);
+	Runnable tapResetTask = new ResetCounterTask(this);
 	Runnable pingTask = new ActivityPingTask(this);
-	int spareCount = 0;
+	int tapCount = 0;
 	private DelayedActionTimer codeTimer = null;
 
 	void reloadCars() {
@@ -50,7 +50,7 @@ public class GMRCeditActivity extends Activity {
 
 	public void reloadCommands() {
 		fillSpinner(commandSpinner, commandNames, database.rawQuery("select cname from commands where carid = ?;",
-				new String[] { Integer.toString(selectedCarIndex) }));
+				new String[] { Integer.toString(selectedCarId) }));
 	}
 
 	private void fillSpinner(Spinner spinner, List<String> names, Cursor cur) {
@@ -76,7 +76,7 @@ public class GMRCeditActivity extends Activity {
 		int pos = commandSpinner.getSelectedItemPosition();
 		if (pos >= 0 && pos < commandNames.size()) {
 			Cursor cur = database.rawQuery("select cid from commands where (cname = ?)and(carid = ?);",
-					new String[] { commandNames.get(pos), Integer.toString(selectedCarIndex) });
+					new String[] { commandNames.get(pos), Integer.toString(selectedCarId) });
 			if (cur.moveToFirst()) {
 				cid = cur.getInt(0);
 			}
@@ -105,7 +105,7 @@ public class GMRCeditActivity extends Activity {
 	}
 
 	public void addCommand(String name) {
-		if (selectedCarIndex < 0) {
+		if (selectedCarId < 0) {
 			Toast.makeText(this, "Add car first!", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -114,7 +114,7 @@ public class GMRCeditActivity extends Activity {
 		cv.put("cname", name);
 		cv.put("ccom", encoder.encrypt(key, commandEdit.getText().toString()));
 		cv.put("comcode", encoder.encrypt(key, codeEdit.getText().toString()));
-		cv.put("carid", Integer.valueOf(selectedCarIndex));
+		cv.put("carid", Integer.valueOf(selectedCarId));
 		cv.put("cwe", Integer.valueOf(weCheckBox.isChecked() ? 1 : 0));
 		database.insert("commands", null, cv);
 		reloadCommands();

@@ -21,7 +21,7 @@ class LogToggleTouchListener implements View.OnTouchListener {
 			
 			this.activity.resetIdleTimer();
 			// Each press cancels the pending logToggleRunnable so it cannot run between taps.
-			this.activity.lockHandler.removeCallbacksAndMessages(null);
+			this.activity.logToggleHandler.removeCallbacksAndMessages(null);
 			
 			break;
 		}
@@ -50,7 +50,7 @@ class LogToggleTouchListener implements View.OnTouchListener {
 			else
 			{
 				// Each release below the threshold schedules logToggleRunnable 2 s later.
-				this.activity.lockHandler.postDelayed(this.activity.lockRunnable, 2000);
+				this.activity.logToggleHandler.postDelayed(this.activity.logToggleResetRunnable, 2000);
 			}
 			
 			break;

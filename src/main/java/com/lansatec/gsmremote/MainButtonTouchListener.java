@@ -32,7 +32,7 @@ class MainButtonTouchListener implements View.OnTouchListener {
 				{
 				  if(this.activity.currentPage==0)
 				  {
-				    this.activity.spareHandler.postDelayed(this.activity.startupRunnable, 3000);			
+				    this.activity.longPressHandler.postDelayed(this.activity.longPressRunnable, 3000);			
 				  }
 				}	
 				
@@ -47,8 +47,8 @@ class MainButtonTouchListener implements View.OnTouchListener {
 							.queryButtonType(this.activity.selectedButton);
 
 					// Outside remote mode, and only when unlocked, any button starts a 9 s timer.
-					this.activity.spareHandler.postDelayed(
-							this.activity.startupRunnable, 9000);
+					this.activity.longPressHandler.postDelayed(
+							this.activity.longPressRunnable, 9000);
 				}
 			}
 			break;
@@ -56,7 +56,7 @@ class MainButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP: {
 
 			// Release cancels any pending long press by clearing every callback on the handler.
-			this.activity.spareHandler.removeCallbacksAndMessages(null);
+			this.activity.longPressHandler.removeCallbacksAndMessages(null);
 
 
 			if (this.activity.buttonHeld&&(this.activity.lockPanel.getVisibility()!=View.VISIBLE)) {

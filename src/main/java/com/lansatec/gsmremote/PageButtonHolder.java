@@ -1,7 +1,7 @@
 package com.lansatec.gsmremote;
 
 /**
- * A bind and page index pair, both starting at 0.
+ * A selected button: its page and its button number, both starting at 0.
  */
 public class PageButtonHolder
 {
@@ -9,9 +9,9 @@ public class PageButtonHolder
 	public PageButtonHolder(GMRCMainActivity activity)
 	{
 		this.activity = activity;
-		bindIndex = 0;
-		pageIndex = 0;
+		page = 0;
+		buttonNum = 0;
 	}
-	public int bindIndex;
-	public int pageIndex;
+	public int page;
+	public int buttonNum;
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 public class PreferencesImportTask extends AsyncTask{
 	 
     private Context context;
-    GMRCActivity activ;
+    GMRCActivity activity;
 
     private static final List<String> PREFERENCE_CLASSES = Arrays.asList(
             "java.util.HashMap", "java.util.HashSet",
@@ -29,7 +29,7 @@ public class PreferencesImportTask extends AsyncTask{
     
     public PreferencesImportTask(Context context, GMRCActivity activity) {
         this.context = context;
-        this.activ = activity;
+        this.activity = activity;
     }
  
     protected Boolean importPreferences(String ... params) {
@@ -104,7 +104,7 @@ public class PreferencesImportTask extends AsyncTask{
     
     protected void onImportDone(Boolean result) {
 
-    	this.activ.closeActivity();
+    	this.activity.closeActivity();
     	super.onPostExecute(result);
     }
     

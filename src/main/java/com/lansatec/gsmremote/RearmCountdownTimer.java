@@ -24,7 +24,7 @@ public class RearmCountdownTimer extends CountDownTimer
 		activity.appState.startCountdown(activity.appState.proximityDisarmDelay);
 		Log.e("ARB", "on finish REARM armed=true");
 		activity.armLabel.setText("ARMED. To disable alarm mode - enter disarm code.");
-		activity.connectLastDevice();
+		activity.updateShakeDetection();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class ResetCounterTask implements Runnable
 	 */
 	public void run()
 	{
-		activity.spareCount = 0;
+		activity.tapCount = 0;
 	}
 	
 }

@@ -9,5 +9,5 @@ public interface SensorCallback
 
 	public void onLevel(float level);
 
-	public void setLevel(float level);
+	public void onShake(float level);
 }

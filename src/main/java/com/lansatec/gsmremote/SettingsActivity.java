@@ -69,11 +69,11 @@ public class SettingsActivity extends PreferenceActivity
 	boolean enableRequested = false;
 	boolean discovering = false;
 	
-	final Handler discoveryHandler = new Handler();
+	final Handler pingHandler = new Handler();
 
-	Handler initHandler = new Handler();	
+	Handler forceSummaryHandler = new Handler();	
 
-	Runnable initRunnable = new UiUpdateRunnable(this);
+	Runnable forceSummaryRunnable = new UiUpdateRunnable(this);
 
 	public void updateMsgAppPrefs() {
 
@@ -128,7 +128,7 @@ public class SettingsActivity extends PreferenceActivity
          progressDialog.show();       
 	}
 	
-	Runnable discoveryStarter =new SettingsPingRunnable(this);
+	Runnable pingRunnable =new SettingsPingRunnable(this);
 	
 	public void showDeviceDialog()
 	{
@@ -337,11 +337,11 @@ public class SettingsActivity extends PreferenceActivity
 		pref2.setEntryValues(carnamesArray);
 
 		// POST IT THE HANDLER ON THE QUEUE
-		initHandler.postDelayed(initRunnable, 700);						
+		forceSummaryHandler.postDelayed(forceSummaryRunnable, 700);						
 
 		this.bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 				
-		discoveryHandler.postDelayed(discoveryStarter, 1000);
+		pingHandler.postDelayed(pingRunnable, 1000);
 		
 		this.updateMsgAppPrefs();
 	}	
@@ -355,9 +355,9 @@ public class SettingsActivity extends PreferenceActivity
            this.bluetoothAdapter.cancelDiscovery();
 		}
 		
-        discoveryHandler.removeCallbacks(discoveryStarter);
+        pingHandler.removeCallbacks(pingRunnable);
 		
-		initHandler.removeCallbacksAndMessages(null);
+		forceSummaryHandler.removeCallbacksAndMessages(null);
         
         // Unregister broadcast listeners
         unregisterReceiver(bluetoothReceiver);            	

@@ -16,6 +16,6 @@ class SettingsPingRunnable implements Runnable
 		//tell commander activity that settings activity is active (for ping/pong check)
 		Intent intent = new Intent("com.lansatec.gmrc.broadcastmess.activityping");
 		this.set.sendBroadcast(intent);				
-		this.set.discoveryHandler.postDelayed(this, 10000);
+		this.set.pingHandler.postDelayed(this, 10000);
 	}
 }

@@ -37,7 +37,7 @@ class ShakeDetector implements SensorEventListener {
 				if (Float
 						.compare(this.forceDelta, MotionDetector.threshold) > 0) {
 					if (this.timestamp - this.lastShakeTime >= MotionDetector.window) {
-						MotionDetector.callback.setLevel(this.forceDelta);
+						MotionDetector.callback.onShake(this.forceDelta);
 					}
 
 					this.lastShakeTime = this.timestamp;

@@ -17,16 +17,16 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 	private final SharedPreferences preferences;
 	private final boolean disarmMode;
 	private final Context context;
-	private final boolean askAgain;
+	private final boolean secondState;
 	
-	SmsCodeDialogListener(GMRCMainActivity activity, EditText text, SharedPreferences preferences, boolean disarm, Context context, boolean askAgain)
+	SmsCodeDialogListener(GMRCMainActivity activity, EditText text, SharedPreferences preferences, boolean disarm, Context context, boolean secondState)
 	{
 		this.activity = activity;
 		this.codeField = text;
 		this.preferences = preferences;
 		this.disarmMode = disarm;
 		this.context = context;
-		this.askAgain = askAgain;
+		this.secondState = secondState;
 	}
 	
 	public void onClick(DialogInterface dialog, int id)
@@ -65,11 +65,11 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 			boolean exists = activity.isCodeUsedElsewhere(smsText, activity.currentPage, activity.selectedButton);
 			if(!exists)
 			{
-				activity.saveSmsCode(activity.currentPage, activity.selectedButton, smsText, askAgain);
+				activity.saveSmsCode(activity.currentPage, activity.selectedButton, smsText, secondState);
 
-				// The command is sent at once only when askAgain is false and smsMode is 1.
+				// The command is sent at once only when secondState is false and smsMode is 1.
 				// Otherwise the car picker is shown.
-				if(!askAgain && (activity.stateMode == 1))
+				if(!secondState && (activity.stateMode == 1))
 				{
 					activity.showNameDialog(context, disarmMode, true);
 				}

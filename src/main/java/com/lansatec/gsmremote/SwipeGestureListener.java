@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 
 final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final LockTouchListener dbref;
+    final LockTouchListener lockListener;
     
     //constructor listener
     
-    SwipeGestureListener(LockTouchListener dbref2) {
-		this.dbref = dbref2;
+    SwipeGestureListener(LockTouchListener lockListener) {
+		this.lockListener = lockListener;
 	}
 
 	@Override public boolean onDown(MotionEvent event) { 
@@ -30,17 +30,17 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             if (Math.abs(deltaX) > Math.abs(deltaY)) {
                 if (Math.abs(deltaX) > 100 && Math.abs(velocityX) > 200) {
                     if (deltaX > 0) {
-                        this.dbref.onSwipeRight();
+                        this.lockListener.onSwipeRight();
                     } else {
-                        this.dbref.onSwipeLeft();
+                        this.lockListener.onSwipeLeft();
                     }
                 }           
             } else {                                   
             	if (Math.abs(deltaY) > 100 && Math.abs(velocityY) > 200) {
                     if (deltaY > 0) {
-                        this.dbref.onSwipeDown();
+                        this.lockListener.onSwipeDown();
                     } else {
-                        this.dbref.onSwipeUp();
+                        this.lockListener.onSwipeUp();
                     }
                 }
             } 

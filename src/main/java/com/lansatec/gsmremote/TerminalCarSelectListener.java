@@ -17,9 +17,9 @@ class TerminalCarSelectListener implements AdapterView.OnItemSelectedListener
 			int position, long id)
 	{
        String channel = parent.getItemAtPosition(position).toString();
-       activity.canId = activity.shared.getCarId(channel);
-	   activity.populateChannelSpinner();  
-	   activity.comboCommands.setSelection(0);
+       activity.carId = activity.shared.getCarId(channel);
+	   activity.populateCommandSpinner();  
+	   activity.commandSpinner.setSelection(0);
 	}
 
 	@Override

@@ -23,15 +23,15 @@ class TitleTapListener implements View.OnTouchListener
 				activity.handler.removeCallbacksAndMessages(null);
 				break;
 			case MotionEvent.ACTION_UP:
-				activity.spareCount++;
-				if(activity.spareCount >= 10)
+				activity.tapCount++;
+				if(activity.tapCount >= 10)
 				{
-					activity.spareCount = 0;
+					activity.tapCount = 0;
 					activity.toggleExtraFields();
 				}
 				else
 				{
-					activity.handler.postDelayed(activity.repeatRunnable, 2000);
+					activity.handler.postDelayed(activity.tapResetTask, 2000);
 				}
 				break;
 		}

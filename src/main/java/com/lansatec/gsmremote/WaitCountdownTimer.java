@@ -26,12 +26,12 @@ class WaitCountdownTimer extends CountDownTimer
 	}
 
 	/**
-	 * pageCount drops by one on each tick and is shown as seconds. That reading only holds with a
+	 * waitSeconds drops by one on each tick and is shown as seconds. That reading only holds with a
 	 * 1000 ms interval.
 	 */
 	public void onTick(long millisUntilFinished)
 	{
-		activity.pageCount--;
-		activity.progressDialog.setMessage("Please wait " + activity.pageCount + " sec");
+		activity.waitSeconds--;
+		activity.progressDialog.setMessage("Please wait " + activity.waitSeconds + " sec");
 	}
 }

@@ -203,7 +203,7 @@ public class AlarmTest {
 		alarmPrefs(1, 4);
 		a = AppHost.startMain();
 		tap(a.findViewById(R.id.wbut5));
-		a.setLevel(40); // during the arm delay
+		a.onShake(40); // during the arm delay
 		assertNull(a.alarmTimer);
 		waitFor(() -> a.appState.state == 3);
 		idle(6000); // armed at 3 s; the adapter check refuses 3 s after the link's first poll
