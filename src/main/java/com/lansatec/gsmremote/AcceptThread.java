@@ -7,8 +7,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Listens for one incoming RFCOMM connection on the SPP UUID. It stops when state becomes 3
- * (connected) or when accept() throws.
+ * Listens for one incoming RFCOMM connection on the SPP UUID. It stops when state becomes
+ * STATE_CONNECTED or when accept() throws.
  */
 class AcceptThread extends Thread {
     		
@@ -35,8 +35,8 @@ class AcceptThread extends Thread {
         setName("AcceptThread");
         BluetoothSocket socket = null;
  
-        // Listen to the server socket while not connected (state 3)
-        while (serverSocket != null && shared.state != 3) {
+        // Listen to the server socket while not connected
+        while (serverSocket != null && shared.state != GMRCShared.STATE_CONNECTED) {
             try {
 
             	Log.d("EML","aa1");
@@ -58,17 +58,17 @@ class AcceptThread extends Thread {
                 // same lock when it clears connectThread.
                 synchronized (shared) {
                     switch (shared.state) {
-                    // Only states 1 and 2 take the socket, so at most one connection is handed
+                    // Only STATE_LISTEN and STATE_CONNECTING take the socket, so at most one connection is handed
                     // over.
-                    case 1:
-                    case 2:
+                    case GMRCShared.STATE_LISTEN:
+                    case GMRCShared.STATE_CONNECTING:
                     	Log.d("EML","aa3");
                         // Listening or connecting: take the accepted socket.
                         shared.onSocketConnected(socket, socket.getRemoteDevice());
                         break;
-                    // Sockets arriving in state 0 or 3 are closed at once.
-                    case 0:
-                    case 3:
+                    // Sockets arriving in STATE_NONE or STATE_CONNECTED are closed at once.
+                    case GMRCShared.STATE_NONE:
+                    case GMRCShared.STATE_CONNECTED:
                     	Log.d("EML","aa4");
                         // Either not ready or already connected. Terminate new socket.
                         try {

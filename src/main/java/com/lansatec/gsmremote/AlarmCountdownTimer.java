@@ -29,8 +29,7 @@ public class AlarmCountdownTimer extends CountDownTimer {
     	activity.shakeHandled = true;
     	activity.armLabel.setText("ALARM!!!");
     	
-    	// 3 = connected
-    	if(activity.appState.state != 3)
+    	if(activity.appState.state != GMRCShared.STATE_CONNECTED)
     	{
     		activity.alarmOn = true;
     		activity.reconnectToLast(true);

@@ -38,8 +38,8 @@ class BluetoothHandler extends Handler
 			activity.checkNativeCode(readMessage);
 			break;
 		// Connected: the connect timer is cancelled first so it cannot fire after success. Then
-		// the device is remembered and connectionState becomes 3.
-		case 4:
+		// the device is remembered and appState.state becomes STATE_CONNECTED.
+		case GMRCShared.MSG_UI_CONNECTED:
 			// save the connected device's name
 			if(activity.retryTimer != null)
 			{
@@ -51,15 +51,15 @@ class BluetoothHandler extends Handler
 			String devName = msg.getData().getString("device_name");
 			activity.lastDevice = devName;
 			activity.saveLastDevice();
-			activity.appState.state = 3;
+			activity.appState.state = GMRCShared.STATE_CONNECTED;
 			String msgText = "Connected to " + devName;
 			activity.showToast(msgText, Toast.LENGTH_SHORT);
 			activity.runOnUiThread(new HideReconnectButtonRunnable(this));
 			activity.postAfterConnect();
 			break;
-		// Connect failure: a pending reconnect is queued 100 ms later. The delay timer restarts if
-		// an SMS connection was in progress.
-		case 5:
+		// Connect failure: after a handled shake, the rearm wait is queued 100 ms later. The delay
+		// timer restarts if an SMS connection was in progress.
+		case GMRCShared.MSG_UI_FAILED:
 			activity.dismissConnectDialog();
 			msgText = "Connection fail";
 			activity.showToast(msgText, Toast.LENGTH_SHORT);
@@ -73,16 +73,16 @@ class BluetoothHandler extends Handler
 			}
 			activity.runOnUiThread(new ShowReconnectButtonRunnable(this));
 			break;
-		case 6:
+		case GMRCShared.MSG_UI_UNCONNECTED:
 			activity.dismissConnectDialog();
 			msgText = "Connection lost";
 			activity.showToast(msgText, Toast.LENGTH_SHORT);
 
 			activity.runOnUiThread(new ConnectionLostRunnable(this));
 			break;
-		// Bluetooth is up: reconnect to the saved address if there is one, otherwise let the user
+		// Bluetooth is up: reconnect to the saved device name if there is one, otherwise let the user
 		// pick. pendingDeviceName must be non-null.
-		case 7:
+		case GMRCShared.MSG_UI_LISTENING:
 			Log.e("GMRC", "BT STARTED- run disc code");
 			activity.setBluetoothDiscoverable();
 			activity.appState.refreshBondedDevices();
@@ -95,46 +95,46 @@ class BluetoothHandler extends Handler
 				   activity.showDevicePicker();
 			   }
 			break;
-		case 9:
+		case GMRCShared.MSG_BT_ARM:
 			activity.appState.writeLog("arm MESSAGE_ARM");
 			activity.armSystem(true, true);
 			break;
-		case 10:
+		case GMRCShared.MSG_BT_DISARM:
 			activity.appState.writeLog("disarm MESSAGE_DISARM");
 			activity.disarmSystem(true);
 			break;
 		// Missing bind, bsec or page keys read as 0 or false.
-		case 11:
+		case GMRCShared.MSG_UI_SMS_STAT:
 			activity.stopShakeDetection();
-			int bindPress = msg.getData().getInt("bind");
-			boolean bsec  = msg.getData().getBoolean("bsec");
-			int pgIdx = msg.getData().getInt("page");
-			activity.sendPageButtonCommand(bindPress, bsec, pgIdx);
+			int buttonNum = msg.getData().getInt("bind");
+			boolean secondState = msg.getData().getBoolean("bsec");
+			int page = msg.getData().getInt("page");
+			activity.sendPageButtonCommand(buttonNum, secondState, page);
 			break;
-		case 12:
+		case GMRCShared.MSG_UI_SMS_ASK_PQ:
 			Log.e("EML", "SMS conn");
 			activity.stopShakeDetection();
 			activity.smsConnecting = true;
 			activity.reconnectToLast(true);
 			break;
-		case 13:
+		case GMRCShared.MSG_UI_SMS_FORMCON:
 			activity.stopShakeDetection();
 			break;
-		// The armed UI is refreshed only while armed.
-		case 14:
+		// Shake detection is started again only while armed.
+		case GMRCShared.MSG_UI_COMPLETE:
 			if(activity.armed)
 			{
 				activity.updateShakeDetection();
 			}
 			break;
-		case 15:
+		case GMRCShared.MSG_UI_QUEUE_EMPTY:
 			activity.reconnectToLast(false);
 			break;
-		case 16:
+		case GMRCShared.MSG_UI_STOP:
 			activity.cancelPollTimer();
 			break;
 		// A sender that left out the key (a messenger message) reads as "".
-		case 17:
+		case GMRCShared.MSG_UI_LOC:
 			String smsNumber = msg.getData().getString("phone", "");
 			activity.openLocationInMaps(smsNumber);
 			break;

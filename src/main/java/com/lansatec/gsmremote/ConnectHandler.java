@@ -17,10 +17,10 @@ class ConnectHandler extends Handler
 	@Override
     public void handleMessage(Message msg) 
 	{
-		// Only code 4 is handled, and it sends the next queued command. Other codes are ignored.
+		// Only MSG_UI_CONNECTED is handled, and it sends the next queued command. Other codes are ignored.
 		switch (msg.what) 
 		{
-        case 4:
+        case GMRCShared.MSG_UI_CONNECTED:
         	Log.e("TTT","conn post");
         	shared.sendNextCommand();
         	break;

@@ -92,19 +92,19 @@ public class ConnectTask extends AsyncTask
 		Bundle bundle1 = new Bundle();
 		Bundle bundle2 = new Bundle();
 		
-		int i = 5;
+		int what = GMRCShared.MSG_UI_FAILED;
 		
 		if (this.tcpClient.isConnected()) 
 		{
-			i = 4;
+			what = GMRCShared.MSG_UI_CONNECTED;
 			bundle1.putString("device_name", "Wifi");
 		} 
 		
-		Message msg = uiHandler.obtainMessage(i);
+		Message msg = uiHandler.obtainMessage(what);
 		msg.setData(bundle1);
 		uiHandler.sendMessage(msg);
 		
-		msg = bridgeHandler.obtainMessage(i);
+		msg = bridgeHandler.obtainMessage(what);
 		msg.setData(bundle2);
 		bridgeHandler.sendMessage(msg);
 		

@@ -119,7 +119,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 		PreferencesExportTask ppp = new PreferencesExportTask(this);
 		// From API 11 this runs on the thread pool instead of the serial executor, so it does not
 		// queue behind other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					"gmrcbkp/gmrcprefs.dat");
 		} else {
@@ -130,7 +130,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 
 	public void impbutclick(View view) {
 		PreferencesImportTask ppp = new PreferencesImportTask(this, this);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					"gmrcbkp/gmrcprefs.dat");
 		} else {

@@ -29,17 +29,17 @@ class GMRCActivityHandler extends Handler
             }
             break;
         
-        case 6:
+        case GMRCShared.MSG_UI_UNCONNECTED:
         	activity.dismissProgress();
         	Toast.makeText(activity.getApplicationContext(), "Connection lost", Toast.LENGTH_SHORT).show();
         	break;
         	
-        case 5:
+        case GMRCShared.MSG_UI_FAILED:
         	activity.dismissProgress();
         	Toast.makeText(activity.getApplicationContext(), "Connection fail", Toast.LENGTH_SHORT).show();
         	break;
         	
-        case 4:
+        case GMRCShared.MSG_UI_CONNECTED:
         	activity.dismissProgress();
         	
         	String deviceName = msg.getData().getString("device_name");

@@ -10,9 +10,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,10 +35,12 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.SmsManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -205,7 +209,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             startIdleTimer();
             if (!enableRequested) {
                 enableRequested = true;
-                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), appState.requestEnableCode);
             }
         }
     }
@@ -251,7 +255,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == appState.requestEnableCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 appState.startListening();
                 startIdleTimer();
             } else {
@@ -310,11 +314,8 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 } else {
                     Log.e("GMRC", "main setBTScan mode");
                     Method setScanModeMethod = ScanModeMethodLoader.getSetScanModeMethod();
-                    BluetoothAdapter bluetoothAdapter = appState.bluetoothAdapter;
-                    Object[] objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(23);
                     try {
-                        setScanModeMethod.invoke(bluetoothAdapter, objArr);
+                        setScanModeMethod.invoke(appState.bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e2) {
@@ -530,12 +531,12 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                         disarmSystem(true);
                         wrongCodeCount = 0;
                     } else {
-                        showToast(getString(R.string.wrongcodetext), 0);
+                        showToast(getString(R.string.wrongcodetext), Toast.LENGTH_SHORT);
                     }
                     enteredCode = "";
                 } else if (enteredCode.length() > appState.disarmCode.length()) {
                     enteredCode = "";
-                    showToast(getString(R.string.wrongcodetext), 0);
+                    showToast(getString(R.string.wrongcodetext), Toast.LENGTH_SHORT);
                 } else {
                     resetStatusTimer = new ResetStatusTimer(this, 5000, 5000);
                     resetStatusTimer.start();
@@ -773,7 +774,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         appState.cancelCommandTimer();
         if (reconnect) {
             reconnectOnDisarm = true;
-            if (appState.state != 3) {
+            if (appState.state != GMRCShared.STATE_CONNECTED) {
                 reconnectToLast(true);
             } else {
                 reconnectAfterDisarm();
@@ -821,7 +822,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         detectionTimer.start();
         if (doAdditionalActions) {
             reconnectOnArm = true;
-            if (appState.state != 3) {
+            if (appState.state != GMRCShared.STATE_CONNECTED) {
                 reconnectToLast(true);
             } else {
                 reconnectAfterArm();
@@ -969,7 +970,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void reconnectToLast(boolean silent) {
         Log.e("EML", "con last dev 0");
-        if (appState.state == 0) {
+        if (appState.state == GMRCShared.STATE_NONE) {
             Log.e("EML", "con last dev 1");
             if (!lastDevice.equals("")) {
                 appState.loadPreferences();
@@ -997,7 +998,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         this.connectDialog = new ProgressDialog(this);
         this.connectDialog.setMessage("Connecting...");
         this.connectDialog.setCancelable(false);
-        this.connectDialog.setButton(-2, "Cancel", new ConnectDialogCancelListener(this));
+        this.connectDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ConnectDialogCancelListener(this));
         this.connectDialog.show();
         this.dialogOpen = true;
         resetIdleTimer();
@@ -1107,9 +1108,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         }
         if (this.currentPage == 0) {
             if (this.appState.selectedCar == 3) {
-                this.wButton4.setVisibility(8);
+                this.wButton4.setVisibility(View.GONE);
             } else {
-                this.wButton4.setVisibility(0);
+                this.wButton4.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1275,15 +1276,15 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void updateKeepScreenOn() {
         if (appState.keepScreenOn) {
-            getWindow().addFlags(6815872);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         } else {
-            getWindow().clearFlags(6815872);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
     }
 
     public void restartApp() {
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, new Intent(this, GMRCMainActivity.class), 268435456);
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(1, System.currentTimeMillis() + 100, mPendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 123456, new Intent(this, GMRCMainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
         System.exit(0);
     }
 
@@ -1434,14 +1435,14 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         int deviceWidth = size.x;
         int deviceHeight = size.y;
         if (appState.planEnabled) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (deviceWidth <= 640) {
                 setContentView(R.layout.activity_main_small1);
             } else {
                 setContentView(R.layout.activity_main1);
             }
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (deviceHeight <= 480) {
                 setContentView(R.layout.activity_main_small);
             } else {
@@ -1485,9 +1486,9 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         } else {
             buttonTextSize = 12;
         }
-        wButton7.setTextSize(1, buttonTextSize);
-        wButton5.setTextSize(1, buttonTextSize);
-        wButton6.setTextSize(1, buttonTextSize);
+        wButton7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
+        wButton5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
+        wButton6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
         lockPanel = (FrameLayout) findViewById(R.id.lockpan);
         lockPanel.setOnTouchListener(new LockTouchListener(this, this));
         armLabel = (TextView) findViewById(R.id.armlab);
@@ -1746,11 +1747,11 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             hideWizard(true);
         }
         if (armed) {
-            Toast.makeText(this, "Disarm program first!", 1).show();
+            Toast.makeText(this, "Disarm program first!", Toast.LENGTH_LONG).show();
             return;
         }
         if (lastBackPressTime < System.currentTimeMillis() - 4000) {
-            Toast.makeText(this, "Press back again to close app", 1).show();
+            Toast.makeText(this, "Press back again to close app", Toast.LENGTH_LONG).show();
             lastBackPressTime = System.currentTimeMillis();
             return;
         }
@@ -1770,7 +1771,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             }
             Intent callIntent = new Intent("android.intent.action.CALL");
             callIntent.setData(Uri.parse("tel:" + appState.alarmPhone));
-            callIntent.setFlags(268435456);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(callIntent);
         }
     }
@@ -1895,7 +1896,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void acquireWakeLock() {
-        ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(268435482, "TAG").acquire(10000);
+        ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG").acquire(10000);
     }
 
     public Button getButtonById(int num) {
@@ -1981,19 +1982,19 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             wButton4.setVisibility(View.VISIBLE);
             wButton1.setText("1");
             wButton2.setText("2");
-            wButton2.setTextSize(1, 30);
+            wButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton3.setText("4");
-            wButton3.setTextSize(1, 30);
+            wButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton4.setText("5");
-            wButton4.setTextSize(1, 30);
+            wButton4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton5.setText("7");
-            wButton5.setTextSize(1, 30);
+            wButton5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton6.setText("8");
-            wButton6.setTextSize(1, 30);
+            wButton6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton7.setText("6");
-            wButton7.setTextSize(1, 30);
+            wButton7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
             wButton8.setText("3");
-            wButton8.setTextSize(1, 30);
+            wButton8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         } else if (appState.oneButtonMode) {
             centerPanel.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
@@ -2007,13 +2008,13 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 padding = height / 4;
             }
             squareLayout.setPadding(padding, padding, padding, padding);
-            wButton5.setTextSize(1, (float) 8);
+            wButton5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
             rcButton.setVisibility(View.GONE);
             oneButModePanel.setVisibility(View.VISIBLE);
             modeButton.setVisibility(View.GONE);
             resetIdleTimer();
         } else {
-            if (!remoteMode && appState.state != 3) {
+            if (!remoteMode && appState.state != GMRCShared.STATE_CONNECTED) {
                 rcButton.setVisibility(View.VISIBLE);
             }
             armLabel.setVisibility(View.GONE);
@@ -2041,11 +2042,11 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 wButton4.setBackgroundResource(R.drawable.trunkbut);
                 wButton8.setBackgroundResource(R.drawable.ddoorbut);
                 wButton5.setText(getString(R.string.armbuttext));
-                wButton5.setTextSize(1, buttonTextSize);
+                wButton5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
                 wButton6.setText(getString(R.string.findbuttext));
-                wButton6.setTextSize(1, buttonTextSize);
+                wButton6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
                 wButton7.setText(getString(R.string.ssbuttext));
-                wButton7.setTextSize(1, buttonTextSize);
+                wButton7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
                 wButton4.setVisibility(View.VISIBLE);
             } else if (currentPage == 1) {
                 wButton1.setVisibility(View.VISIBLE);
@@ -2073,7 +2074,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 wButton6.setVisibility(View.GONE);
                 wButton7.setVisibility(View.GONE);
                 wButton8.setVisibility(View.VISIBLE);
-                wButton8.setTextSize(1, buttonTextSize);
+                wButton8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
                 wButton8.setText("ECO\nMODE");
             }
             resetIdleTimer();

@@ -69,7 +69,7 @@ public class GMRCService extends Service {
 				} else {
 					Log.e("GMRC", "service setBTScan mode");
 					Method setScanModeMethod = ScanModeMethodLoader.getSetScanModeMethod();
-					setScanModeMethod.invoke(bluetoothAdapter, Integer.valueOf(23));
+					setScanModeMethod.invoke(bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
 				}
 			}
 		} catch (Exception e) {

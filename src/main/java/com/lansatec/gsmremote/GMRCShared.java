@@ -810,7 +810,7 @@ public class GMRCShared extends Application
 		
 		sendTask=new ConnectTask();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,commBridge,wifiIp,wifiPort,sendTask,getBaseContext(),uiHandler,bridgeHandler);
 			else 	sendTask.execute(commBridge,wifiIp,wifiPort,sendTask,getBaseContext(),uiHandler,bridgeHandler);
 	}

@@ -64,7 +64,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 			// The wizard needs connectionState 3, which is set on connect, and it is never
 			// restarted while its panel is showing.
 			case 4:
-				if(activity.appState.state == 3)
+				if(activity.appState.state == GMRCShared.STATE_CONNECTED)
 				{
 					if(activity.wizardPanel.getVisibility() != View.VISIBLE)
 					{

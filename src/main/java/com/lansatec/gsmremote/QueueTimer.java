@@ -21,7 +21,7 @@ public class QueueTimer extends CountDownTimer {
     	else
     	{
     		if(shared.pendingStop || shared.bridgeActive) {
-    			shared.sendMessageWithData(14, "", "");
+    			shared.sendMessageWithData(GMRCShared.MSG_UI_COMPLETE, "", "");
     		}
     		shared.pendingStop = false;
     	}

@@ -3,8 +3,8 @@ package com.lansatec.gsmremote;
 import android.os.CountDownTimer;
 
 /**
- * Gives a connection attempt until the countdown ends. If the state is still not 3 (connected) by
- * then, everything is stopped.
+ * Gives a connection attempt until the countdown ends. If the state is still not STATE_CONNECTED by
+ * then, it reconnects to the last device.
  */
 public class RetryTimer extends CountDownTimer {
 
@@ -19,8 +19,7 @@ public class RetryTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-    	// 3 = connected
-    	if(activity.appState.state != 3)
+    	if(activity.appState.state != GMRCShared.STATE_CONNECTED)
     	{
     		activity.reconnectToLast(true);
     	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 class SmsDeliveredReceiver extends BroadcastReceiver {
 	final GMRCMainActivity activity;
@@ -17,10 +18,10 @@ class SmsDeliveredReceiver extends BroadcastReceiver {
 		// Any other result code is ignored.
 		switch (getResultCode()) {
 		case Activity.RESULT_OK:
-			this.activity.showToast("SMS delivered", 0);
+			this.activity.showToast("SMS delivered", Toast.LENGTH_SHORT);
 			break;
 		case Activity.RESULT_CANCELED:
-			this.activity.showToast("SMS not delivered", 0);
+			this.activity.showToast("SMS not delivered", Toast.LENGTH_SHORT);
 			break;
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.util.Log;
+import android.widget.Toast;
 
 class SmsSentReceiver extends BroadcastReceiver {
 	final GMRCMainActivity activity;
@@ -20,19 +21,19 @@ class SmsSentReceiver extends BroadcastReceiver {
 		// Result codes not listed here show no toast.
 		switch (getResultCode()) {
 		case Activity.RESULT_OK:
-			this.activity.showToast("SMS sent", 0);
+			this.activity.showToast("SMS sent", Toast.LENGTH_SHORT);
 			break;
 		case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-			this.activity.showToast("Generic failure", 0);
+			this.activity.showToast("Generic failure", Toast.LENGTH_SHORT);
 			break;
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
-			this.activity.showToast("No service", 0);
+			this.activity.showToast("No service", Toast.LENGTH_SHORT);
 			break;
 		case SmsManager.RESULT_ERROR_NULL_PDU:
-			this.activity.showToast("Null PDU", 0);
+			this.activity.showToast("Null PDU", Toast.LENGTH_SHORT);
 			break;
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
-			this.activity.showToast("Radio off", 0);
+			this.activity.showToast("Radio off", Toast.LENGTH_SHORT);
 			break;
 		}
 	}
