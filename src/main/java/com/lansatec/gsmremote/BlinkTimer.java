@@ -6,7 +6,7 @@ public class BlinkTimer extends CountDownTimer
 {
 	final GMRCMainActivity activity;
 	/**
-	 * blinking is set on construction, not on start().
+	 * locating is set on construction, not on start().
 	 */
 	public BlinkTimer(GMRCMainActivity activity, long startTime, long interval)
 	{
@@ -25,7 +25,7 @@ public class BlinkTimer extends CountDownTimer
 	
 	/**
 	 * Toggles locButton on every tick. cancel() skips onFinish, so whoever cancels must reset
-	 * blinking and the button.
+	 * locating and the button.
 	 */
 	@Override
 	public void onTick(long millisUntilFinished)

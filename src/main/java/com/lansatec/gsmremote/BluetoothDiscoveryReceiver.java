@@ -18,8 +18,8 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
 	}
     public void onReceive(Context context, Intent intent)
     {	 
-    	// Events are ignored unless search mode is on or an activity instance exists. They are
-    	// also ignored while discoveryBlocked is set.
+    	// Events are ignored unless proximityAutoOff is on or an activity instance exists. They are
+    	// also ignored while inSettings is set.
     	if(!activity.appState.proximityAutoOff && (GMRCMainActivity.instance == null))
     	{
     		return;
@@ -36,7 +36,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
 		    BluetoothDevice device      = intent.getParcelableExtra (BluetoothDevice.EXTRA_DEVICE);
 		    // Short.MIN_VALUE means the intent carried no RSSI.
 		    short rssi           = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,Short.MIN_VALUE);
-		    // getName can be null, so onDeviceFound must accept a null name.
+		    // getName can be null, so setBluetoothDevice must accept a null name.
 		    Log.e("GMBT","BT device: " + device.getName() + ", MAC-" + device.getAddress() + ", RSSI = " + Integer.toString(rssi));			
 		    activity.setBluetoothDevice(device.getName(), device.getAddress(), rssi);
 		}
@@ -50,7 +50,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver
 		}
 		else if ( BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) )
 		{
-			// onDiscoveryFinished runs before the device list is refreshed.
+			// The discovery timer is cancelled before onBtScanFinished runs.
 			activity.cancelBtTimer();
 			Log.e("GMBT"," Discovery Finished...");
 

@@ -16,8 +16,8 @@ class CarPickerListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Maps the chosen name to a car index with getCarIndex. It then closes the picker, clears
-	 * selectionPending, restarts the idle timer and connects using that index.
+	 * Maps the chosen name to a car id with getCarId. It then closes the picker, clears
+	 * dialogOpen, restarts the idle timer and shows the command list of that car.
 	 */
 	public void onClick(DialogInterface dialog, int idx)
 	{

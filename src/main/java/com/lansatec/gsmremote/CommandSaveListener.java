@@ -34,7 +34,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 		Cursor cursor = this.activity.database.rawQuery(
 				"select * from commands where (cname = ?)" + "and(carid=?);",
 				new String[] { cname, Integer.toString(this.activity.commandCarId) });
-		// When not found, the dialog stays open and the busy flag is unchanged.
+		// When not found, the dialog stays open and dialogOpen is unchanged.
 		if (cursor.getCount() == 0) {
 			this.activity.showToast("Command not found!", 4000);
 		} else {

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Main screen. Long clicks on the registered views are always consumed.
+ * Terminal screen. Long clicks on the registered views are always consumed.
  */
 public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	protected GMRCShared shared;

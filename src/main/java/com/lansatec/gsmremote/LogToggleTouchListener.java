@@ -20,7 +20,7 @@ class LogToggleTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN: {
 			
 			this.activity.resetIdleTimer();
-			// Each press cancels the pending logToggleRunnable so it cannot run between taps.
+			// Each press cancels the pending logToggleResetRunnable so it cannot run between taps.
 			this.activity.logToggleHandler.removeCallbacksAndMessages(null);
 			
 			break;
@@ -49,7 +49,7 @@ class LogToggleTouchListener implements View.OnTouchListener {
 			}
 			else
 			{
-				// Each release below the threshold schedules logToggleRunnable 2 s later.
+				// Each release below the threshold schedules logToggleResetRunnable 2 s later.
 				this.activity.logToggleHandler.postDelayed(this.activity.logToggleResetRunnable, 2000);
 			}
 			

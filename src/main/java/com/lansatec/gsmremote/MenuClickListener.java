@@ -42,7 +42,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 					activity.appState.startBluetooth(activity, true);
 				}
 				break;
-			// Forget device: clears the saved name and address before starting a fresh search.
+			// Wifi-OBD: clears the saved device name, then connects over Wi-Fi.
 			case 1:
 				activity.lastDevice = "";
 				activity.saveLastDevice();
@@ -52,7 +52,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 				activity.showConnectingDialog();
 				activity.appState.startSendTask(true);
 				break;
-			// Stops the link, shows rcButton and switches to mode 3.
+			// Stops the link, shows rcButton and starts the 3 s countdown.
 			case 2:
 				activity.appState.stopAll(true);
 				activity.rcButton.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ class MenuClickListener implements DialogInterface.OnClickListener
 			case 3:
 				activity.openSettings();
 				break;
-			// The wizard needs connectionState 3, which is set on connect, and it is never
+			// The wizard needs STATE_CONNECTED, which is set on connect, and it is never
 			// restarted while its panel is showing.
 			case 4:
 				if(activity.appState.state == GMRCShared.STATE_CONNECTED)

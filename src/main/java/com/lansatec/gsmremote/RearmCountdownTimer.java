@@ -14,7 +14,7 @@ public class RearmCountdownTimer extends CountDownTimer
 	}
 	
 	/**
-	 * Clears reconnectPending and arms again in alarmMode.
+	 * Clears shakeHandled and arms again in alarm mode.
 	 */
 	@Override
 	public void onFinish()

@@ -13,7 +13,7 @@ public class RefreshTimer extends CountDownTimer
 	}
 	
 	/**
-	 * Reconnects Bluetooth once when the period ends. Ticks do nothing.
+	 * Checks Bluetooth once when the period ends (the next proximity scan). Ticks do nothing.
 	 */
 	@Override
 	public void onFinish()

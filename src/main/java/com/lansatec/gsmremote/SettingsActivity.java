@@ -336,7 +336,7 @@ public class SettingsActivity extends PreferenceActivity
 		pref2.setEntries(carnamesArray);
 		pref2.setEntryValues(carnamesArray);
 
-		// POST IT THE HANDLER ON THE QUEUE
+		// refresh the shake force summary every 700 ms
 		forceSummaryHandler.postDelayed(forceSummaryRunnable, 700);						
 
 		this.bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();

@@ -13,7 +13,7 @@ class SettingsPingRunnable implements Runnable
 	
 	public void run()
 	{
-		//tell commander activity that settings activity is active (for ping/pong check)
+		//tell GMRCService that settings activity is active (for ping/pong check)
 		Intent intent = new Intent("com.lansatec.gmrc.broadcastmess.activityping");
 		this.set.sendBroadcast(intent);				
 		this.set.pingHandler.postDelayed(this, 10000);

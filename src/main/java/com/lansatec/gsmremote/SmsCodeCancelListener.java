@@ -12,7 +12,7 @@ class SmsCodeCancelListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Clearing selectionPending lets the lock panel show again on the next idle check.
+	 * Clearing dialogOpen lets the lock panel show again on the next idle check.
 	 */
 	public void onClick(DialogInterface dialog, int idx)
 	{

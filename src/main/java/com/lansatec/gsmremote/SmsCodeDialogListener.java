@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Handles OK in the SMS code dialog. It stores the entered code and then either sends the command
- * or moves on, depending on the current page and button.
+ * Handles OK in the SMS code dialog. It stores the entered code and then either asks for the next
+ * code or shows the car picker, depending on the current page and button.
  */
 class SmsCodeDialogListener implements DialogInterface.OnClickListener
 {
@@ -40,8 +40,8 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 			activity.showToast("Enter SMS code(max 20 chars)!", Toast.LENGTH_SHORT);
 			return;
 		}
-		// Page 0, button 5 stores the arm or disarm code in preferences. Only the arm path also
-		// sends a command right away.
+		// Page 0, button 5 stores the arm or disarm code in preferences. Only the arm path then
+		// asks for the disarm code.
 		if((activity.currentPage == 0) && (activity.selectedButton == 5))
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -60,14 +60,14 @@ class SmsCodeDialogListener implements DialogInterface.OnClickListener
 		} 		
 		else
 		{
-			// Every other page and button rejects a code that smsCodeExists reports as already
-			// present.
+			// Every other page and button rejects a code that isCodeUsedElsewhere reports as
+			// used by another page or button.
 			boolean exists = activity.isCodeUsedElsewhere(smsText, activity.currentPage, activity.selectedButton);
 			if(!exists)
 			{
 				activity.saveSmsCode(activity.currentPage, activity.selectedButton, smsText, secondState);
 
-				// The command is sent at once only when secondState is false and smsMode is 1.
+				// A two-state button (stateMode 1) asks for the second-state code after the first.
 				// Otherwise the car picker is shown.
 				if(!secondState && (activity.stateMode == 1))
 				{

@@ -27,7 +27,7 @@ public class UnlockCountdownTimer extends CountDownTimer
 	@Override
 	public void onFinish()
 	{
-		// Sends Unlock for pendingButtonId, then asks the user to confirm whether the car opened.
+		// Sends Unlock for the car set selectedCarIndex, then asks the user to confirm whether the car opened.
 		activity.appState.sendCommandWithFlag(activity.selectedCarIndex, "Unlock", false);
 		running = false;
 		activity.wizardLabel.setText("Command Unlock sent! Is your car open? Please select Yes,No or Send again.");

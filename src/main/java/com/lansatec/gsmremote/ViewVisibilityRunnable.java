@@ -13,7 +13,7 @@ class ViewVisibilityRunnable implements Runnable
 	
 	public void run()
 	{
-		// While the wizard is visible or a selection is pending, locking is deferred by restarting
+		// While the wizard is visible or a dialog is open, locking is deferred by restarting
 		// the idle timer. Otherwise any wait dialog closes and the lock panel covers the screen.
 		if ((parent.activity.wizardPanel.getVisibility() == View.VISIBLE) || parent.activity.dialogOpen)
 		{

@@ -14,7 +14,7 @@ class WaitCountdownTimer extends CountDownTimer
 	}
 	
 	/**
-	 * At the end of the wait, the progress dialog is closed and lastButton is sent for
+	 * At the end of the wait, the progress dialog is closed and pendingButton is sent for
 	 * selectedMenuIndex minus one.
 	 */
 	public void onFinish()

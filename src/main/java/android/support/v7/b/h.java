@@ -1,8 +1,7 @@
 package android.support.v7.b;
 
 /**
- * Layout resource IDs kept as plain int constants. Code looks them up by value, so the order of
- * declaration does not matter.
+ * Layout resource IDs of the support library, kept as plain int constants.
  */
 public final class h {
 	/**
