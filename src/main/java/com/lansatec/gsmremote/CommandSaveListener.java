@@ -81,10 +81,9 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 				// changes.
 				editor.commit();
 
-				CommandEntry centry = new CommandEntry();
 				// selectedButton is 1-based and buttonCommands is 0-based: button 3 is index 2.
-				int cselid = this.activity.selectedButton - 1;
-				centry = (CommandEntry) this.activity.buttonCommands.get(cselid);
+				int buttonIndex = this.activity.selectedButton - 1;
+				CommandEntry centry = (CommandEntry) this.activity.buttonCommands.get(buttonIndex);
 
 				if (this.secondary) {
 					centry.secondaryCommand = decrypted;
@@ -94,7 +93,7 @@ class CommandSaveListener implements DialogInterface.OnClickListener {
 					centry.name = cname;
 				}
 
-				this.activity.buttonCommands.set(cselid, centry);
+				this.activity.buttonCommands.set(buttonIndex, centry);
 
 			} catch (Exception err) {
 				Log.e("MDERR", err.getMessage());

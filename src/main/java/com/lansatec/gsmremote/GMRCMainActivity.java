@@ -446,7 +446,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 }
                 acquireWakeLock();
                 Log.e("ARB", "on SHAKE wa start");
-                alarmTimer = new AlarmCountdownTimer(this, (long) (appState.alarmDelay * 1000), 1000);
+                alarmTimer = new AlarmCountdownTimer(this, appState.alarmDelay * 1000, 1000);
                 alarmTimer.start();
             }
         }
@@ -484,7 +484,6 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (buttonIndex >= 0 && buttonIndex <= 9) {
             String smsCode;
             if (remoteMode) {
-                PreferenceManager.getDefaultSharedPreferences(this);
                 if (currentPage == 0 && buttonIndex == 4) {
                     smsCode = appState.armSmsCode;
                 } else if (stateMode == 1) {
@@ -546,8 +545,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void sendButtonCommand(int buttonIndex, Button button, boolean secondaryState, boolean firstState) {
-        CommandEntry entry = new CommandEntry();
-        entry = (CommandEntry) buttonCommands.get(buttonIndex);
+        CommandEntry entry = (CommandEntry) buttonCommands.get(buttonIndex);
         appState.writeLog("but com-" + entry.name + "_" + entry.secondaryName);
         if (secondaryState) {
             if (firstState) {
@@ -730,8 +728,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             Log.i("Message Count", "Message Count: " + length);
             ArrayList<PendingIntent> deliveredIntents = new ArrayList();
             ArrayList<PendingIntent> sentIntents = new ArrayList();
-            Intent in1 = new Intent(this.smsSentAction);
-            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, in1, 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(this.smsSentAction), 0);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(this.smsDeliveredAction), 0);
             int j = 0;
             while (j < length) {
@@ -818,7 +815,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
             detectionTimer.cancel();
             detectionTimer = null;
         }
-        detectionTimer = new DetectionStartTimer(this, (long) (appState.armDelay * 1000), 1000);
+        detectionTimer = new DetectionStartTimer(this, appState.armDelay * 1000, 1000);
         detectionTimer.start();
         if (doAdditionalActions) {
             reconnectOnArm = true;
@@ -1065,8 +1062,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 if (cur.moveToFirst()) {
                     String comName1 = cur.getString(cur.getColumnIndex("cname"));
                     String command = this.desCipher.decrypt(NativeFunc.invokeNativeFunction(), cur.getString(cur.getColumnIndex("ccom")));
-                    CommandEntry entry = new CommandEntry();
-                    entry = (CommandEntry) this.buttonCommands.get(i - 1);
+                    CommandEntry entry = (CommandEntry) this.buttonCommands.get(i - 1);
                     entry.command = command;
                     entry.name = comName1;
                     this.buttonCommands.set(i - 1, entry);
@@ -1081,8 +1077,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 if (cur.moveToFirst()) {
                     String comName2 = cur.getString(cur.getColumnIndex("cname"));
                     String command = this.desCipher.decrypt(NativeFunc.invokeNativeFunction(), cur.getString(cur.getColumnIndex("ccom")));
-                    CommandEntry entry2 = new CommandEntry();
-                    entry2 = (CommandEntry) this.buttonCommands.get(i - 1);
+                    CommandEntry entry2 = (CommandEntry) this.buttonCommands.get(i - 1);
                     entry2.secondaryCommand = command;
                     entry2.secondaryName = comName2;
                     this.buttonCommands.set(i - 1, entry2);
@@ -1097,8 +1092,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
                 if (cur.moveToFirst()) {
                     String comName3 = cur.getString(cur.getColumnIndex("cname"));
                     String command = this.desCipher.decrypt(NativeFunc.invokeNativeFunction(), cur.getString(cur.getColumnIndex("ccom")));
-                    CommandEntry entry3 = new CommandEntry();
-                    entry3 = (CommandEntry) this.buttonCommands.get(i - 1);
+                    CommandEntry entry3 = (CommandEntry) this.buttonCommands.get(i - 1);
                     entry3.thirdCommand = command;
                     entry3.thirdName = comName3;
                     this.buttonCommands.set(i - 1, entry3);
@@ -1426,7 +1420,6 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
         lastDevice = prefs.getString("lastdev", "");
-        appState = (GMRCShared) getApplication();
         dbHelper = new DatabaseHelper(getApplicationContext());
         database = dbHelper.getWritableDatabase();
         Display display = getWindowManager().getDefaultDisplay();
@@ -1524,8 +1517,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         obmButton1.setOnTouchListener(touchListener);
         imageView = (ImageView) findViewById(R.id.imageView1);
         imageView.setOnLongClickListener(new MainLongClickListener(this));
-        LogToggleTouchListener logToggleListener = new LogToggleTouchListener(this);
-        imageView.setOnTouchListener(logToggleListener);
+        imageView.setOnTouchListener(new LogToggleTouchListener(this));
         appState.uiHandler = bluetoothHandler;
         rcButton.setVisibility(View.VISIBLE);
         resetIdleTimer();
@@ -1704,7 +1696,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         if (!appState.shakeEnabled) {
             stopShakeDetection();
         } else if (MotionDetector.isSensorAvailable(this)) {
-            MotionDetector.setThreshold(((float) appState.shakeThreshold) / 1000.0f);
+            MotionDetector.setThreshold(appState.shakeThreshold / 1000.0f);
             MotionDetector.start(this);
         }
     }
@@ -1759,7 +1751,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
     }
 
     public void startDelayTimer() {
-        retryTimer = new RetryTimer(this, (long) (appState.connectDelay * 1000), 1000);
+        retryTimer = new RetryTimer(this, appState.connectDelay * 1000, 1000);
         retryTimer.start();
     }
 
@@ -1845,7 +1837,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void startBtTimer() {
         cancelBtTimer();
-        cancelDiscoveryTimer = new CancelDiscoveryTimer(this, (long) (appState.stopDelay * 1000), 100);
+        cancelDiscoveryTimer = new CancelDiscoveryTimer(this, appState.stopDelay * 1000, 100);
         cancelDiscoveryTimer.start();
     }
 
@@ -1860,7 +1852,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
         cancelIdleTimer();
         int timeout = appState.reconnectTime;
         if (timeout > 0 && appState.proximityEnabled) {
-            refreshTimer = new RefreshTimer(this, (long) (timeout * 1000), 100);
+            refreshTimer = new RefreshTimer(this, timeout * 1000, 100);
             refreshTimer.start();
         }
     }
@@ -1872,8 +1864,7 @@ public class GMRCMainActivity extends Activity implements SharedPreferences.OnSh
 
     public void scheduleWarning() {
         if (!appState.fpMode) {
-            Runnable runnable = new WarningRunnable(this);
-            uiHandler.postDelayed(runnable, 5000);
+            uiHandler.postDelayed(new WarningRunnable(this), 5000);
         }
     }
 

@@ -42,13 +42,11 @@ public class MotionDetector
 		Log.e("MD", "start");
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> l = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		boolean isRegistered;
 		if (l.size() > 0)
 		{
 			sensor = l.get(0);
 			// active mirrors whether the registration succeeded.
-			isRegistered = sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
-			active = isRegistered;
+			active = sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
 			callback = call;
 		}
 	}

@@ -22,7 +22,6 @@ class PingReceiver extends BroadcastReceiver
 	 */
 	@Override
 	public void onReceive(Context arg0, Intent arg1) {
-		final GMRCMainActivity active = GMRCMainActivity.instance;
 		final long timeNow = SystemClock.uptimeMillis();
 		service.statusText = arg1.getStringExtra("atype");
 		Log.e("GMRC","got ping, time = "+timeNow);

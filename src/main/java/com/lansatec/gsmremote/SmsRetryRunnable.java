@@ -16,8 +16,7 @@ class SmsRetryRunnable implements Runnable {
 			GMRCMainActivity.instance.forwardSms(smsrcv.pendingSender,
 					smsrcv.pendingMessage);
 		} else {
-			SmsReceiver receiver = this.smsrcv;
-			receiver.retryCount = receiver.retryCount + 1;
+			smsrcv.retryCount++;
 			if (smsrcv.retryCount < 7) {
 				this.smsrcv.handler.postDelayed(this, 100L);
 			} else {
