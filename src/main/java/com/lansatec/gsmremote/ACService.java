@@ -41,11 +41,11 @@ public class ACService extends AccessibilityService {
 		}
 
 		try {
-			Set apks = settings.getStringSet("msgapps", null);
-			if (apks == null)
-				apks = new HashSet();
+			Set packages = settings.getStringSet("msgapps", null);
+			if (packages == null)
+				packages = new HashSet();
 			// The stored set is copied into a new list rather than used directly.
-			packageList = new ArrayList(apks);
+			packageList = new ArrayList(packages);
 
 		} catch (Exception e) {
 
@@ -78,40 +78,40 @@ public class ACService extends AccessibilityService {
 
 		Log.e("GMRCACService","ONEVENT-" + pkg);
 
-		String restxt = "";
+		String messageText = "";
 
-		// Events from packages not in the list leave restxt empty, so nothing is sent.
+		// Events from packages not in the list leave messageText empty, so nothing is sent.
 		if (packageList != null && packageList.contains(pkg.toLowerCase())) {
 			Notification myNotification;
 			try {
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
-				boolean aw = settings.getBoolean("use_msg_apps", false);
+				boolean useMsgApps = settings.getBoolean("use_msg_apps", false);
 				String fromApp = settings.getString("from_msg_apps", "");
 				fromApp = fromApp.toLowerCase();
 
-				Log.e("GMRCACService","aw = " + Boolean.toString(aw) + " from = "
+				Log.e("GMRCACService","aw = " + Boolean.toString(useMsgApps) + " from = "
 						+ fromApp);
 				// With the "use_msg_apps" switch off, events are dropped even from listed
 				// packages.
-				if (!aw)
+				if (!useMsgApps)
 					return;
 
 				myNotification = (Notification) event
 						.getParcelableData();
 				if (myNotification != null) {
-					String titlenot = myNotification.extras.getString(
+					String title = myNotification.extras.getString(
 							Notification.EXTRA_TITLE);
-					Log.e("GMRCACService","Title: " + titlenot);
-					String tiiii = myNotification.extras.getString(
+					Log.e("GMRCACService","Title: " + title);
+					String text = myNotification.extras.getString(
 							Notification.EXTRA_TEXT);
 					Log.e("GMRCACService","Text read");
 					// The sender filter is case-insensitive. It applies only when both the
 					// configured name and the title are non-empty, so an empty setting accepts
 					// every sender.
-					if (fromApp.length() > 0 && titlenot != null
-							&& titlenot.length() > 0) {
-						if (!titlenot.equalsIgnoreCase(fromApp)) {
+					if (fromApp.length() > 0 && title != null
+							&& title.length() > 0) {
+						if (!title.equalsIgnoreCase(fromApp)) {
 							Log.e("GMRCACService","Title not equal contact");
 							return;
 						}
@@ -130,7 +130,7 @@ public class ACService extends AccessibilityService {
 			try {
 				lines = myNotification.extras
 						.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-				restxt = myNotification.extras.getString(Notification.EXTRA_TEXT);
+				messageText = myNotification.extras.getString(Notification.EXTRA_TEXT);
 			} catch (Exception e) {
 				Log.e("GMRCACService","get msg EXC");
 				return;
@@ -144,10 +144,10 @@ public class ACService extends AccessibilityService {
 						+ Integer.toString(lines.length));
 				if (lines.length > 0) {
 					int counter = 0;
-					// Each line overwrites restxt, so only the last line is sent. If that last
+					// Each line overwrites messageText, so only the last line is sent. If that last
 					// line is null, nothing is sent. Without lines, the EXTRA_TEXT value is used.
 					for (CharSequence b : lines) {
-						restxt = b != null ? b.toString() : null;
+						messageText = b != null ? b.toString() : null;
 						Log.e("GMRCACService","Line " + Integer.toString(counter));
 						counter++;
 					}
@@ -155,8 +155,8 @@ public class ACService extends AccessibilityService {
 			}
 		}
 
-		if (restxt != null && restxt.length() > 0) {
-			sendMessageBroadcast(restxt);
+		if (messageText != null && messageText.length() > 0) {
+			sendMessageBroadcast(messageText);
 		}
 
 	}
@@ -181,14 +181,14 @@ public class ACService extends AccessibilityService {
 				"com.lansatec.gmrc.broadcastmess.appslistchanged"));
 
 		try {
-			AccessibilityServiceInfo aa = new AccessibilityServiceInfo();
+			AccessibilityServiceInfo info = new AccessibilityServiceInfo();
 			// Listens for window-state and notification events, with events of the same type
 			// spaced at least 100 ms apart.
-			aa.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
+			info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
 					| AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
-			aa.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
-			aa.notificationTimeout = 100;
-			setServiceInfo(aa);
+			info.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
+			info.notificationTimeout = 100;
+			setServiceInfo(info);
 		} catch (Exception e) {
 			Log.e("GMRCACService",e.toString());
 		}

@@ -18,19 +18,19 @@ public class BootReceiver extends BroadcastReceiver {
 
 		Log.e("GMRC", "Boot start 1");
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean aw = settings.getBoolean("start_boot", false);
-		Log.e("GMRC", "Boot start=" + Boolean.toString(aw));
+		boolean startOnBoot = settings.getBoolean("start_boot", false);
+		Log.e("GMRC", "Boot start=" + Boolean.toString(startOnBoot));
 
 		// Does nothing unless "start_boot" is enabled and the action is BOOT_COMPLETED.
-		if(aw)
+		if(startOnBoot)
 		{
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
-			Intent intent1 = context.getPackageManager()
+			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage("com.lansatec.gmrc");
 			// NEW_TASK is needed because a receiver context is not an Activity.
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent1);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 
 		}
 		}

@@ -21,13 +21,13 @@ class CarPickerListener implements DialogInterface.OnClickListener
 	 */
 	public void onClick(DialogInterface dialog, int idx)
 	{
-		int valInt;
-		String s = adapter.getItem(idx).toString();
-		valInt = activity.appState.getCarId(s);
-		Log.e("SCARID", Integer.toString(valInt));
+		int carId;
+		String carName = adapter.getItem(idx).toString();
+		carId = activity.appState.getCarId(carName);
+		Log.e("SCARID", Integer.toString(carId));
 		dialog.dismiss();
 		activity.dialogOpen = false;
 		activity.resetIdleTimer();
-		activity.showCommandList(false, valInt);
+		activity.showCommandList(false, carId);
 	}
 }

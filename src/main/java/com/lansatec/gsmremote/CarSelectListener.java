@@ -20,12 +20,12 @@ class CarSelectListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
 		Cursor res;
 		int columnIndex;
-		String genName;
-		int tmpSel;
+		String carName;
+		int carId;
 		
-		genName = activity.carNames.get(arg2);
+		carName = activity.carNames.get(arg2);
 		// querying db
-		res =  activity.database.rawQuery("select * from cars where carname = ? ;",new  String[] {genName});
+		res =  activity.database.rawQuery("select * from cars where carname = ? ;",new  String[] {carName});
 		// If no row matches or the id cannot be read, the selection stays unchanged. The cursor is
 		// closed on every path.
 		if(res.getCount() == 0)
@@ -40,7 +40,7 @@ class CarSelectListener implements AdapterView.OnItemSelectedListener
 		// handles.
 		try
 		{
-			tmpSel = res.getInt(columnIndex);
+			carId = res.getInt(columnIndex);
 		}
 		catch(Exception e)
 		{
@@ -48,7 +48,7 @@ class CarSelectListener implements AdapterView.OnItemSelectedListener
 			res.close();
 			return;
 		}
-		activity.selectedCarId = tmpSel;
+		activity.selectedCarId = carId;
 		activity.commandEdit.setText("");
 		activity.codeEdit.setText("");
 		activity.reloadCommands();

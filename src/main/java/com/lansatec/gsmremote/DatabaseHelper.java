@@ -42,9 +42,9 @@ class DatabaseHelper extends SQLiteOpenHelper
 		}
 		
 		Cursor c = db.query("commands", null , "cid=?" , new String[]{"1"},null,null,null);
-		int cWE = c.getColumnIndex("cwe");
+		int cweIndex = c.getColumnIndex("cwe");
 		
-		if(cWE==-1)
+		if(cweIndex==-1)
 		{
 			String query = "ALTER TABLE commands ADD COLUMN cwe INTEGER";
 			db.execSQL(query);
@@ -88,14 +88,14 @@ class DatabaseHelper extends SQLiteOpenHelper
 	    
 	    try 
 	    {
-	        Cursor cursu = db.rawQuery("SELECT * FROM sqlite_master WHERE name = ? and type='table'", new String[]{String.valueOf(tableName)});
-	        if (cursu.moveToFirst()) 
+	        Cursor cursor = db.rawQuery("SELECT * FROM sqlite_master WHERE name = ? and type='table'", new String[]{String.valueOf(tableName)});
+	        if (cursor.moveToFirst()) 
 	        {
-	            cursu.close();
+	            cursor.close();
 	            r = true;
 	        }
 	        else
-	        	cursu.close();
+	        	cursor.close();
 	      
 	    } 
 	    catch (SQLException se) 

@@ -19,15 +19,15 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
 		Cursor res;
-		int columnIndex;
-		int columnIndex2;
-		String genName;
+		int commandColumn;
+		int codeColumn;
+		String commandName;
 
 		activity.commandEdit.setText("");
 		activity.codeEdit.setText("");
-		genName = activity.commandNames.get(arg2);
+		commandName = activity.commandNames.get(arg2);
 		// querying db
-		res =  activity.database.rawQuery("select * from commands where (cname = ?)and(carid=?) ;",new  String[] {genName,
+		res =  activity.database.rawQuery("select * from commands where (cname = ?)and(carid=?) ;",new  String[] {commandName,
 				Integer.toString(activity.selectedCarId)});
 		// The lookup is by command name within the selected car. No match shows a toast and closes
 		// the cursor.
@@ -38,19 +38,19 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 			return;
 		}
 		res.moveToFirst();
-		columnIndex = res.getColumnIndex("ccom");
-		columnIndex2 = res.getColumnIndex("comcode");
-		int tmpWeValue = res.getInt(res.getColumnIndex("cwe"));
-		String tmpCom;
-		String tmpCode;
+		commandColumn = res.getColumnIndex("ccom");
+		codeColumn = res.getColumnIndex("comcode");
+		int weValue = res.getInt(res.getColumnIndex("cwe"));
+		String command;
+		String code;
 		try
 		{
-			tmpCom = res.getString(columnIndex);
-			tmpCode = res.getString(columnIndex2);
+			command = res.getString(commandColumn);
+			code = res.getString(codeColumn);
 			// Both stored values are decoded with the same native-supplied key. Any failure is
 			// logged and leaves the edits empty.
-			tmpCom = activity.encoder.decrypt(NativeFunc.invokeNativeFunction() , tmpCom);
-			tmpCode = activity.encoder.decrypt(NativeFunc.invokeNativeFunction(), tmpCode);
+			command = activity.encoder.decrypt(NativeFunc.invokeNativeFunction() , command);
+			code = activity.encoder.decrypt(NativeFunc.invokeNativeFunction(), code);
 		}
 		catch(Exception e)
 		{
@@ -62,8 +62,8 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 		// checked).
 		if(activity.weCheckBox.getVisibility() == View.VISIBLE)
 		{
-			activity.commandEdit.setText(tmpCom);
-			if(tmpWeValue == 1)
+			activity.commandEdit.setText(command);
+			if(weValue == 1)
 			{
 				activity.weCheckBox.setChecked(true);
 			}
@@ -72,11 +72,11 @@ class EditorCommandSelectListener implements AdapterView.OnItemSelectedListener
 				activity.weCheckBox.setChecked(false);
 			}
 		}
-		else if(((activity.selectedCarId > 3) || (activity.selectedCommandId() > 24)) && (tmpWeValue != 1) )
+		else if(((activity.selectedCarId > 3) || (activity.selectedCommandId() > 24)) && (weValue != 1) )
 		{
-			activity.commandEdit.setText(tmpCom);
+			activity.commandEdit.setText(command);
 		}
-		activity.codeEdit.setText(tmpCode);
+		activity.codeEdit.setText(code);
 		res.close();
 	}
 

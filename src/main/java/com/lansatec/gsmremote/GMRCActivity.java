@@ -98,11 +98,11 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		commandSpinner.setAdapter(dataAdapter1);
 
-		List listc = shared.loadCommands(carId);
+		List commands = shared.loadCommands(carId);
 
-		if (listc != null && listc.size() > 0) {
+		if (commands != null && commands.size() > 0) {
 			ArrayAdapter dataAdapter = new ArrayAdapter(this,
-					android.R.layout.simple_spinner_item, listc);
+					android.R.layout.simple_spinner_item, commands);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			commandSpinner.setAdapter(dataAdapter);
@@ -116,25 +116,25 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 	public void expbutclick(View view) {
 		// First: it makes the gmrcbkp folder the export task writes into.
 		shared.backupDatabase();
-		PreferencesExportTask ppp = new PreferencesExportTask(this);
+		PreferencesExportTask exportTask = new PreferencesExportTask(this);
 		// From API 11 this runs on the thread pool instead of the serial executor, so it does not
 		// queue behind other AsyncTasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					"gmrcbkp/gmrcprefs.dat");
 		} else {
-			ppp.execute("gmrcbkp/gmrcprefs.dat");
+			exportTask.execute("gmrcbkp/gmrcprefs.dat");
 		}
 
 	}
 
 	public void impbutclick(View view) {
-		PreferencesImportTask ppp = new PreferencesImportTask(this, this);
+		PreferencesImportTask importTask = new PreferencesImportTask(this, this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			ppp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					"gmrcbkp/gmrcprefs.dat");
 		} else {
-			ppp.execute("gmrcbkp/gmrcprefs.dat");
+			importTask.execute("gmrcbkp/gmrcprefs.dat");
 		}
 		// Also starts without waiting for the import task to finish.
 		shared.copyDatabase(false);
@@ -235,15 +235,15 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 					// mkdir creates only the last directory level.
 					file.mkdir();
 				}
-				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 				// The name has second resolution, for example "yyyyMMdd_HHmmss" plus ".txt". Two
 				// saves in the same second share one file, and the second is appended because of
 				// the true flag below.
-				String fileNam = elmDirectory + sdf1.format(new Date()) + ".txt";
-				Log.e("FW", fileNam);
+				String fileName = elmDirectory + dateFormat.format(new Date()) + ".txt";
+				Log.e("FW", fileName);
 
-				File obdFile = new File(fileNam);
+				File obdFile = new File(fileName);
 
 				if (!obdFile.exists())
 					obdFile.createNewFile();
@@ -258,7 +258,7 @@ public class GMRCActivity extends Activity implements View.OnLongClickListener {
 					myOutWriter.close();
 				}
 
-				Toast.makeText(this, "Saved to " + fileNam, 4000).show();
+				Toast.makeText(this, "Saved to " + fileName, 4000).show();
 				Log.e("FW", data);
 			}
 		} catch (IOException e2) {

@@ -17,13 +17,13 @@ class MessageReceiver extends BroadcastReceiver
 	
 	@Override
 	public void onReceive(Context arg0, Intent arg1) {
-		String str = arg1.getStringExtra("msg");
+		String message = arg1.getStringExtra("msg");
 		Log.e("GMRC","service get  gmsg br 0");
 		final GMRCMainActivity active = GMRCMainActivity.instance;
 		// When the main activity is running, the message is forwarded at once.
 		if(active != null)
 		{
-			service.sendMsgBroadcast(str);
+			service.sendMsgBroadcast(message);
 		}
 		else
 		{
@@ -37,7 +37,7 @@ class MessageReceiver extends BroadcastReceiver
 				      PowerManager.ACQUIRE_CAUSES_WAKEUP | 
 				      PowerManager.FULL_WAKE_LOCK, "TAG");
 			service.wakeLock.acquire();
-			service.message = str;
+			service.message = message;
 			service.retryCount = 0;
 			service.handler.removeCallbacks(service.serviceRunnable);
 			service.handler.postDelayed(service.serviceRunnable, 300);

@@ -22,15 +22,15 @@ class ProximityDeviceSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// take the MAC address of the selected device and save it
     	String item = adapter.getItem(which).toString();
-    	String finalres = item.substring(0,item.indexOf("-"));
-    	Log.e("SMAC",finalres);
+    	String mac = item.substring(0,item.indexOf("-"));
+    	Log.e("SMAC",mac);
     	EditTextPreference pc =  ((EditTextPreference) parent.findPreference("proximity_mac"));
-    	pc.setText(finalres);
+    	pc.setText(mac);
     	        	
         //also store proximity_mac in preferences
- 		SharedPreferences.Editor edit2 = parent.prefs.edit();
- 		edit2.putString("proximity_mac",finalres);
- 		edit2.apply();
+ 		SharedPreferences.Editor editor = parent.prefs.edit();
+ 		editor.putString("proximity_mac",mac);
+ 		editor.apply();
 
         dialog.dismiss();
         

@@ -77,12 +77,12 @@ public class SettingsActivity extends PreferenceActivity
 
 	public void updateMsgAppPrefs() {
 
-		boolean enabled1 = prefs.getBoolean("use_msg_apps", false);
+		boolean enabled = prefs.getBoolean("use_msg_apps", false);
 
 		getPreferenceScreen().findPreference("set_msg_apps")
-				.setEnabled(enabled1);
+				.setEnabled(enabled);
 		getPreferenceScreen().findPreference("from_msg_apps")
-				.setEnabled(enabled1);
+				.setEnabled(enabled);
 	}		
 	
 	/**
@@ -163,12 +163,12 @@ public class SettingsActivity extends PreferenceActivity
 		try {
 			// getStringSet throws ClassCastException if "msgapps" holds another type. The catch
 			// then starts from an empty selection.
-			Set<String> temppkgs = prefs.getStringSet("msgapps",
+			Set<String> savedPkgs = prefs.getStringSet("msgapps",
 					null);
-			if (temppkgs == null) {
-				temppkgs = new HashSet<String>();
+			if (savedPkgs == null) {
+				savedPkgs = new HashSet<String>();
 			}
-			checkedpkgs = new ArrayList(temppkgs);
+			checkedpkgs = new ArrayList(savedPkgs);
 		} catch (Exception err) {
 			checkedpkgs = new ArrayList();
 		}
@@ -195,14 +195,14 @@ public class SettingsActivity extends PreferenceActivity
 		// Splits each joined entry back at the last "#" (a label may hold one, a package name
 		// never does): the label goes to appLabels[i] and the package to appPackages[i].
 		for (int i = 0; i <= appLabels.size() - 1; i++) {
-			String temppkg = (String) appLabels.get(i);
-			temppkg = temppkg.substring(temppkg.lastIndexOf("#") + 1,
-					temppkg.length());
+			String pkgname = (String) appLabels.get(i);
+			pkgname = pkgname.substring(pkgname.lastIndexOf("#") + 1,
+					pkgname.length());
 			String appname = (String) appLabels.get(i);
 			appname = appname.substring(0, appname.lastIndexOf("#"));
 			appLabels.set(i, appname);
 			
-			appPackages.add(temppkg);
+			appPackages.add(pkgname);
 		}
 
 		boolean[] checkedFlags = new boolean[appLabels.size()];
@@ -226,8 +226,8 @@ public class SettingsActivity extends PreferenceActivity
 		CharSequence[] appLabelsArray = (CharSequence[]) appLabels
 				.toArray(new CharSequence[appLabels.size()]);
 		
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setTitle("Check messenger apps")
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Check messenger apps")
 				.setMultiChoiceItems(appLabelsArray, checkedFlags,
 						new AppSelectionListener(this))
 				.setPositiveButton("OK", new SaveAppsClickListener(this))
@@ -475,10 +475,10 @@ public class SettingsActivity extends PreferenceActivity
 		
 		if(key.contains("reconnect_time"))
 		{
-			int re_arm=shared.parseIntSafe(prefs.getString("reconnect_time", "60"));
+			int reconnectTime=shared.parseIntSafe(prefs.getString("reconnect_time", "60"));
 			
 			// Zero or negative resets to the default 60, not to the minimum of 1.
-			if (re_arm<=0)
+			if (reconnectTime<=0)
 			{
 
 			  SharedPreferences.Editor editor = prefs.edit();					
@@ -497,10 +497,10 @@ public class SettingsActivity extends PreferenceActivity
 		
 		if(key.contains("disconnect_time"))
 		{
-			int di_arm=shared.parseIntSafe(prefs.getString("disconnect_time", "10"));
+			int disconnectTime=shared.parseIntSafe(prefs.getString("disconnect_time", "10"));
 			
 			// Zero or negative resets to the default 10; the message gives the unit as minutes.
-			if (di_arm<=0)
+			if (disconnectTime<=0)
 			{
 
 			  SharedPreferences.Editor editor = prefs.edit();					

@@ -27,9 +27,9 @@ public class SmsReceiver extends BroadcastReceiver {
 	
 	public void launchApp(Context context)
 	{
-		Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage("com.lansatec.gmrc");
-		LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		context.startActivity(LaunchIntent);
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.lansatec.gmrc");
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		context.startActivity(launchIntent);
 	}
 	
 	public boolean isAuthorizedCommand(Context context, String senderNum, String message)
@@ -98,26 +98,26 @@ public class SmsReceiver extends BroadcastReceiver {
                     //check time prefix
                     if (message.contains("@@@"))
                     {
-                    	String mtime = message.substring(0,message.indexOf("@@@"));
+                    	String timePrefix = message.substring(0,message.indexOf("@@@"));
                     	message=message.substring(message.indexOf("@@@")+3,message.length());
-                    	long dd=0;	long x; long mt=0;
+                    	long ageSeconds=0;	long now; long sentTime=0;
                     	info="";
                     	try
                     	{
-                    		mt=Long.parseLong(mtime);
-                    		info=Long.toString(mt);
+                    		sentTime=Long.parseLong(timePrefix);
+                    		info=Long.toString(sentTime);
                     	} catch (Exception ee)
                     	{
                     		
                     	}
-                    	if (mt>0)
+                    	if (sentTime>0)
                     	{
-                    	    x=System.currentTimeMillis();
-                    	    info=info+"x="+x;
+                    	    now=System.currentTimeMillis();
+                    	    info=info+"x="+now;
                             //divide by 1000 to seconds
-                            dd=(x-mt)/1000;
-                            info=info+" dd="+dd;
-                            if (dd>timewin) process=false;                    	    
+                            ageSeconds=(now-sentTime)/1000;
+                            info=info+" dd="+ageSeconds;
+                            if (ageSeconds>timewin) process=false;                    	    
                     	}
                     }
                     

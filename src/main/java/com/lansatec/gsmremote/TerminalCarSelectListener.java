@@ -16,8 +16,8 @@ class TerminalCarSelectListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id)
 	{
-       String channel = parent.getItemAtPosition(position).toString();
-       activity.carId = activity.shared.getCarId(channel);
+       String carName = parent.getItemAtPosition(position).toString();
+       activity.carId = activity.shared.getCarId(carName);
 	   activity.populateCommandSpinner();  
 	   activity.commandSpinner.setSelection(0);
 	}
